@@ -1,0 +1,5 @@
+package ch.weltarel.swissjass;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
