@@ -2632,13 +2632,13 @@ public class Animation {
 	}
 
 	public void unloadSprites() {
-		for (int i = 0; this.mCardSpriteMap.size() < i; i++) {
+		for (int i = 0; i < this.mCardSpriteMap.size(); i++) {
 			String[] carddesk = Carddesk.CARDDESK;
 			CardTouchSprite sprite = this.mCardSpriteMap.get(carddesk[i]);
 			sprite.dispose();
-			this.mCardDeskTexture.unload();
 			sprite.detachSelf();
 		}
+		this.mCardDeskTexture.unload();
 		mCardSpriteMap = null;
 	}
 }

@@ -112,7 +112,7 @@ public class Spiel {
         setPlayerHasNichtAngegeben(pStich);
         setPlayerHasAngezogen(pStich);
         setPlayerHasVerworfen(pStich);
-        setPlayedCards();
+        setPlayedCards(pStich);
         //----------------------- Wenn alle Trümpfe gespielt sind -----------------------
         if (mTrumpfCount == 9) {
             for (int i = 0; i < 4; i++) mPlayerHasTrumpf.set(i, false);
@@ -404,7 +404,6 @@ public class Spiel {
             // player.
             int player = getWeisVorhandPlayer() + i;
             if (player > 3) player -= 4;
-            Weis weis = new Weis();
             ArrayList<String> cards = mPlayers.get(player).getCardStock();
             ArrayList<Card> weisCards = new ArrayList<Card>();
             int searchCardPos = 0;
@@ -420,8 +419,8 @@ public class Spiel {
                     }
                     cardPos++;
                 }
-                // The same Weis object is filled for every quad this player holds.
                 if (weisCards.size() == 4) {
+                    Weis weis = new Weis();
                     int value = getWeisValue(1, 4, weisCards.get(0).getCard());
                     weis.setPlayerNo(player);
                     weis.setWeisCards(weisCards);
@@ -580,7 +579,7 @@ public class Spiel {
     }
 
     /**
-     * Returns true if lastWeis beats the bestPlayer Weis that appears last in mWeise. It compares
+     * Returns true if lastWeis beats the best Weis of bestPlayer in mWeise. It compares
      * quantity first, then value, then card force. A card force is flipped to 51 - force when
      * trump starts with "u". On a full tie, the Weis whose best card is trump wins. Also returns
      * true when mWeise is empty.
@@ -592,22 +591,23 @@ public class Spiel {
             int maxQuantity = 0;
             for (Weis weis : mWeise)
                 if (weis.getPlayerNo() == bestPlayer)
-                    maxQuantity = weis.getQuantity();
+                    maxQuantity = Math.max(maxQuantity, weis.getQuantity());
             if (lastWeis.getQuantity() > maxQuantity)
                 return true;
             else if (lastWeis.getQuantity() == maxQuantity) {
                 int maxValue = 0;
                 for (Weis weis : mWeise)
-                    if (weis.getPlayerNo() == bestPlayer)
-                        maxValue = weis.getValue();
+                    if (weis.getPlayerNo() == bestPlayer && weis.getQuantity() == maxQuantity)
+                        maxValue = Math.max(maxValue, weis.getValue());
                 if (getWeisValue(lastWeis.getType(), lastWeis.getQuantity(), lastWeis.getBestCard()) > maxValue)
                     return true;
                 else if (getWeisValue(lastWeis.getType(), lastWeis.getQuantity(), lastWeis.getBestCard()) == maxValue) {
                     int maxPoints = 0;
                     for (Weis weis : mWeise) {
-                        if (weis.getPlayerNo() == bestPlayer) {
-                            maxPoints = KI.getCardForce(this, weis.getBestCard(), "-", false);
-                            if (mTrumpfColor.substring(0,1).equalsIgnoreCase("u")) maxPoints = 51 - maxPoints;
+                        if (weis.getPlayerNo() == bestPlayer && weis.getQuantity() == maxQuantity && weis.getValue() == maxValue) {
+                            int force = KI.getCardForce(this, weis.getBestCard(), "-", false);
+                            if (mTrumpfColor.substring(0,1).equalsIgnoreCase("u")) force = 51 - force;
+                            maxPoints = Math.max(maxPoints, force);
                         }
                     }
                     int points = KI.getCardForce(this, lastWeis.getBestCard(), "-", false);
@@ -811,17 +811,13 @@ public class Spiel {
     }
 
     /**
-     * Adds the newest trick's cards to the played list and its points to mSpielPoints. Does
-     * nothing while fewer than two tricks exist.
+     * Adds the given trick's cards to the played list and its points to mSpielPoints.
      */
-    public void setPlayedCards() {
-        if (mStiche.size() > 1) {
-            Stich lastStich = mStiche.get(mStiche.size() - 1);
-            ArrayList<Card> stichCards = lastStich.getCards();
-            for (Card card : stichCards) {
-                mPlayedCards.add(card.getCard());
-                mSpielPoints += card.getPoint();
-            }
+    public void setPlayedCards(Stich pStich) {
+        ArrayList<Card> stichCards = pStich.getCards();
+        for (Card card : stichCards) {
+            mPlayedCards.add(card.getCard());
+            mSpielPoints += card.getPoint();
         }
     }
 

@@ -1,0 +1,4 @@
+/* Stand-in for AndEngine (not served by any registry): keeps state, runs no GL and draws nothing. */
+package org.andengine.entity.text;
+
+public enum AutoWrap { NONE, WORDS, LETTERS }
