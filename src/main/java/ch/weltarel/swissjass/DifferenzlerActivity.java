@@ -584,6 +584,19 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		}
 	}
 
+	private void initSmartFox() {
+		mSfsClient = SFSController.listen(this);
+		if (mSfsClient.isConnected()) {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
+			mOnlineName = prefs.getString("player1", mCtx.getString(R.string.player1Summary));
+			mSfsClient.send(new LoginRequest(mOnlineName, "", "SwissJass"));
+			mAnimation.showStatus(getString(R.string.login_dialog_login));
+		} else {
+			SFSController.connectToServer();
+			mAnimation.showStatus(getString(R.string.connecting_dialog_connecting));
+		}
+	}
+
 	private void onTouchScreen() {
 		switch (mPartie.mGameStatus) {
 		case 5:
@@ -2048,7 +2061,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mPlayers.get(0).removeCard(cardNo);
 					if (mPartie.mMultiplayerMode == 2) {
 						mPartie.mGameStatus = 15;
-						sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
+						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
 					} else {
 						mPartie.mGameStatus = 1;
 						checkNextStep();
@@ -2081,7 +2094,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							final String data = mCounter.getSpielDifferenzPoints(0) + ","
 									+ mCounter.getSpielDifferenzPoints(1) + "," + mCounter.getSpielDifferenzPoints(2)
 									+ "," + mCounter.getSpielDifferenzPoints(3) + "," + mSpiel.getNextPlayer();
-							sendMessage(SEND_SPIEL_DIALOG, data);
+							DifferenzlerActivity.this.sendMessage(SEND_SPIEL_DIALOG, data);
 							mAnimation.showStatus(nextPlayer);
 							mClientDialogCounter++;
 						}
@@ -2138,7 +2151,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1)
-							sendMessage(SEND_UNDO_CARD, "");
+							DifferenzlerActivity.this.sendMessage(SEND_UNDO_CARD, "");
 					} else if (mSpiel.getStichCount() > 1) {
 						mPartie.mGameStatus = 5;
 						mSpiel.removeCurrentStich();
@@ -2206,7 +2219,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
 					mPartie.mGameStatus = -1;
 					if (mPartie.mMultiplayerMode == 2) {
-						sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + "," + mCounter.getSpielAnsagePoints(0));
+						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + "," + mCounter.getSpielAnsagePoints(0));
 					} else {
 						setAnsagePoints();
 					}
@@ -2576,7 +2589,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private Dialog getSubscriptionDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(Consts.SFS_VALID_TEXT).setCancelable(false)
+		builder.setMessage(SFSController.mValidText).setCancelable(false)
 				.setPositiveButton(R.string.okButton, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int id) {

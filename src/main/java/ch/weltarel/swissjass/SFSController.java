@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import sfs2x.client.SmartFox;
+import sfs2x.client.core.IEventListener;
 
 public class SFSController {
 	// Statics
@@ -30,6 +31,20 @@ public class SFSController {
 		return mSfsClientInstance;
 	}
 	
+	// Funktion listen
+	public static SmartFox listen(IEventListener pListener) {
+		SmartFox sfs = getSFSClient();
+		// The SmartFox client is shared, so old listeners are dropped first. Without this, events
+		// would also reach an earlier activity or arrive twice.
+		sfs.removeAllEventListeners();
+		String[] events = { "connection", "connectionLost", "login", "loginError", "roomJoin", "publicMessage", "adminMessage",
+				"roomGroupSubscribe", "roomJoinError", "roomCreationError", "extensionResponse", "connectionRetry", "connectionResume" };
+		for (String event : events) {
+			sfs.addEventListener(event, pListener);
+		}
+		return sfs;
+	}
+
 	// Funktion connectToServer
 	public static void connectToServer() {
 		// Reads the instance without creating it, so getSFSClient() must have run first.

@@ -1,0 +1,12 @@
+/* Stand-in for Google Play Games services (a sign-in service, not served): nobody is ever
+ * signed in, so a sign-in attempt fails and the games APIs refuse to run. */
+package com.google.android.gms.common.api;
+
+public class GoogleApiClient {
+	public boolean isConnected() {
+		return false;
+	}
+
+	public void disconnect() {
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Play licensing library (LVL), whose licence server cannot be had:
+ * every check is refused as not licensed. Nothing is stored, so obfuscated reads give their defaults. */
+package com.google.android.vending.licensing;
+
+public interface Policy {
+	int LICENSED = 256;
+	int NOT_LICENSED = 561;
+	int RETRY = 291;
+}

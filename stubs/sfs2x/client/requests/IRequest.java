@@ -1,0 +1,11 @@
+/* Stand-in for the SmartFoxServer 2X Java client (not served by any registry). The game's server
+ * is not rebuilt: all SmartFox objects of one process share one in-memory server, and no network
+ * connection is made. */
+package sfs2x.client.requests;
+
+import sfs2x.client.InMemoryServer;
+import sfs2x.client.SmartFox;
+
+public interface IRequest {
+	void execute(InMemoryServer pServer, SmartFox pSender);
+}
