@@ -20,6 +20,8 @@ public class CounterDifferenzler {
 	private int[] mPartieDifferenzPoints = new int[4];
 	private int[] mSpielDifferenzPoints = new int[4];
 	private int[] mSpielAnsagePoints = new int[4];
+	/** Whether the finished spiel's differences are in the partie totals. */
+	private boolean mSpielCounted;
 	
 	CounterDifferenzler(Partie pPartie, Animation pAnimation) {
 		mCtx = pPartie.getContext();
@@ -65,11 +67,20 @@ public class CounterDifferenzler {
 	 * Clears only the running spiel totals; announcements and partie totals survive until reset().
 	 */
 	public void resetSpielPoints() {
+		mSpielCounted = false;
 		mTotalSpielPoints = new int[4];
 		mSpielDifferenzPoints = new int[4];
 	}
 	
 	public void addStichPoints(int pPlayer, int pPoints) {
+		// Points taken back from a finished spiel (undo) take its differences out of the partie
+		// totals again.
+		if (mSpielCounted) {
+			for (int i=0; i<4; i++) {
+				mPartieDifferenzPoints[i] -= mSpielDifferenzPoints[i];
+			}
+			mSpielCounted = false;
+		}
 		mTotalSpielPoints[pPlayer] += pPoints;
 	
 		// calculate everything for all players and save it
@@ -88,10 +99,11 @@ public class CounterDifferenzler {
 		}
 		
 		// game finished, save points
-    	if (mPartie.getLastSpiel().getStichCount() == 9) {
+    	if (mPartie.getLastSpiel().getStichCount() == 9 && pPoints > 0) {
     		for (int i=0; i<4; i++) {
     			mPartieDifferenzPoints[i] += mSpielDifferenzPoints[i];
     		}
+    		mSpielCounted = true;
     	}
 	}
 	
@@ -139,6 +151,7 @@ public class CounterDifferenzler {
 	
 	
 	public void reset() {
+		mSpielCounted = false;
 		mTotalSpielPoints = new int[4];
 		mPartieDifferenzPoints = new int[4];
 		mSpielDifferenzPoints = new int[4];

@@ -848,7 +848,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 			}
 			mSpiel.setNextPlayer(winner);
-			mLog.addEvent(7, 0, 0, winner, "", "", 0, "", mStich.getPoints(), 0, 0, 0);
+			mLog.addEvent(7, 0, 0, winner, "", "", 0, "", points, 0, 0, 0);
 			mAnimation.showUndoButton();
 			mAnimation.showLogButton();
 			mAnimation.autoContinue(3500);
@@ -1382,6 +1382,9 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			break;
 		case SEND_UNDO_CARD:
 			if (mStich.getCardCount() == 4) {
+				if (mSpiel.getStichCount() > 8) {
+					mCounter.addStichPoints(mStich.getWinner(), -5);
+				}
 				mCounter.addStichPoints(mStich.getWinner(), mStich.getPoints() * -1);
 			}
 			mAnimation.undoCard();
@@ -2156,6 +2159,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						mPartie.mGameStatus = 5;
 						mSpiel.removeCurrentStich();
 						mStich = mSpiel.getLastStich();
+						// the first card and the start of the removed stich
+						mLog.removeLastEvent();
 						mLog.removeLastEvent();
 						mAnimation.undoLastStich(mStich);
 						mSpiel.setNextPlayer(mStich.getWinner());

@@ -92,7 +92,7 @@ public class GameLog {
 
 			// Without MODE_APPEND the file is replaced. An empty log skips this step, so any
 			// earlier file is left as it was.
-			FileOutputStream fos = pCtx.openFileOutput(LOG_FILENAME, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = pCtx.openFileOutput(LOG_FILENAME, Context.MODE_PRIVATE);
 			for (GameLogEvent event : mLogEvents) {
 				if ((event.getLogType() == LOGTYPE_NEW_STICH) && (pStiche == ++i)) {
 					fos.close();

@@ -622,17 +622,21 @@ public class SchieberActivity
 					if (mPartie.mGameStatus == 5) {
 						int schriberPoints = 0;
 						if (mSpiel.getStichCount() > 8) {
+							// the spiel points event of the last stich
+							mLog.removeLastEvent();
 							schriberPoints += 5;
 							if (mCounter.getMatchTeam() > 0) {
 								schriberPoints += 100;
 							}
 						}
-						// The total is negated before it is booked, so undoing a stich subtracts
-						// its points. For example, on the last stich with a match, 20 points
-						// become (20 + 5 + 100) * -1 = -125.
+						// The total is negated, so undoing a stich subtracts its points. For
+						// example, on the last stich with a match, 20 points become
+						// (20 + 5 + 100) * -1 = -125. Clients booked them all; here the stich's own
+						// points are booked only when play goes on past it, so only the rest is
+						// taken back.
 						schriberPoints = (mStich.getPoints() + schriberPoints) * -1;
 						mCounter.addStichPoints(mStich.getWinner(),
-								schriberPoints);
+								schriberPoints + mStich.getPoints());
 						// Also takes the undone stich back out of the winner's stich count.
 						mCounter.addStiche(mPartie.mWinner, -1);
 
@@ -657,6 +661,11 @@ public class SchieberActivity
 							mPartie.mGameStatus = 5;
 							mSpiel.removeCurrentStich();
 							mStich = mSpiel.getLastStich();
+							// The stich lies on the table again, so its points come off until play
+							// goes on past it.
+							mCounter.addStichPoints(mStich.getWinner(), -mStich.getPoints());
+							// the first card and the start of the removed stich
+							mLog.removeLastEvent();
 							mLog.removeLastEvent();
 							mAnimation.undoLastStich(mStich);
 							mSpiel.setNextPlayer(mStich.getWinner());

@@ -55,7 +55,7 @@ class Player0 {
 		Touches.tap(mActivity, 640, 300);
 	}
 
-	/** One move of a game in which the human plays along: card, trump, or a touch to go on. */
+	/** One move of a game in which the human plays along: card, trump, Ansage, or a touch to go on. */
 	void move() {
 		switch (mPartie.mGameStatus) {
 			case 2:
@@ -65,6 +65,9 @@ class Player0 {
 				break;
 			case 3:
 				chooseTrump();
+				break;
+			case 26:
+				answer(R.string.okButton);
 				break;
 			default:
 				touchScreen();

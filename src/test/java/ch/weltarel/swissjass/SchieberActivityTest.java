@@ -1,7 +1,10 @@
 package ch.weltarel.swissjass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -13,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Schieber and Coiffeur against the computer, played through the activity with touches. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +38,8 @@ public class SchieberActivityTest {
 	}
 
 	@Before
-	public void tapCardsWithoutAnimation() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("cardPlayType", "1").putBoolean("cardAnimation", false).commit();
+	public void tapCards() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("cardPlayType", "1").commit();
 	}
 
 	private static boolean shows(Player0 pPlayer, String pText) {
@@ -57,5 +63,85 @@ public class SchieberActivityTest {
 		assertTrue(player.answer(R.string.okButton));
 		player.playUntil(25, 20);
 		assertTrue(shows(player, player.mActivity.getString(R.string.new_game_dialog_message)));
+	}
+
+	@Test
+	public void wholeCoiffeurGameEndsAfterSixteenGames() {
+		Player0 player = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(5, 16)).setup().get());
+		player.playUntil(7, 20000);
+		assertEquals(16, player.mPartie.getSpieleCount());
+		assertTrue(shows(player, "hat gewonnen"));
+	}
+
+	/** Plays until the given trick of the first Spiel lies complete on the table. */
+	private static void playTrick(Player0 pPlayer, int pTrick) {
+		while (pPlayer.mPartie.getStichCount() < pTrick || pPlayer.mPartie.mGameStatus != 5) {
+			pPlayer.move();
+		}
+	}
+
+	/** Each team's points and tricks, of the game and of the current Spiel. */
+	private static int[] points(SchieberActivity pActivity) {
+		Counter counter = (Counter) Touches.field(pActivity, "mCounter");
+		return new int[] { counter.getTeamPartieTotalPoints(1), counter.getTeamPartieTotalPoints(2), counter.getTeamSpielTotalPoints(1),
+				counter.getTeamSpielTotalPoints(2), counter.getTeamSpielStiche(1), counter.getTeamSpielStiche(2) };
+	}
+
+	@Test
+	public void gameSavedOnBackIsRestoredOnTheNextStart() {
+		ActivityController<SchieberActivity> first = Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup();
+		Player0 player = new Player0(first.get());
+		playTrick(player, 2);
+		ArrayList<ArrayList<String>> hands = new ArrayList<ArrayList<String>>();
+		for (Player p : player.mPartie.getPlayers()) {
+			hands.add(new ArrayList<String>(p.getCardStock()));
+		}
+		// the trick's points are booked when play goes on past it
+		player.move();
+		int[] points = points(first.get());
+		// the save keeps the finished tricks before the current one
+		playTrick(player, 3);
+
+		first.get().onBackPressed();
+		Touches.run(300);
+		assertTrue(player.answer(R.string.yesButton));
+		assertEquals(1, shadowOf(first.get()).getResultCode());
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
+		// the menu marks the game as saved when the game ends with result 1
+		RuntimeEnvironment.getApplication().getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
+
+		Player0 second = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup().get());
+		second.touchScreen();
+		Touches.run(500);
+		assertEquals(0, second.mPartie.mGameStatus);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(hands.get(i), second.mPartie.getPlayers().get(i).getCardStock());
+		}
+		assertArrayEquals(points, points((SchieberActivity) second.mActivity));
+		assertTrue(second.answer(R.string.yesButton));
+		second.playUntil(6, 200);
+	}
+
+	@Test
+	public void undoTakesBackTheLastTricksPoints() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showUndo", true).commit();
+		Intent withoutWeis = game(0, 0).putExtra("Weis", 1);
+		SchieberActivity activity = Robolectric.buildActivity(SchieberActivity.class, withoutWeis).setup().get();
+		Player0 player = new Player0(activity);
+		playTrick(player, 1);
+		int[] before = points(activity);
+		playTrick(player, 2);
+		assertFalse(Arrays.equals(before, points(activity)));
+
+		ButtonSprite undo = null;
+		for (ButtonSprite button : Touches.find(activity.getEngine().getScene(), ButtonSprite.class)) {
+			if (Touches.onScreen(button) && button.getCurrentTileIndex() == 0) {
+				undo = button;
+			}
+		}
+		assertTrue(Touches.tapEntity(activity, undo));
+		Touches.run(3000);
+		assertArrayEquals(before, points(activity));
 	}
 }
