@@ -407,11 +407,10 @@ public class SJPreferenceActivityFull extends PreferenceActivity {
 				
 			case GAME_TYPE_PREF:
 				String text = gameTypeEntries[Integer.valueOf(newValue.toString())];
-		    	// Game types whose label carries the full-version marker are decided by
-		    	// checkFullVersion with the fixed title "Pro". The store opens and the change is
-		    	// refused only if that title contains the marker.
+		    	// Game types whose label carries the full-version marker open the store, and the
+		    	// change is refused.
 		    	if (text.contains(getString(R.string.fullVersion))) {
-		    		return checkFullVersion("Pro");
+		    		return checkFullVersion(text);
 		    	}	    	
 				gameTypePref.setSummary(gameTypeEntries[Integer.valueOf(newValue.toString())]);
 				break;

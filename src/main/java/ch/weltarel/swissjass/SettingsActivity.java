@@ -276,7 +276,10 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		showButtons();
+		// the game buttons come back only for a licensed app
+		if (mIsLicense) {
+			showButtons();
+		}
 		getOnlineRooms();
 	}
 
@@ -1205,7 +1208,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 					try {
 						gameLog.readCSV(getApplicationContext());
 						ArrayList<GameLogEvent> logEvents = gameLog.getLogEvents();
-						if (logEvents != null ) {
+						if (!logEvents.isEmpty()) {
 							GameLogEvent event = logEvents.get(0);
 							int gameType = event.getGameType();
 							switch (gameType) {
