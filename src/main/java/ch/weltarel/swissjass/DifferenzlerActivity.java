@@ -1197,6 +1197,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			break;
 		case SEND_NEW_STICH:
+			mSpiel.setNextPlayer(Integer.valueOf(s[1]));
 			mStich = mSpiel.addStich();
 			break;
 		case SEND_CLEAR_TABLE:
