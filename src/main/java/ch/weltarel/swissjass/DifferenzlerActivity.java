@@ -1333,7 +1333,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			break;
 		case SEND_CHAT_MESSAGE:
 			if (mHideButton.getText().toString().equalsIgnoreCase(getString(R.string.chat_off))) {
-				toast(s[1]);
+				// the whole text after the code, commas included
+				toast(message.substring(message.indexOf(',') + 1));
 			}
 			break;
 		case SEND_END_SPIELE:

@@ -2312,7 +2312,8 @@ public class SchieberActivity
 				break;
 			case 26:
 				if (mHideButton.getText().toString().equalsIgnoreCase(getString(R.string.chat_off)))
-					toast(s[1]);
+					// the whole text after the code, commas included
+					toast(message.substring(message.indexOf(',') + 1));
 				break;
 			case 51:
 				final int playerRole = Integer.valueOf(s[1]);

@@ -1,0 +1,227 @@
+package ch.weltarel.swissjass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+
+import org.andengine.entity.text.Text;
+import org.andengine.ui.activity.SimpleBaseGameActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import sfs2x.client.InMemoryServer;
+import sfs2x.client.SmartFox;
+import sfs2x.client.entities.Room;
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.UserVariable;
+import sfs2x.client.requests.ExtensionRequest;
+
+/**
+ * Online games on the in-memory game server. The online check's answer comes from this test
+ * alone, and the test takes the part of the server's game extension, which is not rebuilt: it
+ * turns a room's game properties into room and user variables.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+	/** What the web server answers for the remote properties; null: no connection. */
+	static volatile String sRemoteProperties;
+
+	static {
+		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL url) throws IOException {
+				if (sRemoteProperties == null || !url.getPath().endsWith("remote_properties")) {
+					throw new IOException("no connection to " + url);
+				}
+				return new URLConnection(url) {
+					@Override
+					public void connect() {
+					}
+
+					@Override
+					public InputStream getInputStream() {
+						return new ByteArrayInputStream(sRemoteProperties.getBytes());
+					}
+				};
+			}
+		});
+	}
+
+	@Before
+	public void newServer() throws Exception {
+		for (Field field : new Field[] { InMemoryServer.class.getDeclaredField("sInstance"), SFSController.class.getDeclaredField("mSfsClientInstance") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		String validUntil = new SimpleDateFormat("dd-MM-yy", Locale.GERMANY).format(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+		sRemoteProperties = validUntil + ";1;;127.0.0.1;0;0";
+	}
+
+	@After
+	public void noServer() {
+		sRemoteProperties = null;
+	}
+
+	/** Starts a game activity of another device: its own SmartFox client and player name. */
+	private static Player0 device(Class<? extends SimpleBaseGameActivity> pClass, Intent pGame, String pName) throws Exception {
+		Field client = SFSController.class.getDeclaredField("mSfsClientInstance");
+		client.setAccessible(true);
+		client.set(null, null);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("player1", pName).commit();
+		return new Player0(Robolectric.buildActivity(pClass, pGame.putExtra("MPType", 3)).setup().get());
+	}
+
+	private static AlertDialog awaitDialog(String pText) throws InterruptedException {
+		WifiGameTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& (String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
+						+ org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(pText));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Creates a protected room from the room list, as its admin. */
+	private static Room createRoom(Player0 pPlayer, String pName, String pPassword) throws InterruptedException {
+		awaitDialog(pPlayer.mActivity.getString(R.string.room_dialog_titel)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Touches.run(100);
+		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) create.findViewById(R.id.text_roomname)).setText(pName);
+		((CheckBox) create.findViewById(R.id.is_protected)).setChecked(true);
+		((EditText) create.findViewById(R.id.room_password)).setText(pPassword);
+		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WifiGameTest.await(() -> pPlayer.mActivity.getEngine() != null && Touches.field(pPlayer.mActivity, "mRoom") != null
+				&& ((Room) Touches.field(pPlayer.mActivity, "mRoom")).getName().equals(pName));
+		return (Room) Touches.field(pPlayer.mActivity, "mRoom");
+	}
+
+	/** The game extension's part: the admin's game properties become room variables, its seat a user variable. */
+	private static void gameExtension(Room pRoom) {
+		for (ExtensionRequest request : InMemoryServer.get().getExtensionRequests()) {
+			if (request.getCommand().equals("GAME_PROP") && request.getRoom() == pRoom) {
+				ISFSObject params = request.getParams();
+				pRoom.setVariable(new RoomVariable("game_type", params.getInt("game_type")));
+				pRoom.setVariable(new RoomVariable("weis_settings", params.getInt("weis_settings")));
+				pRoom.setVariable(new RoomVariable("end_points", params.getInt("end_points")));
+				pRoom.setVariable(new RoomVariable("color_factors", params.getUtfString("color_factors")));
+			}
+		}
+		pRoom.getUserList().get(0).setVariable(new UserVariable("player_number", 0));
+	}
+
+	/** Joins the listed room with the password dialog. */
+	private static void join(Player0 pPlayer, String pRoom, String pPassword) throws InterruptedException {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (!dialog.isShowing() || dialog.findViewById(R.id.password) == null) {
+			dialog = awaitDialog(pPlayer.mActivity.getString(R.string.room_dialog_titel));
+			CharSequence[] rooms = org.robolectric.Shadows.shadowOf(dialog).getItems();
+			int index = -1;
+			for (int i = 0; i < rooms.length; i++) {
+				if (rooms[i].toString().contains(pRoom)) {
+					index = i;
+					assertTrue(rooms[i].toString().startsWith(pPlayer.mActivity.getString(R.string.protected_room)));
+				}
+			}
+			org.robolectric.Shadows.shadowOf(dialog).clickOnItem(index);
+			Touches.run(100);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		((EditText) dialog.findViewById(R.id.password)).setText(pPassword);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Touches.run(300);
+	}
+
+	@Test
+	public void withoutTheServerTheOnlineGameSaysNoConnectionAndCloses() throws Exception {
+		sRemoteProperties = null;
+		Player0 player = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna");
+		assertEquals(player.mActivity.getString(R.string.no_data_connection), ShadowToast.getTextOfLatestToast());
+		assertTrue(player.mActivity.isFinishing());
+	}
+
+	@Test
+	public void schieberPlayersMeetInAProtectedRoomAndChat() throws Exception {
+		Player0 anna = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna");
+		Room room = createRoom(anna, "Stube", "geheim");
+		assertTrue(room.isPasswordProtected());
+		gameExtension(room);
+
+		Player0 beat = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Beat");
+		join(beat, "Stube", "falsch");
+		assertEquals(1, room.getUserCount());
+		join(beat, "Stube", "geheim");
+		WifiGameTest.await(() -> room.getUserCount() == 2);
+		assertEquals("Stube", ((Room) Touches.field(beat.mActivity, "mRoom")).getName());
+		Animation beatsView = (Animation) Touches.field(beat.mActivity, "mAnimation");
+		assertEquals("Anna", beatsView.getPlayerNames()[beatsView.getRelativePlayer(0)]);
+
+		((EditText) Touches.field(beat.mActivity, "mChatText")).setText("Hallo, wie gehts?");
+		((Button) Touches.field(beat.mActivity, "mSendButton")).performClick();
+		Touches.run(300);
+		assertEquals("Beat:\nHallo, wie gehts?", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void differenzlerPlayerJoinsFromTheRoomList() throws Exception {
+		Player0 anna = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Anna");
+		Room room = createRoom(anna, "Ecke", "x");
+		gameExtension(room);
+		assertEquals("Differenzler", room.getGroupId());
+
+		Player0 beat = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Beat");
+		join(beat, "Ecke", "x");
+		WifiGameTest.await(() -> room.getUserCount() == 2);
+	}
+
+	@Test
+	public void theMenuShowsTheOpenRoomsOfEachGame() throws Exception {
+		SmartFox other = new SmartFox(false);
+		other.connect("127.0.0.1", 9933);
+		other.send(new sfs2x.client.requests.LoginRequest("Carla", "", "SwissJass"));
+		sfs2x.client.requests.RoomSettings settings = new sfs2x.client.requests.RoomSettings("Tisch");
+		settings.setGroupId("Differenzler");
+		settings.setMaxUsers(4);
+		settings.setGame(true);
+		other.send(new sfs2x.client.requests.CreateRoomRequest(settings, true, null));
+		Touches.run(100);
+		Room table = InMemoryServer.get().getRooms().get(1);
+		table.setVariable(new RoomVariable("game_type", 6));
+		table.setVariable(new RoomVariable("weis_settings", 0));
+		table.setVariable(new RoomVariable("end_points", 8));
+
+		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		SettingsActivity menu = Robolectric.buildActivity(SettingsActivity.class, org.robolectric.Shadows.shadowOf(startup).getNextStartedActivity()).setup().get();
+		Touches.run(2000);
+		((com.google.android.vending.licensing.LicenseCheckerCallback) Touches.field(menu, "mLicenseCheckerCallback"))
+				.allow(com.google.android.vending.licensing.Policy.LICENSED);
+		MenuButtonSprite differenzler = (MenuButtonSprite) Touches.field(menu, "mDifferenzlerButton");
+		MenuButtonSprite schieber = (MenuButtonSprite) Touches.field(menu, "mSchieberButton");
+		WifiGameTest.await(() -> ((Text) differenzler.getChildByIndex(2)).getText().length() > 0);
+		assertEquals("1 offener Raum", ((Text) differenzler.getChildByIndex(2)).getText().toString());
+		assertEquals("", ((Text) schieber.getChildByIndex(2)).getText().toString());
+	}
+}
