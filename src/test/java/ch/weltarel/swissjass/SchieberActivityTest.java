@@ -144,4 +144,34 @@ public class SchieberActivityTest {
 		Touches.run(3000);
 		assertArrayEquals(before, points(activity));
 	}
+
+	@Test
+	public void sendLogOffersTheGameLogAsAMailAttachment() throws Exception {
+		SchieberActivity activity = Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup().get();
+		Player0 player = new Player0(activity);
+		playTrick(player, 1);
+		ButtonSprite log = null;
+		for (ButtonSprite button : Touches.find(activity.getEngine().getScene(), ButtonSprite.class)) {
+			if (Touches.onScreen(button) && button.getCurrentTileIndex() == 6) {
+				log = button;
+			}
+		}
+		assertTrue(Touches.tapEntity(activity, log));
+		assertTrue(player.answer(R.string.okButton));
+
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		java.io.File attached = new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		GameLog read = new GameLog();
+		read.readCSV(new android.content.ContextWrapper(activity) {
+			@Override
+			public java.io.FileInputStream openFileInput(String name) throws java.io.FileNotFoundException {
+				return new java.io.FileInputStream(attached);
+			}
+		});
+		// the new game, the four hands, the Spiel, its trump and the first trick
+		assertTrue(read.getLogEvents().size() >= 7);
+	}
 }
