@@ -56,8 +56,6 @@ public class Engine {
 		return DEFAULT_FRAME_MILLIS;
 	}
 
-	public EngineOptions getEngineOptions() { return mEngineOptions; }
-
 	public Camera getCamera() { return mEngineOptions.getCamera(); }
 
 	public TextureManager getTextureManager() { return mTextureManager; }
@@ -71,8 +69,6 @@ public class Engine {
 	public Scene getScene() { return mScene; }
 
 	public void setScene(final Scene pScene) { mScene = pScene; }
-
-	public boolean isRunning() { return mRunning; }
 
 	public void start() {
 		if (!mRunning) {
@@ -89,10 +85,6 @@ public class Engine {
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
 		mUpdateHandlers.add(pUpdateHandler);
-	}
-
-	public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		mUpdateHandlers.remove(pUpdateHandler);
 	}
 
 	public void runOnUpdateThread(final Runnable pRunnable) {

@@ -34,7 +34,6 @@ public class Entity implements IEntity {
 	protected boolean mChildrenIgnoreUpdate;
 	protected int mZIndex;
 	protected int mTag = -1;
-	protected Object mUserData;
 	private IEntity mParent;
 	protected final ArrayList<IEntity> mChildren = new ArrayList<IEntity>();
 	private final ArrayList<IEntityModifier> mEntityModifiers = new ArrayList<IEntityModifier>();
@@ -96,18 +95,12 @@ public class Entity implements IEntity {
 
 	public float getRotationCenterY() { return mRotationCenterY; }
 
-	public void setRotationCenterX(final float pX) { mRotationCenterX = pX; }
-
 	public void setRotationCenterY(final float pY) { mRotationCenterY = pY; }
 
 	public void setRotationCenter(final float pX, final float pY) {
 		mRotationCenterX = pX;
 		mRotationCenterY = pY;
 	}
-
-	public float getScaleX() { return mScaleX; }
-
-	public float getScaleY() { return mScaleY; }
 
 	public void setScale(final float pScale) {
 		mScaleX = pScale;
@@ -120,16 +113,6 @@ public class Entity implements IEntity {
 	}
 
 	public void setScaleX(final float pScaleX) { mScaleX = pScaleX; }
-
-	public void setScaleY(final float pScaleY) { mScaleY = pScaleY; }
-
-	public float getRed() { return mRed; }
-
-	public float getGreen() { return mGreen; }
-
-	public float getBlue() { return mBlue; }
-
-	public float getAlpha() { return mAlpha; }
 
 	public void setAlpha(final float pAlpha) { mAlpha = pAlpha; }
 
@@ -154,8 +137,6 @@ public class Entity implements IEntity {
 	@Override
 	public void setVisible(final boolean pVisible) { mVisible = pVisible; }
 
-	public boolean isIgnoreUpdate() { return mIgnoreUpdate; }
-
 	public void setIgnoreUpdate(final boolean pIgnoreUpdate) { mIgnoreUpdate = pIgnoreUpdate; }
 
 	public void setChildrenIgnoreUpdate(final boolean pChildrenIgnoreUpdate) { mChildrenIgnoreUpdate = pChildrenIgnoreUpdate; }
@@ -169,10 +150,6 @@ public class Entity implements IEntity {
 	public int getTag() { return mTag; }
 
 	public void setTag(final int pTag) { mTag = pTag; }
-
-	public Object getUserData() { return mUserData; }
-
-	public void setUserData(final Object pUserData) { mUserData = pUserData; }
 
 	@Override
 	public IEntity getParent() { return mParent; }
@@ -223,17 +200,9 @@ public class Entity implements IEntity {
 		mUpdateHandlers.add(pUpdateHandler);
 	}
 
-	public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		return mUpdateHandlers.remove(pUpdateHandler);
-	}
-
 	@Override
 	public void registerEntityModifier(final IEntityModifier pEntityModifier) {
 		mEntityModifiers.add(pEntityModifier);
-	}
-
-	public void clearEntityModifiers() {
-		mEntityModifiers.clear();
 	}
 
 	public void dispose() {

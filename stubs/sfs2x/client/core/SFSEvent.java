@@ -7,19 +7,11 @@ import java.util.Map;
 
 public class SFSEvent extends BaseEvent {
 	public static final String CONNECTION = "connection";
-	public static final String CONNECTION_LOST = "connectionLost";
 	public static final String LOGIN = "login";
-	public static final String LOGIN_ERROR = "loginError";
 	public static final String LOGOUT = "logout";
 	public static final String ROOM_JOIN = "roomJoin";
-	public static final String ROOM_JOIN_ERROR = "roomJoinError";
-	public static final String ROOM_CREATION_ERROR = "roomCreationError";
 	public static final String ROOM_GROUP_SUBSCRIBE = "roomGroupSubscribe";
-	public static final String ROOM_GROUP_SUBSCRIBE_ERROR = "roomGroupSubscribeError";
 	public static final String ROOM_GROUP_UNSUBSCRIBE = "roomGroupUnsubscribe";
-	public static final String PUBLIC_MESSAGE = "publicMessage";
-	public static final String USER_ENTER_ROOM = "userEnterRoom";
-	public static final String USER_EXIT_ROOM = "userExitRoom";
 
 	public SFSEvent(final String pType, final Map<String, Object> pArguments) {
 		super(pType, pArguments);

@@ -18,10 +18,6 @@ public class User {
 		mName = pName;
 	}
 
-	public int getId() {
-		return mId;
-	}
-
 	public String getName() {
 		return mName;
 	}

@@ -3,18 +3,9 @@ package org.andengine.audio.sound;
 
 /** A loaded sound; playing it makes no noise here. */
 public class Sound {
-	private final String mAssetPath;
-	private int mPlayCount;
-
-	Sound(final String pAssetPath) {
-		mAssetPath = pAssetPath;
+	Sound() {
 	}
 
 	public void play() {
-		mPlayCount++;
 	}
-
-	public int getPlayCount() { return mPlayCount; }
-
-	public String getAssetPath() { return mAssetPath; }
 }

@@ -4,8 +4,6 @@ package org.andengine.engine.options;
 public class AudioOptions {
 	private boolean mNeedsSound;
 
-	public boolean needsSound() { return mNeedsSound; }
-
 	public AudioOptions setNeedsSound(final boolean pNeedsSound) {
 		mNeedsSound = pNeedsSound;
 		return this;

@@ -19,15 +19,9 @@ public class EngineOptions {
 		mCamera = pCamera;
 	}
 
-	public boolean isFullscreen() { return mFullscreen; }
-
-	public ScreenOrientation getScreenOrientation() { return mScreenOrientation; }
-
 	public Camera getCamera() { return mCamera; }
 
 	public AudioOptions getAudioOptions() { return mAudioOptions; }
-
-	public WakeLockOptions getWakeLockOptions() { return mWakeLockOptions; }
 
 	public EngineOptions setWakeLockOptions(final WakeLockOptions pWakeLockOptions) {
 		mWakeLockOptions = pWakeLockOptions;

@@ -12,6 +12,4 @@ public class Rectangle extends Entity {
 		setSizeAndCenters(pWidth, pHeight);
 		mVertexBufferObjectManager = pVertexBufferObjectManager;
 	}
-
-	public VertexBufferObjectManager getVertexBufferObjectManager() { return mVertexBufferObjectManager; }
 }

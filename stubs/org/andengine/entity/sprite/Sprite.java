@@ -20,7 +20,5 @@ public class Sprite extends Entity {
 		mVertexBufferObjectManager = pVertexBufferObjectManager;
 	}
 
-	public TextureRegion getTextureRegion() { return mTextureRegion; }
-
 	public VertexBufferObjectManager getVertexBufferObjectManager() { return mVertexBufferObjectManager; }
 }

@@ -23,7 +23,4 @@ public class TiledSprite extends Sprite {
 		mCurrentTileIndex = pCurrentTileIndex;
 	}
 
-	public int getTileCount() { return mTiledTextureRegion.getTileCount(); }
-
-	public TiledTextureRegion getTiledTextureRegion() { return mTiledTextureRegion; }
 }

@@ -68,17 +68,7 @@ public class Text extends Entity {
 		mHeight = mLines.size() * mFont.getLineHeight();
 	}
 
-	public ArrayList<CharSequence> getLines() { return mLines; }
-
-	public Font getFont() { return mFont; }
-
-	public int getCharactersMaximum() { return mCharactersMaximum; }
-
-	public HorizontalAlign getHorizontalAlign() { return mHorizontalAlign; }
-
 	public void setHorizontalAlign(final HorizontalAlign pHorizontalAlign) { mHorizontalAlign = pHorizontalAlign; }
-
-	public AutoWrap getAutoWrap() { return mAutoWrap; }
 
 	public void setAutoWrap(final AutoWrap pAutoWrap) {
 		mAutoWrap = pAutoWrap;
@@ -89,8 +79,6 @@ public class Text extends Entity {
 		mAutoWrapWidth = pAutoWrapWidth;
 		updateSize();
 	}
-
-	public VertexBufferObjectManager getVertexBufferObjectManager() { return mVertexBufferObjectManager; }
 
 	public static class OutOfCharactersException extends RuntimeException {
 		public OutOfCharactersException(final String pMessage) {

@@ -8,7 +8,6 @@ public class Font {
 	private final Typeface mTypeface;
 	private final float mSize;
 	private final int mColor;
-	private boolean mLoaded;
 
 	Font(final Typeface pTypeface, final float pSize, final int pColor) {
 		mTypeface = pTypeface;
@@ -16,13 +15,7 @@ public class Font {
 		mColor = pColor;
 	}
 
-	public void load() { mLoaded = true; }
-
-	public Typeface getTypeface() { return mTypeface; }
-
-	public float getSize() { return mSize; }
-
-	public int getColor() { return mColor; }
+	public void load() { }
 
 	public float getLineHeight() { return mSize * 1.2f; }
 

@@ -11,6 +11,4 @@ public interface ITexture {
 	void load() throws IOException;
 
 	void unload();
-
-	boolean isLoaded();
 }

@@ -16,6 +16,4 @@ public class RepeatingSpriteBackground implements IBackground {
 		mSource = pSource;
 		mScale = pScale;
 	}
-
-	public AssetBitmapTextureAtlasSource getSource() { return mSource; }
 }

@@ -14,7 +14,6 @@ public class BitmapTexture implements ITexture {
 	private final IInputStreamOpener mInputStreamOpener;
 	private int mWidth;
 	private int mHeight;
-	private boolean mLoaded;
 
 	public BitmapTexture(final TextureManager pTextureManager, final IInputStreamOpener pInputStreamOpener) {
 		mInputStreamOpener = pInputStreamOpener;
@@ -33,12 +32,8 @@ public class BitmapTexture implements ITexture {
 			mWidth = size[0];
 			mHeight = size[1];
 		}
-		mLoaded = true;
 	}
 
 	@Override
-	public void unload() { mLoaded = false; }
-
-	@Override
-	public boolean isLoaded() { return mLoaded; }
+	public void unload() { }
 }

@@ -18,12 +18,6 @@ public class TextureRegion {
 		mHeight = pHeight;
 	}
 
-	public ITexture getTexture() { return mTexture; }
-
-	public float getTextureX() { return mTextureX; }
-
-	public float getTextureY() { return mTextureY; }
-
 	public float getWidth() { return mWidth; }
 
 	public float getHeight() { return mHeight; }

@@ -25,10 +25,6 @@ public class TiledTextureRegion {
 
 	public float getHeight() { return mTileHeight; }
 
-	public TextureRegion getTextureRegion(final int pTileIndex) {
-		return new TextureRegion(mTexture, mX + (pTileIndex % mColumns) * mTileWidth, mY + (pTileIndex / mColumns) * mTileHeight, mTileWidth, mTileHeight);
-	}
-
 	public TiledTextureRegion deepCopy() {
 		return new TiledTextureRegion(mTexture, mX, mY, mTileWidth, mTileHeight, mColumns, mRows);
 	}

@@ -28,10 +28,6 @@ public interface IDiscoveryData {
 			return mServerIP;
 		}
 
-		public int getServerPort() {
-			return mServerPort;
-		}
-
 		@Override
 		public void read(final DataInputStream pDataInputStream) throws IOException {
 			mServerIP = new byte[pDataInputStream.readByte()];

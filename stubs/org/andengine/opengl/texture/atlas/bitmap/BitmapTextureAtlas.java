@@ -8,7 +8,6 @@ import org.andengine.opengl.texture.TextureOptions;
 public class BitmapTextureAtlas implements ITexture {
 	private final int mWidth;
 	private final int mHeight;
-	private boolean mLoaded;
 
 	public BitmapTextureAtlas(final TextureManager pTextureManager, final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
 		mWidth = pWidth;
@@ -22,11 +21,8 @@ public class BitmapTextureAtlas implements ITexture {
 	public int getHeight() { return mHeight; }
 
 	@Override
-	public void load() { mLoaded = true; }
+	public void load() { }
 
 	@Override
-	public void unload() { mLoaded = false; }
-
-	@Override
-	public boolean isLoaded() { return mLoaded; }
+	public void unload() { }
 }

@@ -12,8 +12,6 @@ public class TexturePack {
 		mTexturePackTextureRegionLibrary = pLibrary;
 	}
 
-	public ITexture getTexture() { return mTexture; }
-
 	public void loadTexture() {
 		try {
 			mTexture.load();
