@@ -587,9 +587,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	private void initSmartFox() {
 		mSfsClient = SFSController.listen(this);
 		if (mSfsClient.isConnected()) {
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
-			mOnlineName = prefs.getString("player1", mCtx.getString(R.string.player1Summary));
-			mSfsClient.send(new LoginRequest(mOnlineName, "", "SwissJass"));
+			mOnlineName = SFSController.login(mSfsClient, mCtx);
 			mAnimation.showStatus(getString(R.string.login_dialog_login));
 		} else {
 			SFSController.connectToServer();
@@ -2355,9 +2353,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			public void run() {
 				if (event.getType().equalsIgnoreCase("connection")) {
 					if (event.getArguments().get("success").equals(true)) {
-						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
-						mOnlineName = prefs.getString("player1", mCtx.getString(R.string.player1Summary));
-						mSfsClient.send(new LoginRequest(mOnlineName, "", "SwissJass"));
+						mOnlineName = SFSController.login(mSfsClient, mCtx);
 						mAnimation.showStatus(getString(R.string.login_dialog_login));
 					} else {
 						removeDialog(DIALOG_SFS_CONNECTING_ID);

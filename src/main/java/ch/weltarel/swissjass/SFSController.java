@@ -1,6 +1,7 @@
 package ch.weltarel.swissjass;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -8,6 +9,7 @@ import java.util.Locale;
 
 import sfs2x.client.SmartFox;
 import sfs2x.client.core.IEventListener;
+import sfs2x.client.requests.LoginRequest;
 
 public class SFSController {
 	// Statics
@@ -43,6 +45,14 @@ public class SFSController {
 			sfs.addEventListener(event, pListener);
 		}
 		return sfs;
+	}
+
+	// Funktion login: logs in to the zone "SwissJass" with the player's name, which it returns
+	public static String login(SmartFox pSfs, Context pCtx) {
+		// The "player1" preference, or the default player1 summary string if none is saved.
+		String name = PreferenceManager.getDefaultSharedPreferences(pCtx).getString("player1", pCtx.getString(R.string.player1Summary));
+		pSfs.send(new LoginRequest(name, "", "SwissJass"));
+		return name;
 	}
 
 	// Funktion connectToServer

@@ -3416,13 +3416,7 @@ public class SchieberActivity
         // An existing connection logs in straight away. Otherwise only a connection is started
         // here.
         if (mSfsClient.isConnected()) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
-            // The login name is the "player1" preference, or the default player1 summary string if
-            // none is saved.
-            mOnlineName = prefs.getString("player1", mCtx.getString(R.string.player1Summary));
-
-            // Logs in with an empty password to the "SwissJass" zone.
-            mSfsClient.send(new LoginRequest(mOnlineName, "", "SwissJass"));
+            mOnlineName = SFSController.login(mSfsClient, mCtx);
             mAnimation.showStatus(getString(R.string.login_dialog_login));
         } else {
             SFSController.connectToServer();
@@ -3449,11 +3443,7 @@ public class SchieberActivity
                     // NullPointerException here.
                     if (event.getArguments().get("success").equals(true))
                     {
-                    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
-                		mOnlineName = prefs.getString("player1", mCtx.getString(R.string.player1Summary));
-                    	// Logs in with the locally configured player name and an empty password to
-                    	// the zone "SwissJass".
-                    	mSfsClient.send(new LoginRequest(mOnlineName, "", "SwissJass"));
+                		mOnlineName = SFSController.login(mSfsClient, mCtx);
                         mAnimation.showStatus(getString(R.string.login_dialog_login));
                     }
                     else

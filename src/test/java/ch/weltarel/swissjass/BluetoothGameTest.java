@@ -72,16 +72,16 @@ public class BluetoothGameTest {
 		Object accept = Touches.field(service, "mSecureAcceptThread");
 		BluetoothServerSocket server = (BluetoothServerSocket) Touches.field(accept, "mServerSocket", accept.getClass());
 		BluetoothSocket link = shadowOf(server).deviceConnected(mAdapter.getRemoteDevice(PEER));
-		WifiGameTest.await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == 8);
 		assertEquals(3, service.getState());
 
 		send(link, "51,1,Anna,0");
 		Animation view = (Animation) Touches.field(host.mActivity, "mAnimation");
-		WifiGameTest.await(() -> "Anna".equals(view.getPlayerNames()[1]));
+		Touches.await(() -> "Anna".equals(view.getPlayerNames()[1]));
 
 		host.touchScreen();
-		WifiGameTest.await(() -> host.mPartie.getSpieleCount() == 1);
-		WifiGameTest.tick();
+		Touches.await(() -> host.mPartie.getSpieleCount() == 1);
+		Touches.tick();
 		String deal = null;
 		for (String message : received(link)) {
 			String[] s = message.split(",");
@@ -100,10 +100,10 @@ public class BluetoothGameTest {
 		shadowOf(client.mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, PEER));
 
 		BluetoothService service = (BluetoothService) Touches.field(client.mActivity, "mBluetoothService");
-		WifiGameTest.await(() -> service.getState() == 3);
+		Touches.await(() -> service.getState() == 3);
 		Object connected = Touches.field(service, "mConnectedThread");
 		BluetoothSocket link = (BluetoothSocket) Touches.field(connected, "mSocket", connected.getClass());
-		WifiGameTest.tick();
+		Touches.tick();
 		assertEquals(Collections.singletonList("51,1,Beat,0"), received(link));
 
 		String[][] hands = { { "a06", "a07", "a08", "a09", "a10", "a20", "a30", "a40", "a50" },
@@ -118,7 +118,7 @@ public class BluetoothGameTest {
 		for (int i = 0; i < 4; i++) {
 			send(link, "0," + String.join(",", hands[i]) + "," + i + ",1");
 		}
-		WifiGameTest.await(() -> client.hand().size() == 9);
+		Touches.await(() -> client.hand().size() == 9);
 		assertEquals(Arrays.asList(hands[1]), client.hand());
 	}
 

@@ -52,15 +52,6 @@ public class DifferenzlerActivityTest {
 		return totals;
 	}
 
-	/** The new-trick events the game log holds for the current Spiel. */
-	static int newTricksInTheLog(Player0 pPlayer) {
-		int tricks = 0;
-		for (GameLogEvent event : ((GameLog) Touches.field(pPlayer.mActivity, "mLog")).getLogEvents()) {
-			tricks = event.getLogType() == GameLog.LOGTYPE_NEW_SPIEL ? 0 : tricks + (event.getLogType() == GameLog.LOGTYPE_NEW_STICH ? 1 : 0);
-		}
-		return tricks;
-	}
-
 	@Test
 	public void wholeGameOfEightSpieleEndsWithTheLowestTotalDifferenceWinning() {
 		Player0 player = new Player0(Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup().get());
@@ -139,7 +130,7 @@ public class DifferenzlerActivityTest {
 		assertTrue(Touches.tapEntity(player.mActivity, undo));
 		Touches.run(3000);
 		assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(totals(player)));
-		assertEquals(8, newTricksInTheLog(player));
+		assertEquals(8, player.newTricksInTheLog());
 		player.touchScreen();
 		player.playUntil(6, 50);
 		assertEquals(java.util.Arrays.toString(after), java.util.Arrays.toString(totals(player)));

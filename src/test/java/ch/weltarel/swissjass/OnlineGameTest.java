@@ -99,7 +99,7 @@ public class OnlineGameTest {
 	}
 
 	private static AlertDialog awaitDialog(String pText) throws InterruptedException {
-		WifiGameTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		Touches.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& (String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())
 						+ org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(pText));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -114,7 +114,7 @@ public class OnlineGameTest {
 		((CheckBox) create.findViewById(R.id.is_protected)).setChecked(true);
 		((EditText) create.findViewById(R.id.room_password)).setText(pPassword);
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		WifiGameTest.await(() -> pPlayer.mActivity.getEngine() != null && Touches.field(pPlayer.mActivity, "mRoom") != null
+		Touches.await(() -> pPlayer.mActivity.getEngine() != null && Touches.field(pPlayer.mActivity, "mRoom") != null
 				&& ((Room) Touches.field(pPlayer.mActivity, "mRoom")).getName().equals(pName));
 		return (Room) Touches.field(pPlayer.mActivity, "mRoom");
 	}
@@ -174,7 +174,7 @@ public class OnlineGameTest {
 		join(beat, "Stube", "falsch");
 		assertEquals(1, room.getUserCount());
 		join(beat, "Stube", "geheim");
-		WifiGameTest.await(() -> room.getUserCount() == 2);
+		Touches.await(() -> room.getUserCount() == 2);
 		assertEquals("Stube", ((Room) Touches.field(beat.mActivity, "mRoom")).getName());
 		Animation beatsView = (Animation) Touches.field(beat.mActivity, "mAnimation");
 		assertEquals("Anna", beatsView.getPlayerNames()[beatsView.getRelativePlayer(0)]);
@@ -194,7 +194,7 @@ public class OnlineGameTest {
 
 		Player0 beat = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Beat");
 		join(beat, "Ecke", "x");
-		WifiGameTest.await(() -> room.getUserCount() == 2);
+		Touches.await(() -> room.getUserCount() == 2);
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class OnlineGameTest {
 				.allow(com.google.android.vending.licensing.Policy.LICENSED);
 		MenuButtonSprite differenzler = (MenuButtonSprite) Touches.field(menu, "mDifferenzlerButton");
 		MenuButtonSprite schieber = (MenuButtonSprite) Touches.field(menu, "mSchieberButton");
-		WifiGameTest.await(() -> ((Text) differenzler.getChildByIndex(2)).getText().length() > 0);
+		Touches.await(() -> ((Text) differenzler.getChildByIndex(2)).getText().length() > 0);
 		assertEquals("1 offener Raum", ((Text) differenzler.getChildByIndex(2)).getText().toString());
 		assertEquals("", ((Text) schieber.getChildByIndex(2)).getText().toString());
 	}

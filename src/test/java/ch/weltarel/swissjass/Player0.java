@@ -19,6 +19,15 @@ class Player0 {
 		return mPartie.getPlayers().get(0).getCardStock();
 	}
 
+	/** The new-trick events the game log holds for the current Spiel. */
+	int newTricksInTheLog() {
+		int tricks = 0;
+		for (GameLogEvent event : ((GameLog) Touches.field(mActivity, "mLog")).getLogEvents()) {
+			tricks = event.getLogType() == GameLog.LOGTYPE_NEW_SPIEL ? 0 : tricks + (event.getLogType() == GameLog.LOGTYPE_NEW_STICH ? 1 : 0);
+		}
+		return tricks;
+	}
+
 	/** Touches a legal card of the hand; false if none lies on the screen. */
 	boolean playLegalCard() {
 		for (CardTouchSprite card : Touches.find(mActivity.getEngine().getScene(), CardTouchSprite.class)) {

@@ -143,7 +143,7 @@ public class SchieberActivityTest {
 		assertTrue(Touches.tapEntity(activity, undo));
 		Touches.run(3000);
 		assertArrayEquals(before, points(activity));
-		assertEquals(1, DifferenzlerActivityTest.newTricksInTheLog(player));
+		assertEquals(1, player.newTricksInTheLog());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Touches on a game activity's surface, in camera coordinates, and a look at its scene. */
 class Touches {
@@ -35,6 +36,21 @@ class Touches {
 		MotionEvent event = MotionEvent.obtain(now, now, pAction, sx, sy, 0);
 		surface.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Lets the main thread and the network threads run a little. */
+	static void tick() throws InterruptedException {
+		run(50);
+		Thread.sleep(20);
+	}
+
+	static void await(BooleanSupplier pCondition) throws InterruptedException {
+		for (int i = 0; i < 300 && !pCondition.getAsBoolean(); i++) {
+			tick();
+		}
+		if (!pCondition.getAsBoolean()) {
+			throw new AssertionError("not reached in time");
+		}
 	}
 
 	static void tap(SimpleBaseGameActivity pActivity, float pX, float pY) {

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** WiFi games between a host and clients in this process, over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +49,6 @@ public class WifiGameTest {
 		Touches.run(100);
 	}
 
-	/** Lets the main thread and the network threads run a little. */
-	static void tick() throws InterruptedException {
-		Touches.run(50);
-		Thread.sleep(20);
-	}
-
-	static void await(BooleanSupplier pCondition) throws InterruptedException {
-		for (int i = 0; i < 300 && !pCondition.getAsBoolean(); i++) {
-			tick();
-		}
-		assertTrue(pCondition.getAsBoolean());
-	}
-
 	private <T extends SimpleBaseGameActivity> Player0 start(Class<T> pClass, Intent pIntent) {
 		ActivityController<T> controller = Robolectric.buildActivity(pClass, pIntent).setup();
 		mActivities.add(controller);
@@ -79,7 +65,7 @@ public class WifiGameTest {
 
 	/** The client finds the host, is shown its address to confirm, enters this machine's and connects. */
 	static void connect(Player0 pClient) throws InterruptedException {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Touches.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) Touches.field(pClient.mActivity, "ipEditText")).setText("127.0.0.1");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,12 +79,12 @@ public class WifiGameTest {
 		Player0 client = start(SchieberActivity.class, client(SchieberActivityTest.game(0, 0), 2));
 		connect(client);
 
-		await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == 8);
 		Animation hostView = (Animation) Touches.field(host.mActivity, "mAnimation");
 		assertEquals("Beat", hostView.getPlayerNames()[2]);
 
 		host.touchScreen();
-		await(() -> client.hand().size() == 9);
+		Touches.await(() -> client.hand().size() == 9);
 		assertEquals(host.mPartie.getPlayers().get(2).getCardStock(), client.hand());
 
 		// the host plays on until the client is asked for a card, which the client plays
@@ -106,7 +92,7 @@ public class WifiGameTest {
 			if (host.mPartie.mGameStatus == 2 || host.mPartie.mGameStatus == 3 || host.mPartie.mGameStatus == 5) {
 				host.move();
 			} else {
-				tick();
+				Touches.tick();
 			}
 			if (client.mPartie.mGameStatus == 3) {
 				client.move();
@@ -115,10 +101,10 @@ public class WifiGameTest {
 		assertEquals(2, client.mPartie.mGameStatus);
 		ArrayList<String> before = new ArrayList<String>(client.hand());
 		client.move();
-		await(() -> client.hand().size() < before.size());
+		Touches.await(() -> client.hand().size() < before.size());
 		String played = before.stream().filter(c -> !client.hand().contains(c)).findFirst().get();
-		await(() -> !host.mPartie.getPlayers().get(2).getCardStock().contains(played));
-		await(() -> host.mPartie.getLastStich().getCards().stream().anyMatch(c -> c.getCard().equals(played)));
+		Touches.await(() -> !host.mPartie.getPlayers().get(2).getCardStock().contains(played));
+		Touches.await(() -> host.mPartie.getLastStich().getCards().stream().anyMatch(c -> c.getCard().equals(played)));
 	}
 
 	@Test
@@ -126,10 +112,10 @@ public class WifiGameTest {
 		Player0 host = start(SchieberActivity.class, host(SchieberActivityTest.game(0, 0)).putExtra("RemotePlayerCounter", 2));
 		Player0 first = start(SchieberActivity.class, client(SchieberActivityTest.game(0, 0), 2));
 		connect(first);
-		await(() -> host.mPartie.mRemotePlayerCounter == 1);
+		Touches.await(() -> host.mPartie.mRemotePlayerCounter == 1);
 		Player0 second = start(SchieberActivity.class, client(SchieberActivityTest.game(0, 0), 2));
 		connect(second);
-		await(() -> second.mActivity.isFinishing());
+		Touches.await(() -> second.mActivity.isFinishing());
 		assertEquals(1, host.mPartie.mRemotePlayerCounter);
 	}
 
@@ -138,16 +124,16 @@ public class WifiGameTest {
 		Player0 host = start(DifferenzlerActivity.class, host(DifferenzlerActivityTest.game(8)));
 		Player0 client = start(DifferenzlerActivity.class, client(DifferenzlerActivityTest.game(8), 1));
 		connect(client);
-		await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == 8);
 
 		host.touchScreen();
-		await(() -> client.hand().size() == 9);
+		Touches.await(() -> client.hand().size() == 9);
 		assertEquals(host.mPartie.getPlayers().get(1).getCardStock(), client.hand());
 		for (int i = 0; i < 200 && client.mPartie.mGameStatus != 26; i++) {
 			if (host.mPartie.mGameStatus == 26) {
 				host.move();
 			} else {
-				tick();
+				Touches.tick();
 			}
 		}
 		ArrayList<ButtonSprite> arrows = new ArrayList<ButtonSprite>();
@@ -162,6 +148,6 @@ public class WifiGameTest {
 		assertTrue(Touches.tapEntity(client.mActivity, plusTen));
 		assertTrue(client.answer(R.string.okButton));
 		CounterDifferenzler hostCounter = (CounterDifferenzler) Touches.field(host.mActivity, "mCounter");
-		await(() -> hostCounter.getSpielAnsagePoints(1) == 10);
+		Touches.await(() -> hostCounter.getSpielAnsagePoints(1) == 10);
 	}
 }
