@@ -159,7 +159,6 @@ public class SchieberActivity
 	private ArrayList<Player> mPlayers;
 	private Spiel mSpiel;
 	private Stich mStich;
-	private ArrayList<Card> mStoeckeCards;
 	private GameLog mLog;
 	private Counter mCounter;
 
@@ -1651,6 +1650,8 @@ public class SchieberActivity
 				case 5:
 					mPlayers.get(event.getPlayer()).removeCard(event.getCard());
 					mStich.addCard(new Card(event.getCard()));
+					// as in play, so the Stöck are counted once both are played
+					mSpiel.removeWeisCard(event.getCard());
 					break;
 					
 				case 7:
@@ -1658,9 +1659,9 @@ public class SchieberActivity
 					mCounter.addStichPoints(mPartie.mWinner, event.getEndOfGamePoints());
 					mCounter.addStiche(mPartie.mWinner, 1);
 					mSpiel.setNextPlayer(mPartie.mWinner);
-					// Weispunkte nachholen
+					// Weispunkte nachholen, once after the first stich, as the game shows them
 					if (mPartie.mWeisSetting == 0) {
-						if (mSpiel.getWeisCount() > 0) {
+						if (mSpiel.getStichCount() == 1 && mSpiel.getWeisCount() > 0) {
 							ArrayList<Weis> weise = mSpiel.getWeise();
 							for (Weis weis : weise) {
 								if (weis.getQuantity() != 2) {
@@ -1672,10 +1673,11 @@ public class SchieberActivity
 							}
 						}
 						// Stöckepunkte nachholen
-						if (mSpiel.getStoeckeCount() == 2 && mStoeckeCards != null) {
+						if (mSpiel.getStoeckeCount() == 2) {
 							int player = mSpiel.getStoeckePlayer();
 							mCounter.addWeisPoints(player, 20);
 							mSpiel.decreaseWeisCounter();
+							mSpiel.setStoeckeCount(0);
 						}
 					}
 					mCounter.showCounter();

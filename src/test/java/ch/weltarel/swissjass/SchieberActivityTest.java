@@ -96,8 +96,10 @@ public class SchieberActivityTest {
 		for (Player p : player.mPartie.getPlayers()) {
 			hands.add(new ArrayList<String>(p.getCardStock()));
 		}
-		// the trick's points are booked when play goes on past it
-		player.move();
+		// the trick's points, and Weis or Stöck shown after it, are booked when play goes on past it
+		while (player.mPartie.getStichCount() < 3) {
+			player.move();
+		}
 		int[] points = points(first.get());
 		// the save keeps the finished tricks before the current one
 		playTrick(player, 3);
