@@ -1070,7 +1070,7 @@ public class SchieberActivity
 
 		} else
 
-		if (mPartie.mWeisSetting == 0 && mSpiel.getWeisCount() > 0 &&  mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() > 2) {
+		if (!mPartie.mEndOfGame && mPartie.mWeisSetting == 0 && mSpiel.getWeisCount() > 0 &&  mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() > 2) {
 			// Look for winner team
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 			// Set winner, other winner lost game
@@ -1083,7 +1083,7 @@ public class SchieberActivity
 			}
 		} else
 			// Check Stoecke Team
-			if ( mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
+			if (!mPartie.mEndOfGame && mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
 				// Look for winner
 				mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 				if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5)

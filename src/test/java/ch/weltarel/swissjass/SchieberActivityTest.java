@@ -73,6 +73,39 @@ public class SchieberActivityTest {
 		assertTrue(shows(player, "hat gewonnen"));
 	}
 
+	/** The first trick lies complete, a Weis of three of seat 0's cards is still to be shown, and team 2 has 1000 points. */
+	private static Player0 endWithAWeisPending() throws ReflectiveOperationException {
+		Player0 player = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup().get());
+		playTrick(player, 1);
+		Spiel spiel = player.mPartie.getLastSpiel();
+		ArrayList<Card> cards = new ArrayList<Card>();
+		for (String card : player.hand().subList(0, 3)) {
+			cards.add(new Card(card));
+		}
+		spiel.getWeise().add(new Weis(0, 3, 20, cards.get(2).getCard(), Weis.TYPE_NORMAL, cards));
+		java.lang.reflect.Field count = Spiel.class.getDeclaredField("mWeisCounter");
+		count.setAccessible(true);
+		count.setInt(spiel, spiel.getWeise().size());
+		((Counter) Touches.field(player.mActivity, "mCounter")).setPartieStichPoints(1, 1000);
+		player.move();
+		assertEquals(7, player.mPartie.mGameStatus);
+		return player;
+	}
+
+	@Test
+	public void gameDecidedWithAWeisPendingAsksForANewGameAfterOkAndShowsTheWeisOnContinue() throws Exception {
+		Player0 ok = endWithAWeisPending();
+		assertTrue(ok.answer(R.string.okButton));
+		ok.move();
+		assertEquals(25, ok.mPartie.mGameStatus);
+
+		Player0 goOn = endWithAWeisPending();
+		assertTrue(goOn.answer(R.string.continueButton));
+		goOn.move();
+		assertEquals(9, goOn.mPartie.mGameStatus);
+		playTrick(goOn, 2);
+	}
+
 	/** Plays until the given trick of the first Spiel lies complete on the table. */
 	private static void playTrick(Player0 pPlayer, int pTrick) {
 		while (pPlayer.mPartie.getStichCount() < pTrick || pPlayer.mPartie.mGameStatus != 5) {
