@@ -668,6 +668,7 @@ public class SchieberActivity
 							mLog.removeLastEvent();
 							mAnimation.undoLastStich(mStich);
 							mSpiel.setNextPlayer(mStich.getWinner());
+							mPartie.mWinner = mStich.getWinner();
 							mAnimation.showUndoButton();
 							if (mPartie.mMultiplayerMode == 1) {
 								SchieberActivity.this.sendMessage(32, "");

@@ -158,15 +158,30 @@ public class SchieberActivityTest {
 		second.playUntil(6, 200);
 	}
 
+	/** Whether the last two tricks of the first Spiel were won by different teams. */
+	private static boolean wonByBothTeams(Player0 pPlayer, int pTrick) {
+		ArrayList<Stich> stiche = pPlayer.mPartie.getLastSpiel().getStiche();
+		return KI.getTeam(stiche.get(pTrick - 2).getWinner()) != KI.getTeam(stiche.get(pTrick - 1).getWinner());
+	}
+
 	@Test
-	public void undoTakesBackTheLastTricksPoints() {
+	public void undoTakesBackTheLastTricksPointsAndBooksTheTrickPutBackToItsWinner() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showUndo", true).commit();
 		Intent withoutWeis = game(0, 0).putExtra("Weis", 1);
-		SchieberActivity activity = Robolectric.buildActivity(SchieberActivity.class, withoutWeis).setup().get();
-		Player0 player = new Player0(activity);
-		playTrick(player, 1);
-		int[] before = points(activity);
-		playTrick(player, 2);
+		SchieberActivity activity;
+		Player0 player;
+		int[] before;
+		int trick;
+		do {
+			activity = Robolectric.buildActivity(SchieberActivity.class, withoutWeis).setup().get();
+			player = new Player0(activity);
+			trick = 1;
+			do {
+				playTrick(player, trick++);
+				before = points(activity);
+				playTrick(player, trick);
+			} while (trick < 8 && !wonByBothTeams(player, trick));
+		} while (!wonByBothTeams(player, trick));
 		assertFalse(Arrays.equals(before, points(activity)));
 
 		ButtonSprite undo = null;
@@ -178,7 +193,19 @@ public class SchieberActivityTest {
 		assertTrue(Touches.tapEntity(activity, undo));
 		Touches.run(3000);
 		assertArrayEquals(before, points(activity));
-		assertEquals(1, player.newTricksInTheLog());
+		assertEquals(trick - 1, player.newTricksInTheLog());
+
+		// going on books the trick put back on the table to the team that won it
+		while (player.mPartie.getStichCount() < trick) {
+			player.move();
+		}
+		Counter counter = (Counter) Touches.field(activity, "mCounter");
+		int[] won = new int[3];
+		for (Stich stich : player.mPartie.getLastSpiel().getStiche().subList(0, trick - 1)) {
+			won[KI.getTeam(stich.getWinner())] += stich.getPoints() * counter.getTrumpfFactor();
+		}
+		assertEquals(won[1], counter.getTeamSpielStichPoints(1));
+		assertEquals(won[2], counter.getTeamSpielStichPoints(2));
 	}
 
 	@Test
