@@ -276,11 +276,10 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// the game buttons come back only for a licensed app
+		// the game buttons, and with them the open rooms, come back only for a licensed app
 		if (mIsLicense) {
 			showButtons();
 		}
-		getOnlineRooms();
 	}
 
 

@@ -198,30 +198,49 @@ public class OnlineGameTest {
 	}
 
 	@Test
-	public void theMenuShowsTheOpenRoomsOfEachGame() throws Exception {
-		SmartFox other = new SmartFox(false);
-		other.connect("127.0.0.1", 9933);
-		other.send(new sfs2x.client.requests.LoginRequest("Carla", "", "SwissJass"));
-		sfs2x.client.requests.RoomSettings settings = new sfs2x.client.requests.RoomSettings("Tisch");
-		settings.setGroupId("Differenzler");
-		settings.setMaxUsers(4);
-		settings.setGame(true);
-		other.send(new sfs2x.client.requests.CreateRoomRequest(settings, true, null));
-		Touches.run(100);
-		Room table = InMemoryServer.get().getRooms().get(1);
-		table.setVariable(new RoomVariable("game_type", 6));
-		table.setVariable(new RoomVariable("weis_settings", 0));
-		table.setVariable(new RoomVariable("end_points", 8));
+	public void theMenuShowsTheOpenRoomsOfEachGameAlsoAfterComingBack() throws Exception {
+		String[][] tables = { { "Tisch", "SwissJass", "0" }, { "Ecke", "Coiffeur", "5" }, { "Stube", "Differenzler", "6" } };
+		for (String[] kind : tables) {
+			SmartFox other = new SmartFox(false);
+			other.connect("127.0.0.1", 9933);
+			other.send(new sfs2x.client.requests.LoginRequest("Carla" + kind[2], "", "SwissJass"));
+			sfs2x.client.requests.RoomSettings settings = new sfs2x.client.requests.RoomSettings(kind[0]);
+			settings.setGroupId(kind[1]);
+			settings.setMaxUsers(4);
+			settings.setGame(true);
+			other.send(new sfs2x.client.requests.CreateRoomRequest(settings, true, null));
+			Touches.run(100);
+			Room table = InMemoryServer.get().getRooms().get(InMemoryServer.get().getRooms().size() - 1);
+			table.setVariable(new RoomVariable("game_type", Integer.valueOf(kind[2])));
+			table.setVariable(new RoomVariable("weis_settings", 0));
+			table.setVariable(new RoomVariable("end_points", 8));
+		}
 
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		SettingsActivity menu = Robolectric.buildActivity(SettingsActivity.class, org.robolectric.Shadows.shadowOf(startup).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+				org.robolectric.Shadows.shadowOf(startup).getNextStartedActivity()).setup();
+		SettingsActivity menu = controller.get();
 		Touches.run(2000);
-		((com.google.android.vending.licensing.LicenseCheckerCallback) Touches.field(menu, "mLicenseCheckerCallback"))
-				.allow(com.google.android.vending.licensing.Policy.LICENSED);
+		MenuButtonSprite licence = (MenuButtonSprite) Touches.field(menu, "mLicenseButton");
 		MenuButtonSprite differenzler = (MenuButtonSprite) Touches.field(menu, "mDifferenzlerButton");
 		MenuButtonSprite schieber = (MenuButtonSprite) Touches.field(menu, "mSchieberButton");
-		Touches.await(() -> ((Text) differenzler.getChildByIndex(2)).getText().length() > 0);
-		assertEquals("1 offener Raum", ((Text) differenzler.getChildByIndex(2)).getText().toString());
-		assertEquals("", ((Text) schieber.getChildByIndex(2)).getText().toString());
+		// Home and back without a licence: only the licence button, and nothing asks the server
+		controller.pause().stop().restart().start().resume();
+		Touches.run(2000);
+		assertTrue(Touches.onScreen(licence));
+		assertTrue(!Touches.onScreen(schieber) && ((Text) differenzler.getChildByIndex(2)).getText().length() == 0);
+
+		((com.google.android.vending.licensing.LicenseCheckerCallback) Touches.field(menu, "mLicenseCheckerCallback"))
+				.allow(com.google.android.vending.licensing.Policy.LICENSED);
+		MenuButtonSprite coiffeur = (MenuButtonSprite) Touches.field(menu, "mCoiffeurButton");
+		for (int restart = 0; restart < 2; restart++) {
+			Touches.await(() -> ((Text) coiffeur.getChildByIndex(2)).getText().length() > 0);
+			for (MenuButtonSprite button : new MenuButtonSprite[] { schieber, coiffeur, differenzler }) {
+				assertTrue(Touches.onScreen(button));
+				assertEquals("1 offener Raum", ((Text) button.getChildByIndex(2)).getText().toString());
+			}
+			controller.pause().stop().restart().start().resume();
+			Touches.run(2000);
+		}
 	}
 }
