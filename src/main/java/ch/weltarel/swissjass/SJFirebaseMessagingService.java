@@ -35,7 +35,7 @@ public class SJFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void generateInviteNotification(Context context, String message, String gameType)
     {
-        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", true)) {
             long when = System.currentTimeMillis();
 
             NotificationCompat.Builder mBuilder =

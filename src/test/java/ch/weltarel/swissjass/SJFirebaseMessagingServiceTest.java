@@ -41,10 +41,12 @@ public class SJFirebaseMessagingServiceTest {
 	}
 
 	@Test
-	public void anInvitationOpensTheMenuOnlineWhenInvitationsAreOn() {
+	public void anInvitationOpensTheMenuOnlineUnlessInvitationsAreOff() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showInviteNotification", false).commit();
 		assertTrue(receive("message", "Anna lädt dich ein", "url", "", "game_type", "6").isEmpty());
 
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("showInviteNotification", true).commit();
+		// a new install takes invitations, as the settings screen shows
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		List<Notification> notifications = receive("message", "Anna lädt dich ein", "url", "", "game_type", "6");
 		assertEquals(1, notifications.size());
 		assertEquals("Anna lädt dich ein", shadowOf(notifications.get(0)).getContentText().toString());
