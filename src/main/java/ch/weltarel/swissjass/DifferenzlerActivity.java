@@ -2491,7 +2491,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		for (final Room room : roomList) {
 			if (room.getUserCount() < room.getMaxUsers() && !room.getName().equalsIgnoreCase(getString(R.string.lobbyRoom))
 					&& !room.isHidden()) {
-				if (room.getVariable("game_type").getIntValue() == mPartie.mGameTyp && room.getUserCount() > 0) {
+				if (room.getVariable("game_type") != null && room.getVariable("game_type").getIntValue() == mPartie.mGameTyp && room.getUserCount() > 0) {
 					if (room.isPasswordProtected()) {
 					}
 					final HashMap<String, String> map = new HashMap<String, String>();

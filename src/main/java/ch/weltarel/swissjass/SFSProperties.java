@@ -154,7 +154,7 @@ public class SFSProperties implements IEventListener {
 					// 100 and has at least one user.
 					if (room.getUserCount() < room.getMaxUsers()) {
 						if (room.getName().equalsIgnoreCase(mContext.getString(R.string.lobbyRoom)) == false) {
-							if (room.getVariable("game_type").getIntValue() < 100) {
+							if (room.getVariable("game_type") != null && room.getVariable("game_type").getIntValue() < 100) {
 		   	 					if (room.getUserCount() > 0) {		   	 						
 				   	 				if (room.isPasswordProtected()) {
 		   	    					}

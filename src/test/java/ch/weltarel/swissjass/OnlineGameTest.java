@@ -105,17 +105,18 @@ public class OnlineGameTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Creates a protected room from the room list, as its admin. */
+	/** Creates a protected room from the room list, as its admin, with the name as the dialog takes it. */
 	private static Room createRoom(Player0 pPlayer, String pName, String pPassword) throws InterruptedException {
 		awaitDialog(pPlayer.mActivity.getString(R.string.room_dialog_titel)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Touches.run(100);
 		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) create.findViewById(R.id.text_roomname)).setText(pName);
+		EditText name = (EditText) create.findViewById(R.id.text_roomname);
+		name.setText(pName);
 		((CheckBox) create.findViewById(R.id.is_protected)).setChecked(true);
 		((EditText) create.findViewById(R.id.room_password)).setText(pPassword);
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Touches.await(() -> pPlayer.mActivity.getEngine() != null && Touches.field(pPlayer.mActivity, "mRoom") != null
-				&& ((Room) Touches.field(pPlayer.mActivity, "mRoom")).getName().equals(pName));
+				&& ((Room) Touches.field(pPlayer.mActivity, "mRoom")).getName().equals(name.getText().toString()));
 		return (Room) Touches.field(pPlayer.mActivity, "mRoom");
 	}
 
@@ -131,6 +132,26 @@ public class OnlineGameTest {
 			}
 		}
 		pRoom.getUserList().get(0).setVariable(new UserVariable("player_number", 0));
+	}
+
+	/** A room that another player opens in the group, with the game variables of the game type if one is given. */
+	private static Room openRoom(String pName, String pGroup, Integer pGameType) {
+		SmartFox other = new SmartFox(false);
+		other.connect("127.0.0.1", 9933);
+		other.send(new sfs2x.client.requests.LoginRequest("Carla " + pName, "", "SwissJass"));
+		sfs2x.client.requests.RoomSettings settings = new sfs2x.client.requests.RoomSettings(pName);
+		settings.setGroupId(pGroup);
+		settings.setMaxUsers(4);
+		settings.setGame(true);
+		other.send(new sfs2x.client.requests.CreateRoomRequest(settings, true, null));
+		Touches.run(100);
+		Room table = InMemoryServer.get().getRooms().get(InMemoryServer.get().getRooms().size() - 1);
+		if (pGameType != null) {
+			table.setVariable(new RoomVariable("game_type", pGameType));
+			table.setVariable(new RoomVariable("weis_settings", 0));
+			table.setVariable(new RoomVariable("end_points", 8));
+		}
+		return table;
 	}
 
 	/** Joins the listed room with the password dialog. */
@@ -166,17 +187,23 @@ public class OnlineGameTest {
 	@Test
 	public void schieberPlayersMeetInAProtectedRoomAndChat() throws Exception {
 		Player0 anna = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna");
-		Room room = createRoom(anna, "Stube", "geheim");
+		// the dialog takes as much of the name as the game's room label shows
+		Room room = createRoom(anna, "Hinterzimmer", "geheim");
+		assertEquals("Hinterzimm", room.getName());
 		assertTrue(room.isPasswordProtected());
 		gameExtension(room);
 
 		Player0 beat = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Beat");
-		join(beat, "Stube", "falsch");
+		join(beat, "Hinterzimm", "falsch");
 		assertEquals(1, room.getUserCount());
-		join(beat, "Stube", "geheim");
+		join(beat, "Hinterzimm", "geheim");
 		Touches.await(() -> room.getUserCount() == 2);
-		assertEquals("Stube", ((Room) Touches.field(beat.mActivity, "mRoom")).getName());
+		assertEquals("Hinterzimm", ((Room) Touches.field(beat.mActivity, "mRoom")).getName());
 		Animation beatsView = (Animation) Touches.field(beat.mActivity, "mAnimation");
+		for (Player0 player : new Player0[] { anna, beat }) {
+			Text label = (Text) Touches.field(Touches.field(player.mActivity, "mAnimation"), "mRoomName");
+			assertEquals("Raum: Hinterzimm", label.getText().toString());
+		}
 		assertEquals("Anna", beatsView.getPlayerNames()[beatsView.getRelativePlayer(0)]);
 
 		((EditText) Touches.field(beat.mActivity, "mChatText")).setText("Hallo, wie gehts?");
@@ -192,6 +219,8 @@ public class OnlineGameTest {
 		gameExtension(room);
 		assertEquals("Differenzler", room.getGroupId());
 
+		openRoom("Neu", "Differenzler", null);
+
 		Player0 beat = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Beat");
 		join(beat, "Ecke", "x");
 		Touches.await(() -> room.getUserCount() == 2);
@@ -199,22 +228,11 @@ public class OnlineGameTest {
 
 	@Test
 	public void theMenuShowsTheOpenRoomsOfEachGameAlsoAfterComingBack() throws Exception {
-		String[][] tables = { { "Tisch", "SwissJass", "0" }, { "Ecke", "Coiffeur", "5" }, { "Stube", "Differenzler", "6" } };
-		for (String[] kind : tables) {
-			SmartFox other = new SmartFox(false);
-			other.connect("127.0.0.1", 9933);
-			other.send(new sfs2x.client.requests.LoginRequest("Carla" + kind[2], "", "SwissJass"));
-			sfs2x.client.requests.RoomSettings settings = new sfs2x.client.requests.RoomSettings(kind[0]);
-			settings.setGroupId(kind[1]);
-			settings.setMaxUsers(4);
-			settings.setGame(true);
-			other.send(new sfs2x.client.requests.CreateRoomRequest(settings, true, null));
-			Touches.run(100);
-			Room table = InMemoryServer.get().getRooms().get(InMemoryServer.get().getRooms().size() - 1);
-			table.setVariable(new RoomVariable("game_type", Integer.valueOf(kind[2])));
-			table.setVariable(new RoomVariable("weis_settings", 0));
-			table.setVariable(new RoomVariable("end_points", 8));
-		}
+		openRoom("Tisch", "SwissJass", 0);
+		openRoom("Ecke", "Coiffeur", 5);
+		openRoom("Stube", "Differenzler", 6);
+		// a room whose game variables the server's game extension has not set yet
+		openRoom("Neu", "Coiffeur", null);
 
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
