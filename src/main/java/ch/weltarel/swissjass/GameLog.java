@@ -116,7 +116,7 @@ public class GameLog {
 		// FileNotFoundException.
 		mLogEvents = new ArrayList<GameLogEvent>();
 		InputStream fis = ctx.openFileInput(LOG_FILENAME);
-		if (fis != null) {
+		if (fis != null) try {
 			String line;
 			InputStreamReader inputreader = new InputStreamReader(fis);
 	    	BufferedReader reader = new BufferedReader(inputreader);
@@ -141,8 +141,9 @@ public class GameLog {
 	    				 Integer.valueOf(values[12]));
 	    	}
 	    		
+	    } finally {
+			fis.close();
 	    }
-		fis.close();
 	}
 	
 	public void delete(Context ctx) {

@@ -45,7 +45,7 @@ public class GameLogEvent {
 								String pTrumpfColor, int pEndOfGamePoints, int pGameType, int pWeisSetting, int pSchiebePlayer) {
 		// The timestamp is taken at construction, so it records when the object was built, not
 		// when the event first happened.
-		DateFormat dfmt = new SimpleDateFormat("yyyy-MM-d-hh:mm:ss:SSS");
+		DateFormat dfmt = new SimpleDateFormat("yyyy-MM-d-HH:mm:ss:SSS");
 		
 		mLogType = pLogType;
 		mDate = dfmt.format(new Date());

@@ -375,20 +375,27 @@ public class SJPreferenceActivityFull extends PreferenceActivity {
 				break;
 				
 			case ZIELPUNKTE_PREF:
-		    	// Target points must be at least 100, so "99" or an empty string is refused.
-		    	// Non-numeric text makes Integer.valueOf throw.
-		    	if (newValue.toString().equalsIgnoreCase("") ||
-		    			Integer.valueOf(newValue.toString()) < 100) { 
+		    	// Target points must be at least 100, so "99", an empty string, or text that is no
+		    	// int is refused.
+		    	try {
+		    		if (newValue.toString().equalsIgnoreCase("") ||
+		    				Integer.valueOf(newValue.toString()) < 100) { 
+		    			return result;
+		    		}
+		    	} catch (NumberFormatException e) {
 		    		return result;
 		    	}
 				zielpunktePref.setSummary(newValue.toString());
 				break;
 			
 			case ZIELSPIELE_PREF:
-		    	// Target games must be at least 4. Empty is refused, and non-numeric text throws
-		    	// as above.
-		    	if (newValue.toString().equalsIgnoreCase("") ||
-		    			Integer.valueOf(newValue.toString()) < 4) { 
+		    	// Target games must be at least 4. Empty or no int is refused as above.
+		    	try {
+		    		if (newValue.toString().equalsIgnoreCase("") ||
+		    				Integer.valueOf(newValue.toString()) < 4) { 
+		    			return result;
+		    		}
+		    	} catch (NumberFormatException e) {
 		    		return result;
 		    	}
 				zielspielePref.setSummary(newValue.toString());

@@ -236,7 +236,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 				}
 				if (p.getIconImageUrl() != null) {
 					SharedPreferences.Editor editor = mPropertiesSettings.edit();
-					editor.putString("icon_image_url", p.getIconImageUrl().toLowerCase());
+					editor.putString("icon_image_url", p.getIconImageUrl());
 					editor.commit();
 				}
 			}

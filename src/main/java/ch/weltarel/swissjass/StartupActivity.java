@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Entry activity. onCreate loads the ad properties and goes straight to SettingsActivity without
- * finishing itself.
+ * Entry activity. onCreate loads the ad properties and goes straight to SettingsActivity, finishing
+ * itself, so that back from the menu leaves the app.
  */
 public class StartupActivity extends Activity {
 	
@@ -73,6 +73,7 @@ public class StartupActivity extends Activity {
 	private void startActivity(Class<?> pActivityClass) {
 		final Intent intent = new Intent(this, pActivityClass);
 		startActivity(intent);
+		finish();
 	}
     
 }

@@ -34,6 +34,8 @@ public class SettingsActivityTest {
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 		Intent next = shadowOf(startup).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+		// back from the menu leaves the app, not an empty start screen
+		assertTrue(startup.isFinishing());
 		SettingsActivity menu = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
 		Touches.run(2000);
 		return menu;
@@ -166,14 +168,16 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void settingsRefuseATargetUnder100PointsOrUnder4Games() {
+	public void settingsRefuseATargetUnder100PointsOrUnder4GamesOrTooLong() {
 		PreferenceActivity settings = Robolectric.buildActivity(SJPreferenceActivityFull.class).setup().get();
 		Preference points = settings.findPreference("zielpunkte");
 		assertFalse(points.getOnPreferenceChangeListener().onPreferenceChange(points, "99"));
+		assertFalse(points.getOnPreferenceChangeListener().onPreferenceChange(points, "10000000000"));
 		assertTrue(points.getOnPreferenceChangeListener().onPreferenceChange(points, "100"));
 		assertEquals("100", points.getSummary().toString());
 		Preference games = settings.findPreference("zielspiele");
 		assertFalse(games.getOnPreferenceChangeListener().onPreferenceChange(games, "3"));
+		assertFalse(games.getOnPreferenceChangeListener().onPreferenceChange(games, "10000000000"));
 		assertTrue(games.getOnPreferenceChangeListener().onPreferenceChange(games, "4"));
 	}
 
