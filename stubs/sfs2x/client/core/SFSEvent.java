@@ -8,8 +8,10 @@ import java.util.Map;
 public class SFSEvent extends BaseEvent {
 	public static final String CONNECTION = "connection";
 	public static final String LOGIN = "login";
+	public static final String LOGIN_ERROR = "loginError";
 	public static final String LOGOUT = "logout";
 	public static final String ROOM_JOIN = "roomJoin";
+	public static final String ROOM_JOIN_ERROR = "roomJoinError";
 	public static final String ROOM_GROUP_SUBSCRIBE = "roomGroupSubscribe";
 	public static final String ROOM_GROUP_UNSUBSCRIBE = "roomGroupUnsubscribe";
 

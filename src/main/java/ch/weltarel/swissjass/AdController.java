@@ -99,8 +99,12 @@ public class AdController {
 		    ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
 		    int current = 0;
-		    while((current = bis.read()) != -1) {
-		    	baf.append((byte)current);
+		    try {
+			    while((current = bis.read()) != -1) {
+			    	baf.append((byte)current);
+			    }
+		    } finally {
+			    bis.close();
 		    }
 	
 	    	// read out the values

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 public class Config {
     private static final String FILENAME = "config.properties";
-    private static final String PATH = "http://www.gameserver.example/android/";
+    private static final String PATH = "https://www.gameserver.example/android/";
 
     public static String valid = "31-12-2999";
     public static boolean online = true;

@@ -102,10 +102,14 @@ public class SFSProperties implements IEventListener {
 		mSfsClient = SFSController.getSFSClient();
 
 		// The listeners sit on the shared client and stay registered until removeAllEventListeners
-		// in the LOGOUT branch.
+		// in the LOGOUT branch. Those of an earlier sequence that ended in an error are dropped
+		// first, as in SFSController.listen.
+		mSfsClient.removeAllEventListeners();
 		mSfsClient.addEventListener(SFSEvent.CONNECTION, this);		
 		mSfsClient.addEventListener(SFSEvent.LOGIN, this);
+		mSfsClient.addEventListener(SFSEvent.LOGIN_ERROR, this);
 		mSfsClient.addEventListener(SFSEvent.ROOM_JOIN, this);
+		mSfsClient.addEventListener(SFSEvent.ROOM_JOIN_ERROR, this);
 		mSfsClient.addEventListener(SFSEvent.ROOM_GROUP_SUBSCRIBE, this);
 		mSfsClient.addEventListener(SFSEvent.ROOM_GROUP_UNSUBSCRIBE, this);
 		mSfsClient.addEventListener(SFSEvent.LOGOUT, this);

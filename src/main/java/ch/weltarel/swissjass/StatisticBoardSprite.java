@@ -179,12 +179,12 @@ public class StatisticBoardSprite extends Sprite {
                         && currentPage > 0) {
                     skipPage(currentPage + 1);
                 }
-                // The sign-in button is only hit-tested while no page is shown (currentPage == 0),
-                // the state in which checkGooglePlay places it.
+                // The sign-in button is only hit-tested while no page is shown (currentPage == 0)
+                // and checkGooglePlay has placed it on the board.
                 if (pTouchAreaLocalX > getWidth() / 2 - googleSigninButton.getWidth() / 2
                         && pTouchAreaLocalX < getWidth() / 2 + googleSigninButton.getWidth() / 2
                         && pTouchAreaLocalY > getHeight() - googleSigninButton.getHeight() - 50
-                        && currentPage == 0) {
+                        && currentPage == 0 && googleSigninButton.getX() >= 0) {
                     this.setVisible(false);
                     helper.beginUserInitiatedSignIn();
                 }
@@ -494,7 +494,8 @@ public class StatisticBoardSprite extends Sprite {
 
     /**
      * Loads the statistics for all game types. A page is shown only once every request has
-     * succeeded.
+     * succeeded; a failed request shows the connection error. Once hiding the board has cancelled
+     * the load, its answers change nothing.
      */
     private class LoadStatisticData extends AsyncTask<String, Void, String> {
 
@@ -512,16 +513,25 @@ public class StatisticBoardSprite extends Sprite {
             new StatisticData(pid, 0, 0, 0, new Listener.OnResponseListener() {
                 @Override
                 public void success(StatisticData statisticData) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     statisticDataList.add(statisticData);
                     setMessage(ctx.getString(R.string.loadStatisticData) + " ..", HorizontalAlign.CENTER);
                     new StatisticData(pid, 0, 0, 6, new Listener.OnResponseListener() {
                         @Override
                         public void success(StatisticData statisticData) {
+                            if (isCancelled()) {
+                                return;
+                            }
                             statisticDataList.add(statisticData);
                             setMessage(ctx.getString(R.string.loadStatisticData) + " ...", HorizontalAlign.CENTER);
                             new StatisticData(pid, 0, 0, 5, new Listener.OnResponseListener() {
                                 @Override
                                 public void success(StatisticData statisticData) {
+                                    if (isCancelled()) {
+                                        return;
+                                    }
                                     statisticDataList.add(statisticData);
                                     // The message is cleared before the first page is drawn so it
                                     // does not overlap the table.
@@ -532,21 +542,27 @@ public class StatisticBoardSprite extends Sprite {
 
                                 @Override
                                 public void error(String code, String message) {
-
+                                    if (!isCancelled()) {
+                                        setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
+                                    }
                                 }
                             });
                         }
 
                         @Override
                         public void error(String code, String message) {
-
+                            if (!isCancelled()) {
+                                setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void error(String code, String message) {
-
+                    if (!isCancelled()) {
+                        setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
+                    }
                 }
             });
 

@@ -233,7 +233,8 @@ public class StatisticData {
     }
 
     // Chained requests: overall, current month and last month for mpType 3, then the same for mpType 0.
-    // The listener is only notified after the last request succeeded.
+    // The listener gets this object after the last request succeeded, or the error of the first
+    // request that failed.
     public void readUserData(final StatisticData context) {
 
         final int DATA_TYPE_OVERALL = 0;
@@ -336,15 +337,15 @@ public class StatisticData {
                                                         String data = new String(bytes);
                                                         parsingData(data, DATA_TYPE_LAST1);
 
-                                                        // This is the only place the listener is called. If
-                                                        // any earlier step fails, it is never called.
+                                                        // The listener gets the data only here. A step that
+                                                        // fails goes to its error instead.
                                                         onResponseListener.success(context);
 
                                                     }
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                                        onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
                                                     }
                                                 });
 
@@ -353,7 +354,7 @@ public class StatisticData {
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                                onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
                                             }
                                         });
 
@@ -361,30 +362,31 @@ public class StatisticData {
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                        onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
                                     }
                                 });
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
                     }
                 });
 
             }
 
-            // A failure at any step ends the chain silently. Fields from earlier steps keep their
-            // parsed values, and later ones stay 0.
+            // A failure at any step ends the chain with the listener's error. Fields from earlier
+            // steps keep their parsed values, and later ones stay 0.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                onResponseListener.error(String.valueOf(statusCode), String.valueOf(throwable));
             }
         });
 

@@ -248,8 +248,13 @@ public class OnlineGameTest {
 		assertTrue(Touches.onScreen(licence));
 		assertTrue(!Touches.onScreen(schieber) && ((Text) differenzler.getChildByIndex(2)).getText().length() == 0);
 
+		// a first try whose connection fails leaves nothing on the shared client that answers later
+		sRemoteProperties = sRemoteProperties.replace("127.0.0.1", "192.0.2.1");
 		((com.google.android.vending.licensing.LicenseCheckerCallback) Touches.field(menu, "mLicenseCheckerCallback"))
 				.allow(com.google.android.vending.licensing.Policy.LICENSED);
+		Touches.run(2000);
+		sRemoteProperties = sRemoteProperties.replace("192.0.2.1", "127.0.0.1");
+		controller.pause().stop().restart().start().resume();
 		MenuButtonSprite coiffeur = (MenuButtonSprite) Touches.field(menu, "mCoiffeurButton");
 		for (int restart = 0; restart < 2; restart++) {
 			Touches.await(() -> ((Text) coiffeur.getChildByIndex(2)).getText().length() > 0);
