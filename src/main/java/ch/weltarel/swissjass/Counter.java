@@ -199,8 +199,9 @@ public class Counter {
 
             for (int i = 0; i < 8; i++) {
 
-                // Divides by the slot factor to recover raw points, rounds down to tens, then
-                // multiplies again. For example, slot 2 with 471 gives 157, then 150, then 450.
+                // Divides by the slot factor to recover raw points, counts them in whole tens, then
+                // multiplies again, as the board shows each slot. For example, slot 2 with 471
+                // gives 157, then 15, then 45.
                 int points = (coiffeurSpielStichPoints[0][i] + coiffeurSpielStichPoints[2][i]) / (i + 1);
                 points = (points / 10) * (i + 1);
                 totalPointsTeam += points;

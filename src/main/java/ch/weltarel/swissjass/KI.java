@@ -2094,7 +2094,7 @@ public class KI {
 						&&	weise.get(i).getPlayerNo() != partnerPlayer) {
 					ArrayList<Card> weisCards = weise.get(i).getWeisCards();
 					for (int z=0; z<weisCards.size(); z++) {
-						if ( isBock(currentSpiel, weisCards.get(z).getCard(), partnerPlayer,false, true) 
+						if ( isBock(currentSpiel, weisCards.get(z).getCard(), weise.get(i).getPlayerNo(),false, true) 
 								&&  ! weisCards.get(z).getCard().substring(0, 1).equalsIgnoreCase(KI.trumpfColor) ) {
 							gegnerBockColors.add(weisCards.get(z).getCard().substring(0, 1));
 						}
@@ -2168,6 +2168,7 @@ public class KI {
 						}
 					}
 					color = card.substring(0, 1);
+					cards = currentSpiel.getColorCounter(color, currentPlayer);
 					bockCount = 0;
 				}
 				// Farben mit Bock, Zehner, Trumpf oder wertvollen Karten zaehlen nicht als schlecht

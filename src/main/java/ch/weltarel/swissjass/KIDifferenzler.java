@@ -204,18 +204,18 @@ public class KIDifferenzler {
    /**
     * Leads the card that the most opponents' cards can beat. Score is force plus 100 per net
     * higher card. Force 5 with three higher cards held by others and one held here scores 5 + 200
-    * = 205. The lowest score wins.
+    * = 205. The highest score wins.
     */
    private static String verwerfenVorhand() {
       String bestCard = "";
-      int maxPoints = 9999;
+      int maxPoints = -9999;
 
       // Lege Karte auf die alle Gegner darunter schlagen werden
       for (String card: mPossibleCardStock) {
          int higherCardsCount = getHigherCardCount(card);
          int p = KI.getCardForce(mCurrentSpiel, card, mTrumpfColor, false) + (higherCardsCount * 100);
 
-         if (p < maxPoints) {
+         if (p > maxPoints) {
             bestCard = card;
             maxPoints = p;
          }

@@ -135,7 +135,8 @@ public class Spiel {
     /**
      * Drops the newest trick and rebuilds all derived AI state by replaying the remaining tricks
      * from empty lists. mWeiterZiehen and mSpielPoints are reset too, so nothing from the removed
-     * trick remains.
+     * trick remains. The trick that is now the last one lies on the table again: like any current
+     * trick, it is fed by the next addStich, not here.
      */
     public void removeCurrentStich() {
         if (mStiche.size() > 0) mStiche.remove(mStiche.size() - 1);
@@ -147,7 +148,7 @@ public class Spiel {
         mPlayedCards = new ArrayList<>();
         mSpielPoints = 0;
         initArrays();
-        for (int i = 0; i < mStiche.size(); i++) setKIData(mStiche.get(i));
+        for (int i = 0; i < mStiche.size() - 1; i++) setKIData(mStiche.get(i));
     }
 
     public void decreaseWeisCounter() {

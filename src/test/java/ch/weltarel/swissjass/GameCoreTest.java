@@ -285,6 +285,40 @@ public class GameCoreTest {
 		}
 	}
 
+	/** A Spiel of the game type with the given hands and trump, its first trick led by seat 0 with pLead. */
+	private static Spiel dealt(Partie partie, String trumpf, String lead, String[]... hands) {
+		Spiel spiel = partie.addSpiel();
+		for (int i = 0; i < 4; i++) {
+			spiel.getPlayers().get(i).setCardStock(hand(hands[i]));
+		}
+		spiel.setTrumpf(trumpf, 0);
+		spiel.setNextPlayer(0);
+		Stich stich = spiel.addStich();
+		if (lead != null) {
+			stich.addCard(new Card(lead));
+		}
+		return spiel;
+	}
+
+	@Test
+	public void theComputerThrowsAwayItsShortestPlainColour() {
+		Partie partie = partie(0, 1);
+		Spiel spiel = dealt(partie, "d", "a50", new String[] { "a06", "d06", "d07" }, new String[] { "b06", "c06", "c07", "c08" },
+				new String[] { "b10", "b50", "c10", "c50" }, new String[] { "a07", "a08", "d10", "d50" });
+		assertEquals("b06", partie.getPlayer(1).getHintCard(partie, spiel, spiel.getLastStich(), counter(0)).getCard());
+	}
+
+	@Test
+	public void aDifferenzlerPlayerWithNoPointsToTakeLeadsTheCardMostOthersBeat() {
+		DifferenzlerActivity activity = Robolectric.buildActivity(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8)).setup().get();
+		CounterDifferenzler counter = (CounterDifferenzler) Touches.field(activity, "mCounter");
+		counter.setSpielAnsagePoints(0, 0);
+		Partie partie = partie(6, 1);
+		dealt(partie, "d", null, new String[] { "a06", "a50", "d20" }, new String[] { "a07", "b06", "c06" },
+				new String[] { "a08", "b07", "c07" }, new String[] { "a09", "b08", "c08" });
+		assertEquals("a06", partie.getPlayer(0).getCardStock().get(KIDifferenzler.getBestCardIndex(0, partie, counter)));
+	}
+
 	@Test
 	public void gameLogIsWrittenAndReadBack() throws Exception {
 		GameLog log = new GameLog();

@@ -201,11 +201,15 @@ public class SchieberActivityTest {
 		}
 		Counter counter = (Counter) Touches.field(activity, "mCounter");
 		int[] won = new int[3];
+		int played = 0;
 		for (Stich stich : player.mPartie.getLastSpiel().getStiche().subList(0, trick - 1)) {
 			won[KI.getTeam(stich.getWinner())] += stich.getPoints() * counter.getTrumpfFactor();
+			played += stich.getPoints();
 		}
 		assertEquals(won[1], counter.getTeamSpielStichPoints(1));
 		assertEquals(won[2], counter.getTeamSpielStichPoints(2));
+		// the computer reads the points of the finished tricks, the one put back among them once
+		assertEquals(played, player.mPartie.getLastSpiel().getSpielPoints());
 	}
 
 	@Test
