@@ -240,7 +240,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	private SmartAdServerAdBannerView mAdServerView;
 	private InterstitialAd mInterstitial;
 	private boolean endAfterAd = false;
-	private int mConnectStatus = -1;
+	private volatile int mConnectStatus = -1;
 	private Room mRoom;
 	private String mOnlineName;
 	private String mLoginError = "";
@@ -515,6 +515,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			mScene.registerUpdateHandler(new TimerHandler(15f, true, new ITimerCallback() {
 				@Override
 				public void onTimePassed(final TimerHandler pTimerHandler) {
+					// No client while the availability dialogs wait for the player.
+					if (mSfsClient == null) {
+						return;
+					}
 					final SFSObject obj = new SFSObject();
 					mSfsClient.send(new ExtensionRequest("HB", obj, mSfsClient.getLastJoinedRoom()));
 				}
@@ -962,12 +966,22 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						@Override
 						public void onClick(final DialogInterface pDialog, final int pWhich) {
 							mServerIP = ipEditText.getText().toString();
-							initClient();
-							if (mServerConnector != null && mServerConnector.getConnection().isAlive()) {
-								sendPlayerRoleName();
-							} else {
-								finish();
-							}
+							// The socket is opened off the UI thread, which may not use the network.
+							new Thread() {
+								public void run() {
+									initClient();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (mServerConnector != null && mServerConnector.getConnection().isAlive()) {
+												sendPlayerRoleName();
+											} else {
+												finish();
+											}
+										}
+									});
+								}
+							}.start();
 						}
 					}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
@@ -1714,7 +1728,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 								final SocketServerDiscoveryClient<IDiscoveryData.DefaultDiscoveryData> pSocketServerDiscoveryClient,
 								final IDiscoveryData.DefaultDiscoveryData pDiscoveryData) {
 							try {
-								ipEditText.setText(IPUtils.ipAddressToString(pDiscoveryData.getServerIP()));
+								final String serverIP = IPUtils.ipAddressToString(pDiscoveryData.getServerIP());
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ipEditText.setText(serverIP);
+									}
+								});
 								showEnterIPDialog();
 							} catch (final UnknownHostException e) {
 								showEnterIPDialog();
@@ -2578,6 +2598,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					@Override
 					public void onClick(final DialogInterface dialog, final int id) {
 						removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
+						initSmartFox();
 					}
 				});
 		builder.setNeutralButton(R.string.cancelButton, new DialogInterface.OnClickListener() {
@@ -2708,12 +2729,12 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				final EditText textRoomName = (EditText) ((Dialog) dialog).findViewById(R.id.text_roomname);
 
 				mRoomName = textRoomName.getText().toString();
-				mPassword = textRoomPassword.getText().toString();
+				mPassword = protectedRoom.isChecked() ? textRoomPassword.getText().toString() : "";
 				final RoomSettings roomSettings = new RoomSettings(mRoomName);
 				final RoomExtension roomExt = new RoomExtension("swissjassDifferenzler", "ch.weltarel.sfs.SwissJassExtension");
 				roomSettings.setMaxUsers(4);
 				roomSettings.setGame(true);
-				roomSettings.setPassword(textRoomPassword.getText().toString());
+				roomSettings.setPassword(mPassword);
 				roomSettings.setGroupId("Differenzler");
 				roomSettings.setExtension(roomExt);
 				mSFSAdmin = true;
@@ -2824,18 +2845,20 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void copyFile(final File src, final File dst) throws IOException {
 		final FileInputStream inFile = new FileInputStream(src);
-		final FileOutputStream outFile = new FileOutputStream(dst);
-		FileChannel inChannel = null;
+		FileChannel inChannel = inFile.getChannel();
 		FileChannel outChannel = null;
 		try {
-			inChannel = inFile.getChannel();
+			final FileOutputStream outFile = new FileOutputStream(dst);
 			outChannel = outFile.getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} finally {
-			if (inChannel != null)
-				inChannel.close();
-			if (outChannel != null)
-				outChannel.close();
+			try {
+				if (inChannel != null)
+					inChannel.close();
+			} finally {
+				if (outChannel != null)
+					outChannel.close();
+			}
 		}
 	}
 

@@ -284,7 +284,7 @@ public class SchieberActivity
 	/**
 	 * -1 means no network connection has started yet; the WiFi listeners set it to 20 or 21.
 	 */
-	private int mConnectStatus = -1;
+	private volatile int mConnectStatus = -1;
 	private String mRegId;
 	private String mLoginError = "";
 	private SmartFox mSfsClient;
@@ -1004,7 +1004,9 @@ public class SchieberActivity
 
 			mSfsClient.send( new LogoutRequest() );
 		}
-		mWifiLock.release();
+		if (mWifiLock.isHeld()) {
+			mWifiLock.release();
+		}
 
 	}
 
@@ -1826,15 +1828,24 @@ public class SchieberActivity
 					@Override
 					public void onClick(final DialogInterface pDialog, final int pWhich) {
 						SchieberActivity.this.mServerIP = SchieberActivity.this.ipEditText.getText().toString();
-						SchieberActivity.this.initClient();
-						
-						// The dialog closes the activity unless initClient produced a live
-						// connection.
-						if(SchieberActivity.this.mServerConnector == null || !((SocketConnection)SchieberActivity.this.mServerConnector.getConnection()).isAlive()) {
-							SchieberActivity.this.finish();
-						} else {
-							SchieberActivity.this.sendPlayerRoleName();
-						}
+						// The socket is opened off the UI thread, which may not use the network.
+						new Thread() {
+							public void run() {
+								SchieberActivity.this.initClient();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										// The activity closes unless initClient produced a live
+										// connection.
+										if(SchieberActivity.this.mServerConnector == null || !((SocketConnection)SchieberActivity.this.mServerConnector.getConnection()).isAlive()) {
+											SchieberActivity.this.finish();
+										} else {
+											SchieberActivity.this.sendPlayerRoleName();
+										}
+									}
+								});
+							}
+						}.start();
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2839,8 +2850,14 @@ public class SchieberActivity
 													try {
 
 														// Pre-fills the dialog with the discovered server
-														// address.
-														ipEditText.setText(IPUtils.ipAddressToString(pDiscoveryData.getServerIP()));
+														// address, on the UI thread like the dialog.
+														final String serverIP = IPUtils.ipAddressToString(pDiscoveryData.getServerIP());
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																ipEditText.setText(serverIP);
+															}
+														});
 														showEnterIPDialog();
 														
 													} catch (final UnknownHostException e) {
@@ -3086,6 +3103,10 @@ public class SchieberActivity
             mScene.registerUpdateHandler(new TimerHandler(15, true, new ITimerCallback() {
                 @Override
                 public void onTimePassed(TimerHandler arg0) {
+                    // No client while the availability dialogs wait for the player.
+                    if (mSfsClient == null) {
+                        return;
+                    }
                     SFSObject obj = new SFSObject();
                     mSfsClient.send(new ExtensionRequest("HB", obj, mSfsClient.getLastJoinedRoom()));
                 }
@@ -3819,8 +3840,8 @@ public class SchieberActivity
                .setCancelable(false)
                .setPositiveButton(R.string.tryAgainButton, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       // Try again only removes this dialog; it sends no request itself.
                        removeDialog(11);
+                       initSmartFox();
                    }
                });
 
@@ -3971,14 +3992,14 @@ public class SchieberActivity
                         removeDialog(16);
                         EditText textRoomName = (EditText)((Dialog)dialog).findViewById(R.id.text_roomname);
                         mRoomName = textRoomName.getText().toString();
-                        // The password field is read even when the checkbox is unchecked and the
-                        // field hidden, so text typed earlier still ends up as the room password.
-                        mPassword = textRoomPassword.getText().toString();
+                        // Text typed in the password field while the box was ticked counts only
+                        // if the box is still ticked.
+                        mPassword = protectedRoom.isChecked() ? textRoomPassword.getText().toString() : "";
                         final RoomSettings roomSettings = new RoomSettings(mRoomName);
                         // Caps the room at four users.
                         roomSettings.setMaxUsers(4);
                         roomSettings.setGame(true);
-                        roomSettings.setPassword(textRoomPassword.getText().toString());
+                        roomSettings.setPassword(mPassword);
                         // Game type 5 puts the room in the "Coiffeur" group; every other type goes
                         // to "SwissJass".
                         if (mPartie.mGameTyp == 5)
@@ -4152,16 +4173,20 @@ public class SchieberActivity
 
     private void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             // Copies the whole source from offset 0. The FileOutputStream truncates dst first, so
             // dst ends up an exact copy.
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
-            if (inChannel != null)
-                inChannel.close();
-            if (outChannel != null)
-                outChannel.close();
+            try {
+                if (inChannel != null)
+                    inChannel.close();
+            } finally {
+                if (outChannel != null)
+                    outChannel.close();
+            }
         }
     }
     public void copyLog(){
@@ -4248,7 +4273,13 @@ public class SchieberActivity
                 TextureRegion avatarIcon = TextureRegionFactory.extractFromTexture(mTexture);
                 final AvatarSprite avatar = new AvatarSprite(0, 0, avatarIcon, getVertexBufferObjectManager(), 1);
                 avatar.setZIndex(5);
-                mScene.attachChild(avatar);
+                // The scene is changed on the engine's update thread, not on this task's.
+                mEngine.runOnUpdateThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mScene.attachChild(avatar);
+                    }
+                });
 
             } catch (IOException e) {
                 e.printStackTrace();

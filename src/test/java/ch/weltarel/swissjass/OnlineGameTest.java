@@ -1,6 +1,7 @@
 package ch.weltarel.swissjass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -105,8 +106,8 @@ public class OnlineGameTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Creates a protected room from the room list, as its admin, with the name as the dialog takes it. */
-	private static Room createRoom(Player0 pPlayer, String pName, String pPassword) throws InterruptedException {
+	/** Creates a room from the room list, as its admin, with the name as the dialog takes it; the password typed, the box left as given. */
+	private static Room createRoom(Player0 pPlayer, String pName, String pPassword, boolean pProtected) throws InterruptedException {
 		awaitDialog(pPlayer.mActivity.getString(R.string.room_dialog_titel)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Touches.run(100);
 		AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
@@ -114,6 +115,7 @@ public class OnlineGameTest {
 		name.setText(pName);
 		((CheckBox) create.findViewById(R.id.is_protected)).setChecked(true);
 		((EditText) create.findViewById(R.id.room_password)).setText(pPassword);
+		((CheckBox) create.findViewById(R.id.is_protected)).setChecked(pProtected);
 		create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Touches.await(() -> pPlayer.mActivity.getEngine() != null && Touches.field(pPlayer.mActivity, "mRoom") != null
 				&& ((Room) Touches.field(pPlayer.mActivity, "mRoom")).getName().equals(name.getText().toString()));
@@ -185,10 +187,36 @@ public class OnlineGameTest {
 	}
 
 	@Test
+	public void aNewerVersionNeededAsksForTheUpdateWhileTheGameWaits() throws Exception {
+		sRemoteProperties = sRemoteProperties.replace(";0;0", ";99;0");
+		Player0 player = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna");
+		awaitDialog(player.mActivity.getString(R.string.need_newest_version));
+		// the game's heartbeat comes due while the dialog waits
+		Touches.run(20000);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void tryAgainAfterAFailedConnectionConnects() throws Exception {
+		sRemoteProperties = sRemoteProperties.replace("127.0.0.1", "192.0.2.1");
+		Player0 player = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Anna");
+		awaitDialog(player.mActivity.getString(R.string.connection_error_dialog_connection_error)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the server answers again
+		Consts.SFS_IP = "127.0.0.1";
+		awaitDialog(player.mActivity.getString(R.string.room_dialog_titel));
+	}
+
+	@Test
+	public void aPasswordTypedAndThenUntickedMakesAnOpenRoom() throws Exception {
+		assertFalse(createRoom(device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna"), "Stube", "geheim", false).isPasswordProtected());
+		assertFalse(createRoom(device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Beat"), "Ecke", "x", false).isPasswordProtected());
+	}
+
+	@Test
 	public void schieberPlayersMeetInAProtectedRoomAndChat() throws Exception {
 		Player0 anna = device(SchieberActivity.class, SchieberActivityTest.game(0, 0), "Anna");
 		// the dialog takes as much of the name as the game's room label shows
-		Room room = createRoom(anna, "Hinterzimmer", "geheim");
+		Room room = createRoom(anna, "Hinterzimmer", "geheim", true);
 		assertEquals("Hinterzimm", room.getName());
 		assertTrue(room.isPasswordProtected());
 		gameExtension(room);
@@ -215,7 +243,7 @@ public class OnlineGameTest {
 	@Test
 	public void differenzlerPlayerJoinsFromTheRoomList() throws Exception {
 		Player0 anna = device(DifferenzlerActivity.class, DifferenzlerActivityTest.game(8), "Anna");
-		Room room = createRoom(anna, "Ecke", "x");
+		Room room = createRoom(anna, "Ecke", "x", true);
 		gameExtension(room);
 		assertEquals("Differenzler", room.getGroupId());
 
