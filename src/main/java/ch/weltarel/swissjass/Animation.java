@@ -191,7 +191,7 @@ public class Animation {
 		}
 		WindowManager wm = (WindowManager) pCtx.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		mYRatio = display.getWidth() / CAMERA_HEIGHT;
+		mYRatio = (float) display.getWidth() / CAMERA_HEIGHT;
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
 		// The preference is stored as a string, and Integer.valueOf throws NumberFormatException
 		// if it does not hold a number.
@@ -735,16 +735,17 @@ public class Animation {
 	}
 
 	/**
-	 * Each call starts a new Timer thread that posts AUTO_CONTINUE after mSpeedRate × pTime ms;
-	 * nothing is scheduled in multiplayer type 3 or without auto-resume.
+	 * Each call starts a new Timer thread that posts AUTO_CONTINUE after mSpeedRate × pTime ms and
+	 * then ends; nothing is scheduled in multiplayer type 3 or without auto-resume.
 	 */
 	public void autoContinue(long pTime) {
 		if (mAutoResume && mMultiplayerType != 3) {
-			Timer myTimer = new Timer();
+			final Timer myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					TimerMethod();
+					myTimer.cancel();
 				}
 			}, (long) (mSpeedRate * pTime));
 		}
@@ -898,8 +899,8 @@ public class Animation {
 			sprite.setRotation(0f);
 			Message msg = mSpriteHandler.obtainMessage(typ);
 			mSpriteHandler.sendMessage(msg);
+			break;
 		}
-		// falls through
 		case REMOVE_LAST_STICH_CARD: {
 			sprite.setRotation(0f);
 			Message msg = mSpriteHandler.obtainMessage(typ);
@@ -2148,13 +2149,16 @@ public class Animation {
 		mEntityMap.get(1).setPosition(224, 32);
 		Collections.sort(playedCards);
 		for (String card : playedCards) {
-			if (currentColor.equalsIgnoreCase(card.substring(0, 1))) {
+			// Each color starts a row of its own, the first one at the top.
+			if (!currentColor.equalsIgnoreCase(card.substring(0, 1))) {
+				if (!currentColor.equalsIgnoreCase("")) {
+					xPos = 512;
+					yPos += 128;
+				}
 				currentColor = card.substring(0, 1);
-				xPos = 512;
-				yPos += 128;
 			}
 			CardTouchSprite cardSprite = mCardSpriteMap.get(card);
-			moveCard(MOVE_LAST_WEIS_CARD, cardSprite.getX(), cardSprite.getY(), 512, 128, cardSprite);
+			moveCard(MOVE_STOCK_CARD, cardSprite.getX(), cardSprite.getY(), xPos, yPos, cardSprite);
 			xPos += 80;
 		}
 	}

@@ -22,6 +22,7 @@ public class AutoPlayTimer extends TimerTask {
 	private int timeLimit = 0;
 	private int timer = 0;
 	private boolean enable = false;
+	private Timer timerThread;
 	
 	public AutoPlayTimer(int pTimeLimit, Handler pHandler, Partie pPartie, Animation pAnimation, Context ctx) {
 		super();
@@ -37,18 +38,22 @@ public class AutoPlayTimer extends TimerTask {
 			enable = true;
 		}
 		
-		Timer timer = new Timer();
+		timerThread = new Timer();
 		// The first tick comes after 1 s and then one every second.
-		timer.scheduleAtFixedRate(this, 1000, 1000);
+		timerThread.scheduleAtFixedRate(this, 1000, 1000);
 	}
 	
 	@Override
 	public boolean cancel() {
+		// The Timer's thread ends with it.
+		timerThread.cancel();
 		return super.cancel();
 	}
 
+	// A tick and pause() do not overlap: a pause waits for a running tick, and the next tick sees
+	// it.
 	@Override
-	public void run() {
+	public synchronized void run() {
 		if (!paused) {
 			if (timer <= timeLimit) {
 				animation.showStatus(text + (timeLimit-timer));
@@ -81,7 +86,7 @@ public class AutoPlayTimer extends TimerTask {
 		}
 	}
 	
-	public void pause() {
+	public synchronized void pause() {
 		paused = true;
 		timer = 0;
 	}

@@ -22,6 +22,7 @@ public class TouchText extends Text{
 
 	public TouchText(int _typ, int _id, Handler _handler, float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, pFont, pText, pVertexBufferObjectManager);
+		setHorizontalAlign(pHorizontalAlign);
 		id = _id;
 		typ = _typ;
 		// The text is left out of per-frame updates.

@@ -54,6 +54,10 @@ public class SchieberActivityTest {
 	@Test
 	public void wholeSchieberGameEndsWithTheWinnerPanelAndTheNewGameQuestion() {
 		Player0 player = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup().get());
+		// the table's lines show on this screen, narrower than the camera
+		for (org.andengine.entity.primitive.Line line : Touches.find(player.mActivity.getEngine().getScene(), org.andengine.entity.primitive.Line.class)) {
+			assertTrue((Float) Touches.field(line, "mLineWidth") > 0);
+		}
 		player.playUntil(7, 5000);
 		Counter counter = (Counter) Touches.field(player.mActivity, "mCounter");
 		int winner = counter.getWinnerTeam();
