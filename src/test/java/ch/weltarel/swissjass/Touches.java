@@ -59,15 +59,18 @@ class Touches {
 		run(50);
 	}
 
-	/** Taps a point of pEntity where no touch area that the scene asks first lies. */
+	/**
+	 * Taps a point of pEntity where no touch area that the scene asks first lies, a pixel inside
+	 * its edges: scaling to the surface and back may round a point on an edge to just outside.
+	 */
 	static boolean tapEntity(SimpleBaseGameActivity pActivity, Entity pEntity) {
 		Scene scene = pActivity.getEngine().getScene();
 		List<?> areas = (List<?>) field(scene, "mTouchAreas", Scene.class);
 		boolean backToFront = (Boolean) field(scene, "mOnAreaTouchTraversalBackToFront", Scene.class);
 		int index = areas.indexOf(pEntity);
 		float[] origin = scenePosition(pEntity);
-		for (float y = origin[1]; y < origin[1] + pEntity.getHeight(); y += 6) {
-			for (float x = origin[0]; x < origin[0] + pEntity.getWidth(); x += 6) {
+		for (float y = origin[1] + 1; y < origin[1] + pEntity.getHeight() - 1; y += 6) {
+			for (float x = origin[0] + 1; x < origin[0] + pEntity.getWidth() - 1; x += 6) {
 				if (x < 0 || y < 0 || x >= WIDTH || y >= HEIGHT || !pEntity.contains(x, y)) {
 					continue;
 				}
