@@ -499,6 +499,12 @@ public class StatisticBoardSprite extends Sprite {
      */
     private class LoadStatisticData extends AsyncTask<String, Void, String> {
 
+        private void showError() {
+            if (!isCancelled()) {
+                setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
+            }
+        }
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -542,27 +548,21 @@ public class StatisticBoardSprite extends Sprite {
 
                                 @Override
                                 public void error(String code, String message) {
-                                    if (!isCancelled()) {
-                                        setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
-                                    }
+                                    showError();
                                 }
                             });
                         }
 
                         @Override
                         public void error(String code, String message) {
-                            if (!isCancelled()) {
-                                setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
-                            }
+                            showError();
                         }
                     });
                 }
 
                 @Override
                 public void error(String code, String message) {
-                    if (!isCancelled()) {
-                        setMessage(ctx.getString(R.string.connection_error_dialog_connection_error), HorizontalAlign.CENTER);
-                    }
+                    showError();
                 }
             });
 
