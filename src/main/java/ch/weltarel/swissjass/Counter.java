@@ -191,7 +191,7 @@ public class Counter {
             return this.partieStichPoints[1] + this.partieStichPoints[3] + this.partieWeisPoints[1] + this.partieWeisPoints[3];
 	}
 
-    public int getCoffeurTeamPartieTotalPoints(int team) {
+    public int getCoiffeurTeamPartieTotalPoints(int team) {
 
         if (team == 1) {
 
@@ -314,7 +314,7 @@ public class Counter {
     public int getWinnerTeam() {
 
         // no winner team in coiffeuerjass
-        if (winnerTeam == 0 && gameType != 5) {
+        if (winnerTeam == 0 && gameType != Partie.GAME_TYP_COIFFEUR) {
 
             if (getTeamPartieTotalPoints(1) >= endOfGamePoints)
                 winnerTeam = 1;
@@ -328,7 +328,7 @@ public class Counter {
     public int getCoiffeurWinnerTeam() {
 
         // On equal totals team 2 is chosen.
-        if (getCoffeurTeamPartieTotalPoints(1) > getCoffeurTeamPartieTotalPoints(2))
+        if (getCoiffeurTeamPartieTotalPoints(1) > getCoiffeurTeamPartieTotalPoints(2))
             winnerTeam = 1;
         else
             winnerTeam = 2;
@@ -340,11 +340,11 @@ public class Counter {
 
         // highScore is the value read at construction, and this method does not update it, so
         // repeated calls compare against the old value.
-        if (winnerTeam == 1 && getCoffeurTeamPartieTotalPoints(1) > highScore) {
+        if (winnerTeam == 1 && getCoiffeurTeamPartieTotalPoints(1) > highScore) {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("highScore", getCoffeurTeamPartieTotalPoints(winnerTeam));
+            editor.putInt("highScore", getCoiffeurTeamPartieTotalPoints(winnerTeam));
             editor.putString("highScoreUUID", uuid.toString());
             editor.commit();
         }
@@ -474,7 +474,7 @@ public class Counter {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-		if (gameType == 4) {
+		if (gameType == Partie.GAME_TYP_SCHIEBER_EIGENE_EINSTELLUNGEN) {
 
 			// Integer.valueOf throws NumberFormatException if a stored value is not numeric. These
 			// writes go into the factorArray row that colorFactors refers to.
@@ -541,7 +541,7 @@ public class Counter {
         } else {
 
             // coiffeurJass
-            if (gameType == 5) {
+            if (gameType == Partie.GAME_TYP_COIFFEUR) {
 
                 // In coiffeur play, u and o map to slots 5 and 4, swapped against the other game
                 // types, in line with the o-before-u order of COIFFEUR_CARD_COLORS. Unknown colors
@@ -591,12 +591,12 @@ public class Counter {
 
 	public void showCounter() {
 
-        if (gameType == 5) {
+        if (gameType == Partie.GAME_TYP_COIFFEUR) {
             // Shows only the trumpf factor slot currently in play, together with the rounded
             // coiffeur totals.
             animation.setSpielPoints(coiffeurSpielStichPoints[0][trumpfFactor - 1] + coiffeurSpielStichPoints[2][trumpfFactor - 1],
                     coiffeurSpielStichPoints[1][trumpfFactor - 1] + coiffeurSpielStichPoints[3][trumpfFactor - 1],
-                    trumpfFactor, getCoffeurTeamPartieTotalPoints(1), getCoffeurTeamPartieTotalPoints(2), trumpfTeam);
+                    trumpfFactor, getCoiffeurTeamPartieTotalPoints(1), getCoiffeurTeamPartieTotalPoints(2), trumpfTeam);
         } else {
             animation.setSpielPoints(getTeamPartieTotalPoints(1), getTeamPartieTotalPoints(2), trumpfFactor, 0, 0,
                     trumpfTeam);
@@ -611,7 +611,7 @@ public class Counter {
 
     public void resetCoiffeurColorFactors(int team, int maxColorFactor) {
 
-        if (gameType == 5) {
+        if (gameType == Partie.GAME_TYP_COIFFEUR) {
 
             // with maxColorFactor > 0 the first six colors get that factor, the others 0
             if (maxColorFactor > 0) {

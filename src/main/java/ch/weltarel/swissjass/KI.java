@@ -1291,10 +1291,10 @@ public class KI {
 				}
 				points += point;
 			}
-			// In game type 5 Undeufe always competes. Otherwise it competes only if
+			// In Coiffeur Undeufe always competes. Otherwise it competes only if
 			// colorFactors[4] is positive and the score is at least 80. Obenabe follows the same
 			// rule with colorFactors[5].
-			if ( spiel.getGameTyp() == 5 ) {
+			if ( spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR ) {
 				colorPoints.put("u",points);
 			} else {
 				if ( colorFactors[4] > 0 ) if ( points > 79 ) colorPoints.put("u", points);
@@ -1333,7 +1333,7 @@ public class KI {
 				}
 				points += point;
 			}
-			if ( spiel.getGameTyp() == 5 ) {
+			if ( spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR ) {
 				colorPoints.put("o",points);
 			} else {
 				if ( colorFactors[5] > 0 ) if ( points > 79 ) colorPoints.put("o", points);
@@ -1355,7 +1355,7 @@ public class KI {
 				if (points > maxPoints) if ( colorFactors[getCoiffeurTrumpfFactor(key, cardColors)] > 0 ) {maxPoints = points;trumpf = key;}
 			}
 
-			if (spiel.getGameTyp() == 5) {
+			if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
 				if ( maxPoints > 130) {
 					if (colorFactors[7] > 0) trumpf = "8" + trumpf;
 					else if (colorFactors[6] > 0) trumpf = "7" + trumpf;
@@ -1406,7 +1406,7 @@ public class KI {
 				// pushed. The sum competes with the best color, as "us" when Undeufe scores
 				// higher, else as "os".
 				if ( obenabePoints > 39 && undenufePoints > 39 && spiel.getSchiebePlayer() == -1 ) {
-					int slalomPoints = (int)(obenabePoints+undenufePoints);
+					int slalomPoints = obenabePoints+undenufePoints;
 
 					if ( undenufePoints > obenabePoints ) {
 						if (slalomPoints > maxPoints ) {trumpf = "us";maxPoints = slalomPoints;}
@@ -2052,7 +2052,7 @@ public class KI {
 				&&  ! vc.equalsIgnoreCase(tc)
 				&&  pStich.getCardCount() >= 2
 				&&  ! hasOnlyTrumpf(pCardStock, tc)
-				&& ! (pStich.getSpiel().getPartie().mGameTyp == 6 && ! hasVorhandCard(pCardStock,pStich))
+				&& ! (pStich.getSpiel().getPartie().mGameTyp == Partie.GAME_TYP_DIFFERENZLER_VERDECKT && ! hasVorhandCard(pCardStock,pStich))
 				) {
 			
 			int points;
@@ -2391,7 +2391,7 @@ public class KI {
 		final int stichPoints = (currentStich.getPoints()+20)*mCounter.getTrumpfFactor();
 
 		// Buur spielen, falls der Stich fuer die restlichen Punkte reicht
-		if ( KI.haveCard(KI.trumpfColor+"20") && stichPoints >= openPoints && currentSpiel.getGameTyp() != 5) {
+		if ( KI.haveCard(KI.trumpfColor+"20") && stichPoints >= openPoints && currentSpiel.getGameTyp() != Partie.GAME_TYP_COIFFEUR) {
 			cardNo = KI.getHighestCard(KI.trumpfColor, KI.possibleCardStock);
 		}
 		if ( countMyTrumpfCards() > 0 && trumpfCount == 0 ) {

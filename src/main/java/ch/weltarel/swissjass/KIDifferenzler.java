@@ -51,7 +51,7 @@ public class KIDifferenzler {
 
    public static int getBestCardIndex(int pPlayer, Partie pPartie, CounterDifferenzler counter) {
       // Reset because the loop over the four players below adds into this total.
-      mOffeneGeplantePunkteTotal = (float)0.0;
+      mOffeneGeplantePunkteTotal = 0.0f;
       mCurrentPlayer = pPlayer;
       mPartie = pPartie;
       mCurrentSpiel = mPartie.getLastSpiel();
@@ -134,7 +134,7 @@ public class KIDifferenzler {
       // Discard mode applies when fewer than 3 points are needed, or when planned points exceed
       // the need by more than 1.4 times before the 7th trick. Otherwise the player tries to take
       // points.
-      if (mOffeneDifferenzPoints < (float)3.0 || (mOffeneGeplantePunkteFaktor > 1.4f && mCurrentSpiel.getStichCount() < 7)) {
+      if (mOffeneDifferenzPoints < 3.0f || (mOffeneGeplantePunkteFaktor > 1.4f && mCurrentSpiel.getStichCount() < 7)) {
          switch (mPlayerPosition) {
             case 1:
                function.add(FUNCTION_VERWERFEN_VORHAND);

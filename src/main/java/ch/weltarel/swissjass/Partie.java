@@ -27,8 +27,8 @@ public class Partie {
     public int mWinnerTeam = 0;
     public boolean mContinueGame = false;
     public boolean mSaveGame = false;
-    public int mGameStatus = -1;
-    public int mGameStatusSaved = -1;
+    public int mGameStatus = STATUS_STOPPED;
+    public int mGameStatusSaved = STATUS_STOPPED;
     public int mRemotePlayerCounter = 1;
     public String mCardSuffix;
     public String[] mCardColors;
@@ -117,7 +117,7 @@ public class Partie {
         // OpenGamePlayer 4 picks a random dealer from 0 to 3. Any other value shifts it by two
         // with one wrap: 0 → 2, 1 → 3, 2 → 0, 3 → 1. Only values 0 to 3 give a dealer within 0..3.
         if(pBundle.getInt("OpenGamePlayer", 0) == 4)
-            mGeber = (int) ((Math.random() - 0) * 4 + 0);
+            mGeber = (int) (Math.random() * 4);
         else{
             mGeber = pBundle.getInt("OpenGamePlayer", 0) + 2;
             if(mGeber > 3)
@@ -214,7 +214,7 @@ public class Partie {
         mWinnerTeam = 0;
         mContinueGame = false;
         mSaveGame = false;
-        mGameStatus = -1;
+        mGameStatus = STATUS_STOPPED;
         mGameStatusSaved = STATUS_RUNNING;
         mRemotePlayerCounter = 1;
     }

@@ -727,10 +727,10 @@ public class SchieberActivity
 								SharedPreferences.Editor editor = prefs.edit();
 								// Only a higher score is stored. The default of -1 means the first
 								// score of 0 or more is always saved.
-								if (mCounter.getCoffeurTeamPartieTotalPoints(1)
+								if (mCounter.getCoiffeurTeamPartieTotalPoints(1)
 										> prefs.getInt("coiffeur_high_score", -1)) {
 									editor.putInt("coiffeur_high_score",
-											mCounter.getCoffeurTeamPartieTotalPoints(1));
+											mCounter.getCoiffeurTeamPartieTotalPoints(1));
 									editor.commit();
 								}
 							}

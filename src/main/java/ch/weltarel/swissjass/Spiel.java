@@ -43,7 +43,7 @@ public class Spiel {
         // Cards must be dealt before setTrumpf runs, because setTrumpf may call setWeis, which
         // reads every hand. For game type 6 the trump colour is the first character of the card at
         // deck index 35.
-        if (mGameTyp == 6) setTrumpf(mCarddesk.getCardDesk()[35].substring(0, 1), 0);
+        if (mGameTyp == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) setTrumpf(mCarddesk.getCardDesk()[35].substring(0, 1), 0);
     }
 
     public void initArrays() {

@@ -222,8 +222,8 @@ public class GameCoreTest {
 		counter.addStichPoints(1, 157);
 		counter.setPlayedCoiffeurColor(2, 1);
 		// 157 points count 15 tens, times the slot's factor
-		assertEquals(15 * 3, counter.getCoffeurTeamPartieTotalPoints(1));
-		assertEquals(15 * 2, counter.getCoffeurTeamPartieTotalPoints(2));
+		assertEquals(15 * 3, counter.getCoiffeurTeamPartieTotalPoints(1));
+		assertEquals(15 * 2, counter.getCoiffeurTeamPartieTotalPoints(2));
 		assertEquals(1, counter.getCoiffeurWinnerTeam());
 		assertEquals(0, counter.getCoiffeurColorFactors(1)[2]);
 		// the computer pushes once all eight slots of its team are played
