@@ -19,18 +19,18 @@ public class AccomplishmentsOutbox {
 	int mDifferenzlerMultiplayerAchievement = 0;
 	
 	int mCoiffeurHighScore = -1;
-	int mDiffferenzler8HighScore = -1;
-	int mDiffferenzler12HighScore = -1;
-	int mDiffferenzler16HighScore = -1;
+	int mDifferenzler8HighScore = -1;
+	int mDifferenzler12HighScore = -1;
+	int mDifferenzler16HighScore = -1;
 
 	/**
 	 * True only when no high score is set and every achievement counter is still 0.
 	 */
 	boolean isEmpty() {
 		return mCoiffeurHighScore < 0 && 
-			   mDiffferenzler8HighScore < 0 &&
-			   mDiffferenzler12HighScore < 0 &&
-			   mDiffferenzler16HighScore < 0 &&
+			   mDifferenzler8HighScore < 0 &&
+			   mDifferenzler12HighScore < 0 &&
+			   mDifferenzler16HighScore < 0 &&
 			   mSchieberAchievement < 1 &&
 			   mCoiffeurAchievement < 1 &&
 			   mDifferenzlerAchievement < 1 &&
@@ -47,9 +47,9 @@ public class AccomplishmentsOutbox {
        SharedPreferences settings = ctx.getSharedPreferences(PREFERENCES, 0);
 
        mCoiffeurHighScore = settings.getInt("coiffeur_high_score", -1);
-       mDiffferenzler8HighScore = settings.getInt("differenzler_8_high_score", -1);
-       mDiffferenzler12HighScore = settings.getInt("differenzler_12_high_score", -1);
-       mDiffferenzler16HighScore = settings.getInt("differenzler_16_high_score", -1);
+       mDifferenzler8HighScore = settings.getInt("differenzler_8_high_score", -1);
+       mDifferenzler12HighScore = settings.getInt("differenzler_12_high_score", -1);
+       mDifferenzler16HighScore = settings.getInt("differenzler_16_high_score", -1);
 
        mSchieberAchievement = settings.getInt("schieber_achievement",0);
        mCoiffeurAchievement = settings.getInt("coiffeur_achievement",0);
@@ -64,9 +64,9 @@ public class AccomplishmentsOutbox {
        SharedPreferences.Editor editor = settings.edit();
 
        editor.putInt("coiffeur_high_score", mCoiffeurHighScore);
-       editor.putInt("differenzler_8_high_score", mDiffferenzler8HighScore);
-       editor.putInt("differenzler_12_high_score", mDiffferenzler12HighScore);
-       editor.putInt("differenzler_16_high_score", mDiffferenzler16HighScore);
+       editor.putInt("differenzler_8_high_score", mDifferenzler8HighScore);
+       editor.putInt("differenzler_12_high_score", mDifferenzler12HighScore);
+       editor.putInt("differenzler_16_high_score", mDifferenzler16HighScore);
 
        editor.putInt("schieber_achievement",mSchieberAchievement);
        editor.putInt("coiffeur_achievement",mCoiffeurAchievement);

@@ -37,7 +37,7 @@ public class SFSProperties implements IEventListener {
 	private Handler mHandler;
 	private int mCardType;
 	public String mValidText = "";
-	public int mOnlineAvailAvailability = SFS_INIT_ERROR;
+	public int mOnlineAvailability = SFS_INIT_ERROR;
 	private ArrayList<OnlineRoom> mOnlineRooms = new ArrayList<OnlineRoom>();
 	
 	// Funktion SFSProperties
@@ -48,11 +48,11 @@ public class SFSProperties implements IEventListener {
 		
 		// Blocks on the download in RemoteProperties. The failure codes 1 to 3 go to the handler
 		// as message what, and NO_CONNECTION shares value 1 with SFS_INIT_ERROR.
-		mOnlineAvailAvailability = SFSController.checkOnlineAvailability(mContext);
-		if (mOnlineAvailAvailability == SFSController.ONLINE_AVAILABILITY_OK) {
+		mOnlineAvailability = SFSController.checkOnlineAvailability(mContext);
+		if (mOnlineAvailability == SFSController.ONLINE_AVAILABILITY_OK) {
 			initSmartFox();
 		} else {
-			Message msg = mHandler.obtainMessage(mOnlineAvailAvailability);
+			Message msg = mHandler.obtainMessage(mOnlineAvailability);
        	 	mHandler.sendMessage(msg);
 		}
 		
@@ -60,7 +60,7 @@ public class SFSProperties implements IEventListener {
 	
 	// Funktion getOnlineAvailability
 	public int getOnlineAvailability() {
-		return mOnlineAvailAvailability;
+		return mOnlineAvailability;
 	}
 	
 	// Funktion getRoomCount
@@ -164,7 +164,7 @@ public class SFSProperties implements IEventListener {
 		   	    					}
  
 			   	 					// Raum in die Liste aufnehmen
-			   	 					OnlineRoom onlineRoom = new OnlineRoom(mContext,mCardType, room.getName(),(Integer) room.getVariable("game_type").getIntValue(), room.getPlayerList(),(Integer) room.getVariable("weis_settings").getIntValue(),(Integer) room.getVariable("end_points").getIntValue(), room.isPasswordProtected(), room.isHidden());			   	 					 
+			   	 					OnlineRoom onlineRoom = new OnlineRoom(mContext,mCardType, room.getName(),room.getVariable("game_type").getIntValue(), room.getPlayerList(),room.getVariable("weis_settings").getIntValue(),room.getVariable("end_points").getIntValue(), room.isPasswordProtected(), room.isHidden());			   	 					 
 									// The list is never cleared, so a repeated Coiffeur
 									// subscription adds its rooms again.
 									mOnlineRooms.add(onlineRoom);

@@ -983,23 +983,23 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 				mOutbox.mCoiffeurHighScore = -1;
 			}
 
-			if (mOutbox.mDiffferenzler8HighScore >= 0) {
+			if (mOutbox.mDifferenzler8HighScore >= 0) {
 				Games.Leaderboards.submitScore(mHelper.getApiClient(), getString(R.string.leaderboard_differenzler_8_rounds),
-						mOutbox.mDiffferenzler8HighScore);
-				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDiffferenzler8HighScore, Toast.LENGTH_LONG).show();
-				mOutbox.mDiffferenzler8HighScore = -1;
+						mOutbox.mDifferenzler8HighScore);
+				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDifferenzler8HighScore, Toast.LENGTH_LONG).show();
+				mOutbox.mDifferenzler8HighScore = -1;
 			}
-			if (mOutbox.mDiffferenzler12HighScore >= 0) {
+			if (mOutbox.mDifferenzler12HighScore >= 0) {
 				Games.Leaderboards.submitScore(mHelper.getApiClient(), getString(R.string.leaderboard_differenzler_12_rounds),
-						mOutbox.mDiffferenzler12HighScore);
-				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDiffferenzler12HighScore, Toast.LENGTH_LONG).show();
-				mOutbox.mDiffferenzler12HighScore = -1;
+						mOutbox.mDifferenzler12HighScore);
+				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDifferenzler12HighScore, Toast.LENGTH_LONG).show();
+				mOutbox.mDifferenzler12HighScore = -1;
 			}
-			if (mOutbox.mDiffferenzler16HighScore >= 0) {
+			if (mOutbox.mDifferenzler16HighScore >= 0) {
 				Games.Leaderboards.submitScore(mHelper.getApiClient(), getString(R.string.leaderboard_differenzler_16_rounds),
-						mOutbox.mDiffferenzler16HighScore);
-				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDiffferenzler16HighScore, Toast.LENGTH_LONG).show();
-				mOutbox.mDiffferenzler16HighScore = -1;
+						mOutbox.mDifferenzler16HighScore);
+				Toast.makeText(this, "Submit Differenzler-Leaderboard score: " + mOutbox.mDifferenzler16HighScore, Toast.LENGTH_LONG).show();
+				mOutbox.mDifferenzler16HighScore = -1;
 			}
 
 			if (mOutbox.mSchieberAchievement > 0) {

@@ -56,7 +56,7 @@ public class StatisticBoardSprite extends Sprite {
     private Entity rightScrollButton;
 
     private Sprite smiley;
-    private BitmapTextureAtlas mSmileyTextureRegion;
+    private BitmapTextureAtlas mSmileyTexture;
 
     private String[] gameTypes;
 
@@ -67,7 +67,7 @@ public class StatisticBoardSprite extends Sprite {
     private AsyncTask<String, Void, String> task;
 
     public StatisticBoardSprite(Context ctx, TextureRegion textureRegion,
-                                TextureRegion googleSigninTextureRegion, BitmapTextureAtlas pSmileyTextureRegion, Font fontSmall, Font fontMedium,
+                                TextureRegion googleSigninTextureRegion, BitmapTextureAtlas pSmileyTexture, Font fontSmall, Font fontMedium,
                                 VertexBufferObjectManager vertexBufferObjectManager, GameHelper helper) {
         super(0f, 0f, textureRegion, vertexBufferObjectManager);
 
@@ -88,7 +88,7 @@ public class StatisticBoardSprite extends Sprite {
         this.vertexBufferObjectManager = vertexBufferObjectManager;
         this.helper = helper;
 
-        this.mSmileyTextureRegion = pSmileyTextureRegion;
+        this.mSmileyTexture = pSmileyTexture;
 
         // The sign-in button starts off screen at x = -500. checkGooglePlay moves it into view
         // only when no player id is stored.
@@ -97,7 +97,7 @@ public class StatisticBoardSprite extends Sprite {
         // The cast applies before the division, so this is integer division. For example, a width
         // of 1200 gives (1200 - 40 - 40) / 7 = 160.
         int columnWidth = (int) (getWidth() - BORDERLEFT - BORDERRIGHT) / COLUMN;
-        int rowHight = (int) (getHeight() - BORDERTOP - BORDERBOTTOM) / ROW;
+        int rowHeight = (int) (getHeight() - BORDERTOP - BORDERBOTTOM) / ROW;
 
         gameTypes = ctx.getResources().getStringArray(R.array.gameTypesPro);
 
@@ -107,15 +107,15 @@ public class StatisticBoardSprite extends Sprite {
         for (int r = 0; r < ROW; r++) {
             ArrayList<Text> columnArray = new ArrayList<>();
             for (int c = 0; c < COLUMN; c++) {
-                Text text = null;
+                Text text;
                 // Text capacity is fixed when the Text is created. Title cells must hold the game
                 // type name plus " Online" or " Offline" within 50 characters; every other cell
                 // holds 15.
                 if (r == 1 || r == 5) {
-                    text = new Text(c * columnWidth + BORDERLEFT, r * rowHight + BORDERTOP,
+                    text = new Text(c * columnWidth + BORDERLEFT, r * rowHeight + BORDERTOP,
                             this.fontSmall, "", 50, vertexBufferObjectManager);
                 } else {
-                    text = new Text(c * columnWidth + BORDERLEFT, r * rowHight + BORDERTOP,
+                    text = new Text(c * columnWidth + BORDERLEFT, r * rowHeight + BORDERTOP,
                             this.fontSmall, "", 15, vertexBufferObjectManager);
                 }
                 columnArray.add(text);
@@ -411,7 +411,7 @@ public class StatisticBoardSprite extends Sprite {
         // the 175 x 175 square starting at x = pos * 175.
         detachChild(smiley);
         smiley = new Sprite(1080f, 145f, TextureRegionFactory
-                .extractFromTexture(mSmileyTextureRegion, pos * 175, 0, 175, 175, false)
+                .extractFromTexture(mSmileyTexture, pos * 175, 0, 175, 175, false)
                 .deepCopy(), vertexBufferObjectManager);
         // At a scale of 0.25 the 175 px frame is drawn at about 44 px.
         smiley.setScale(0.25f);
@@ -419,42 +419,42 @@ public class StatisticBoardSprite extends Sprite {
 
         // Overall Offline
         table.get(6).get(0).setText(ctx.getString(R.string.overall));
-        table.get(6).get(1).setText("" + statisticData.getOverallGames1());
-        table.get(6).get(2).setText("" + statisticData.getOverallWon1());
-        table.get(6).get(3).setText("" + statisticData.getOverallLost1());
+        table.get(6).get(1).setText("" + statisticData.getOverallGamesOffline());
+        table.get(6).get(2).setText("" + statisticData.getOverallWonOffline());
+        table.get(6).get(3).setText("" + statisticData.getOverallLostOffline());
         // Offline rows have no aborted count or trust level, so those cells show "-".
         table.get(6).get(4).setText("-");
         // The offline rating is wins per game scaled to 0..10. For example, 7 won of 20 gives
         // 3.500; with no games it stays 0.
         double rating = 0;
-        if (statisticData.getOverallGames1() > 0) {
-            rating = statisticData.getOverallWon1() * 10.0 / statisticData.getOverallGames1();
+        if (statisticData.getOverallGamesOffline() > 0) {
+            rating = statisticData.getOverallWonOffline() * 10.0 / statisticData.getOverallGamesOffline();
         }
         table.get(6).get(5).setText("" + df.format(rating));
         table.get(6).get(6).setText("-");
 
         // currentMonth Offline
         table.get(7).get(0).setText(statisticData.getCurrentYear() + "/" + statisticData.getCurrentMonth());
-        table.get(7).get(1).setText("" + statisticData.getCurrentMonthGames1());
-        table.get(7).get(2).setText("" + statisticData.getCurrentMonthWon1());
-        table.get(7).get(3).setText("" + statisticData.getCurrentMonthLost1());
+        table.get(7).get(1).setText("" + statisticData.getCurrentMonthGamesOffline());
+        table.get(7).get(2).setText("" + statisticData.getCurrentMonthWonOffline());
+        table.get(7).get(3).setText("" + statisticData.getCurrentMonthLostOffline());
         table.get(7).get(4).setText("-");
         rating = 0;
-        if (statisticData.getCurrentMonthGames1() > 0) {
-            rating = statisticData.getCurrentMonthWon1() * 10.0 / statisticData.getCurrentMonthGames1();
+        if (statisticData.getCurrentMonthGamesOffline() > 0) {
+            rating = statisticData.getCurrentMonthWonOffline() * 10.0 / statisticData.getCurrentMonthGamesOffline();
         }
         table.get(7).get(5).setText("" + df.format(rating));
         table.get(7).get(6).setText("-");
 
         // lastMonth Offline
         table.get(8).get(0).setText(statisticData.getLastMonthYear() + "/" + statisticData.getLastMonthMonth());
-        table.get(8).get(1).setText("" + statisticData.getLastMonthGames1());
-        table.get(8).get(2).setText("" + statisticData.getLastMonthWon1());
-        table.get(8).get(3).setText("" + statisticData.getLastMonthLost1());
+        table.get(8).get(1).setText("" + statisticData.getLastMonthGamesOffline());
+        table.get(8).get(2).setText("" + statisticData.getLastMonthWonOffline());
+        table.get(8).get(3).setText("" + statisticData.getLastMonthLostOffline());
         table.get(8).get(4).setText("-");
         rating = 0;
-        if (statisticData.getLastMonthGames1() > 0) {
-            rating = statisticData.getLastMonthWon1() * 10.0 / statisticData.getLastMonthGames1();
+        if (statisticData.getLastMonthGamesOffline() > 0) {
+            rating = statisticData.getLastMonthWonOffline() * 10.0 / statisticData.getLastMonthGamesOffline();
         }
         table.get(8).get(5).setText("" + df.format(rating));
         table.get(8).get(6).setText("-");

@@ -12,21 +12,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Statistics for one player, filled on construction by six chained GET requests. Fields without a
- * 1 suffix come from the mpType 3 requests; fields with a 1 suffix come from the mpType 0
- * requests. Each figure stays 0 until its request succeeds and parses.
+ * Statistics for one player, filled on construction by six chained GET requests. The Offline
+ * fields come from the mpType 0 requests, all others from the mpType 3 (online) requests. Each
+ * figure stays 0 until its request succeeds and parses.
  */
 public class StatisticData {
 
-    private int overallGames1;
-    private int overallWon1;
-    private int overallLost1;
-    private int currentMonthGames1;
-    private int currentMonthWon1;
-    private int currentMonthLost1;
-    private int lastMonthGames1;
-    private int lastMonthWon1;
-    private int lastMonthLost1;
+    private int overallGamesOffline;
+    private int overallWonOffline;
+    private int overallLostOffline;
+    private int currentMonthGamesOffline;
+    private int currentMonthWonOffline;
+    private int currentMonthLostOffline;
+    private int lastMonthGamesOffline;
+    private int lastMonthWonOffline;
+    private int lastMonthLostOffline;
 
     private int currentYear;
     private int currentMonth;
@@ -62,20 +62,19 @@ public class StatisticData {
     private int gameType;
 
     /**
-     * parsingData switches on these values. readUserData passes its own local 0 to 2, so those
-     * locals must keep the same values as these fields.
+     * Data types of the mpType 3 requests; parsingData switches on them.
      */
     private final int DATA_TYPE_OVERALL = 0;
     private final int DATA_TYPE_CURRENT = 1;
     private final int DATA_TYPE_LAST    = 2;
 
     /**
-     * The suffix-1 types fill only games, won and lost, because no aborted or rating fields exist
+     * The offline types fill only games, won and lost, because no aborted or rating fields exist
      * for them.
      */
-    private final int DATA_TYPE_OVERALL1 = 3;
-    private final int DATA_TYPE_CURRENT1 = 4;
-    private final int DATA_TYPE_LAST1    = 5;
+    private final int DATA_TYPE_OVERALL_OFFLINE = 3;
+    private final int DATA_TYPE_CURRENT_OFFLINE = 4;
+    private final int DATA_TYPE_LAST_OFFLINE    = 5;
 
     private final String URL = "http://www.cardgame.example/android/getuserinfo.php";
 
@@ -108,40 +107,40 @@ public class StatisticData {
 
     }
 
-    public int getOverallGames1() {
-        return overallGames1;
+    public int getOverallGamesOffline() {
+        return overallGamesOffline;
     }
 
-    public int getOverallWon1() {
-        return overallWon1;
+    public int getOverallWonOffline() {
+        return overallWonOffline;
     }
 
-    public int getOverallLost1() {
-        return overallLost1;
+    public int getOverallLostOffline() {
+        return overallLostOffline;
     }
 
-    public int getCurrentMonthGames1() {
-        return currentMonthGames1;
+    public int getCurrentMonthGamesOffline() {
+        return currentMonthGamesOffline;
     }
 
-    public int getCurrentMonthWon1() {
-        return currentMonthWon1;
+    public int getCurrentMonthWonOffline() {
+        return currentMonthWonOffline;
     }
 
-    public int getCurrentMonthLost1() {
-        return currentMonthLost1;
+    public int getCurrentMonthLostOffline() {
+        return currentMonthLostOffline;
     }
 
-    public int getLastMonthGames1() {
-        return lastMonthGames1;
+    public int getLastMonthGamesOffline() {
+        return lastMonthGamesOffline;
     }
 
-    public int getLastMonthWon1() {
-        return lastMonthWon1;
+    public int getLastMonthWonOffline() {
+        return lastMonthWonOffline;
     }
 
-    public int getLastMonthLost1() {
-        return lastMonthLost1;
+    public int getLastMonthLostOffline() {
+        return lastMonthLostOffline;
     }
 
     public int getCurrentYear() {
@@ -235,11 +234,7 @@ public class StatisticData {
     // Chained requests: overall, current month and last month for mpType 3, then the same for mpType 0.
     // The listener gets this object after the last request succeeded, or the error of the first
     // request that failed.
-    public void readUserData(final StatisticData context) {
-
-        final int DATA_TYPE_OVERALL = 0;
-        final int DATA_TYPE_CURRENT = 1;
-        final int DATA_TYPE_LAST    = 2;
+    public void readUserData(final StatisticData statisticData) {
 
         RequestParams params = new RequestParams();
         params.put("pid", pid);
@@ -305,7 +300,7 @@ public class StatisticData {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                         String data = new String(bytes);
-                                        parsingData(data, DATA_TYPE_OVERALL1);
+                                        parsingData(data, DATA_TYPE_OVERALL_OFFLINE);
 
                                         RequestParams params = new RequestParams();
                                         params.put("pid", pid);
@@ -320,7 +315,7 @@ public class StatisticData {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                                 String data = new String(bytes);
-                                                parsingData(data, DATA_TYPE_CURRENT1);
+                                                parsingData(data, DATA_TYPE_CURRENT_OFFLINE);
 
                                                 RequestParams params = new RequestParams();
                                                 params.put("pid", pid);
@@ -335,11 +330,11 @@ public class StatisticData {
                                                     @Override
                                                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                                         String data = new String(bytes);
-                                                        parsingData(data, DATA_TYPE_LAST1);
+                                                        parsingData(data, DATA_TYPE_LAST_OFFLINE);
 
                                                         // The listener gets the data only here. A step that
                                                         // fails goes to its error instead.
-                                                        onResponseListener.success(context);
+                                                        onResponseListener.success(statisticData);
 
                                                     }
 
@@ -398,9 +393,6 @@ public class StatisticData {
      */
     private void parsingData(String data, int dataType) {
 
-        int games1;
-        int won1;
-        int lost1;
         int games;
         int won;
         int lost;
@@ -482,54 +474,54 @@ public class StatisticData {
                     }
                     break;
 
-                case DATA_TYPE_OVERALL1:
+                case DATA_TYPE_OVERALL_OFFLINE:
                     try {
                         jArray = new JSONArray(data);
                         for (int i = 0; i < jArray.length(); i++) {
                             json = jArray.getJSONObject(i);
 
-                            games1 = json.getInt("games");
-                            won1 = json.getInt("won");
-                            lost1 = json.getInt("lost");
+                            games = json.getInt("games");
+                            won = json.getInt("won");
+                            lost = json.getInt("lost");
 
-                            overallGames1 = games1;
-                            overallWon1 = won1;
-                            overallLost1 = lost1;
+                            overallGamesOffline = games;
+                            overallWonOffline = won;
+                            overallLostOffline = lost;
                         }
                     } catch (Exception e) {
                     }
                     break;
-                case DATA_TYPE_CURRENT1:
+                case DATA_TYPE_CURRENT_OFFLINE:
                     try {
                         jArray = new JSONArray(data);
                         for (int i = 0; i < jArray.length(); i++) {
                             json = jArray.getJSONObject(i);
 
-                            games1 = json.getInt("games");
-                            won1 = json.getInt("won");
-                            lost1 = json.getInt("lost");
+                            games = json.getInt("games");
+                            won = json.getInt("won");
+                            lost = json.getInt("lost");
 
-                            currentMonthGames1 = games1;
-                            currentMonthWon1 = won1;
-                            currentMonthLost1 = lost1;
+                            currentMonthGamesOffline = games;
+                            currentMonthWonOffline = won;
+                            currentMonthLostOffline = lost;
                         }
                     } catch (Exception e) {
                     }
                     break;
 
-                case DATA_TYPE_LAST1:
+                case DATA_TYPE_LAST_OFFLINE:
                     try {
                         jArray = new JSONArray(data);
                         for (int i = 0; i < jArray.length(); i++) {
                             json = jArray.getJSONObject(i);
 
-                            games1 = json.getInt("games");
-                            won1 = json.getInt("won");
-                            lost1 = json.getInt("lost");
+                            games = json.getInt("games");
+                            won = json.getInt("won");
+                            lost = json.getInt("lost");
 
-                            lastMonthGames1 = games1;
-                            lastMonthWon1 = won1;
-                            lastMonthLost1 = lost1;
+                            lastMonthGamesOffline = games;
+                            lastMonthWonOffline = won;
+                            lastMonthLostOffline = lost;
                         }
                     } catch (Exception e) {
                     }
