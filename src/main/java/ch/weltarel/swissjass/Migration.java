@@ -54,8 +54,8 @@ public class Migration {
             settingseditor.putInt("Weis", 99);
         }
 
-        String gamePoints = prefs.getString("cardType", "99");
-        if(gamePoints.equalsIgnoreCase("99")) {
+        String cardType = prefs.getString("cardType", "99");
+        if(cardType.equalsIgnoreCase("99")) {
             editor.putString("cardType", String.valueOf(settings.getInt("CardTyp", 0)));
             // Maps the old Points index 0..4 to 1000, 1200, 1500, 2000 or 2500. Other indices
             // leave zielpunkte unset.

@@ -378,62 +378,62 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 		this.mScene.setBackground(this.mBackground);
 
 		this.mSchieberButton = new MenuButtonSprite(-1100, 20, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium,
-				this.mFontSmall, MENU_BUTTON, 0, this.mSpriteHandler);
+				this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_SCHIEBER, this.mSpriteHandler);
 		this.mScene.attachChild(this.mSchieberButton);
 		this.mScene.registerTouchArea(this.mSchieberButton);
 
 		this.mCoiffeurButton = new MenuButtonSprite(-1100, 200, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium,
-				this.mFontSmall, MENU_BUTTON, 1, this.mSpriteHandler);
+				this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_COIFFEUR, this.mSpriteHandler);
 		this.mScene.attachChild(this.mCoiffeurButton);
 		this.mScene.registerTouchArea(this.mCoiffeurButton);
 
 		this.mDifferenzlerButton = new MenuButtonSprite(-1100, 380, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium,
-				this.mFontSmall, MENU_BUTTON, 2, this.mSpriteHandler);
+				this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_DIFFERENZLER, this.mSpriteHandler);
 		this.mScene.attachChild(this.mDifferenzlerButton);
 		this.mScene.registerTouchArea(this.mDifferenzlerButton);
 
 		this.mResumeButton = new MenuButtonSprite(-1100, 20, this.mButtonsTextureRegion, this.mAmpelTextureRegion,
-				this.getVertexBufferObjectManager(), this.mFontMedium, this.mFontSmall, MENU_BUTTON, 3, this.mSpriteHandler);
+				this.getVertexBufferObjectManager(), this.mFontMedium, this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_RESUME, this.mSpriteHandler);
 		this.mScene.attachChild(this.mResumeButton);
 		this.mScene.registerTouchArea(this.mResumeButton);
 
 		this.mResetButton = new MenuButtonSprite(-1100, 200, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium,
-				this.mFontSmall, MENU_BUTTON, 4, this.mSpriteHandler);
+				this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_RESET, this.mSpriteHandler);
 		this.mScene.attachChild(this.mResetButton);
 		this.mScene.registerTouchArea(this.mResetButton);
 		
-		this.mLicenseButton = new MenuButtonSprite(-1100, 200, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium, this.mFontSmall, MENU_BUTTON, 5, this.mSpriteHandler);
+		this.mLicenseButton = new MenuButtonSprite(-1100, 200, this.mButtonsTextureRegion, this.mAmpelTextureRegion, this.getVertexBufferObjectManager(), this.mFontMedium, this.mFontSmall, MENU_BUTTON, MenuButtonSprite.BUTTON_TYPE_LICENSE_MESSAGE, this.mSpriteHandler);
 		this.mScene.attachChild(this.mLicenseButton);
 		this.mScene.registerTouchArea(this.mLicenseButton);
 
 
 		this.mSettingsIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.settingsMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 0, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_SETTINGS, this.mSpriteHandler);
 		this.mScene.attachChild(this.mSettingsIcon);
 		this.mScene.registerTouchArea(this.mSettingsIcon);
 
 		this.mMultiplayerIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.connectMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 3, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_MULTIPLAYER, this.mSpriteHandler);
 		this.mScene.attachChild(this.mMultiplayerIcon);
 		this.mScene.registerTouchArea(this.mMultiplayerIcon);
 
 		this.mHelpIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.helpMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 1, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_HELP, this.mSpriteHandler);
 		this.mScene.attachChild(this.mHelpIcon);
 		this.mScene.registerTouchArea(this.mHelpIcon);
 
 		this.mListIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.highScoreMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 4, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_LIST, this.mSpriteHandler);
 		this.mScene.attachChild(this.mListIcon);
 		this.mScene.registerTouchArea(this.mListIcon);
 
 		this.mInfoIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.infoMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 2, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_INFO, this.mSpriteHandler);
 		this.mScene.attachChild(this.mInfoIcon);
 		this.mScene.registerTouchArea(this.mInfoIcon);
 
 		this.mRateIcon = new MenuIconSprite(-200, 0, mIconsTextureRegion, this.getVertexBufferObjectManager(), getResources().getString(R.string.rateMenuItem), mFontSmall,
-				MENU_ICON_BUTTON, 5, this.mSpriteHandler);
+				MENU_ICON_BUTTON, MenuIconSprite.BUTTON_TYPE_RATE, this.mSpriteHandler);
 		this.mScene.attachChild(this.mRateIcon);
 		this.mScene.registerTouchArea(this.mRateIcon);
 
@@ -461,10 +461,10 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 			t = (TextView) layout.findViewById(R.id.helpText);
 			t.setTypeface(font);
 			t.setText(Html.fromHtml(getString(R.string.helpText)));
-			CustomDialog.Builder builder2 = new CustomDialog.Builder(this);
-			builder2.setTitle(getString(R.string.rulesDialogTitle)).setContentView(layout)
+			CustomDialog.Builder helpBuilder = new CustomDialog.Builder(this);
+			helpBuilder.setTitle(getString(R.string.rulesDialogTitle)).setContentView(layout)
 					.setFont(font);
-			d = builder2.create();
+			d = helpBuilder.create();
 			break;
 
 		case DIALOG_MP_TYPE:
@@ -495,9 +495,9 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 
 		case DIALOG_MP_MODE:
 			final CharSequence[] items = { "Server", "Client" };
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle("Connect Mode");
-			builder1.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle("Connect Mode");
+			builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					if (items[item].toString().equalsIgnoreCase("Server")) {
@@ -505,7 +505,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 	                    if (mMultiplayerType == 2) {
 							showUIDialog(DIALOG_NUMBER_OF_REMOTE_PLAYERS);
 						} else {
-							mMultiplayerIcon.setType(DIALOG_NUMBER_OF_REMOTE_PLAYERS, getResources().getString(R.string.singleModeMenuItem));
+							mMultiplayerIcon.setType(MenuIconSprite.BUTTON_TYPE_SINGLEPLAYER, getResources().getString(R.string.singleModeMenuItem));
 							setButtonText();
 						}
 					} else {
@@ -515,14 +515,14 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 					dialog.dismiss();
 				}
 			});
-			d = builder1.create();
+			d = builder.create();
 			break;
 
 		case DIALOG_MP_CLIENT_ROLE:
 			CharSequence[] clientItems = getResources().getStringArray(R.array.clientRole);
-			AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
-			builder4.setTitle(getResources().getString(R.string.choosePlayerRole));
-			builder4.setSingleChoiceItems(clientItems, -1, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.choosePlayerRole));
+			builder.setSingleChoiceItems(clientItems, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					if (item == 0) {
@@ -533,27 +533,27 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 						mClientPlayer = 3;
 					}
 					dialog.dismiss();
-					mMultiplayerIcon.setType(DIALOG_NUMBER_OF_REMOTE_PLAYERS, getResources().getString(R.string.singleModeMenuItem));
+					mMultiplayerIcon.setType(MenuIconSprite.BUTTON_TYPE_SINGLEPLAYER, getResources().getString(R.string.singleModeMenuItem));
 					setButtonText();
 				}
 			});
-			d = builder4.create();
+			d = builder.create();
 			break;
 
 		case DIALOG_NUMBER_OF_REMOTE_PLAYERS:
 			CharSequence[] remotePlayers = getResources().getStringArray(R.array.remotePlayers);
-			AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
-			builder5.setTitle(getResources().getString(R.string.numberOfRemotePlayers));
-			builder5.setSingleChoiceItems(remotePlayers, -1, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.numberOfRemotePlayers));
+			builder.setSingleChoiceItems(remotePlayers, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					mRemotePlayers = item + 1;
 					dialog.dismiss();
-					mMultiplayerIcon.setType(DIALOG_NUMBER_OF_REMOTE_PLAYERS, getResources().getString(R.string.singleModeMenuItem));
+					mMultiplayerIcon.setType(MenuIconSprite.BUTTON_TYPE_SINGLEPLAYER, getResources().getString(R.string.singleModeMenuItem));
 					setButtonText();
 				}
 			});
-			d = builder5.create();
+			d = builder.create();
 			break;
 
 		case DIALOG_PROGRESS:
@@ -565,9 +565,9 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 
 		case DIALOG_PLAY_GAMES:
 			CharSequence[] playGames = getResources().getStringArray(R.array.playGames);
-			AlertDialog.Builder builder6 = new AlertDialog.Builder(this);
-			builder6.setTitle(getResources().getString(R.string.playGamesDialog));
-			builder6.setSingleChoiceItems(playGames, -1, new DialogInterface.OnClickListener() {
+			builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.playGamesDialog));
+			builder.setSingleChoiceItems(playGames, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					dialog.dismiss();
@@ -581,7 +581,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 					}
 				}
 			});
-			d = builder6.create();
+			d = builder.create();
 			break;
 
         }
@@ -595,7 +595,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 	}
 
 	private void setOnline() {
-		mMultiplayerIcon.setType(DIALOG_NUMBER_OF_REMOTE_PLAYERS, getResources().getString(R.string.singleModeMenuItem));
+		mMultiplayerIcon.setType(MenuIconSprite.BUTTON_TYPE_SINGLEPLAYER, getResources().getString(R.string.singleModeMenuItem));
         mMultiplayerType = 3;
 		setButtonText();
 		getOnlineRooms();
@@ -648,7 +648,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 			szMPType += ", " + MP_MODE_ITEMS[mMultiplayerMode];
 		}
 		if (mOnlineAvailable == 0) {
-			int openRooms = mSFSProperties.getOpenRoomCount(6);
+			int openRooms = mSFSProperties.getOpenRoomCount(Partie.GAME_TYP_DIFFERENZLER_VERDECKT);
 					mDifferenzlerButton.showOpenRooms(openRooms,
 					getResources().getQuantityString(R.plurals.open_room, openRooms, openRooms));
 		}
@@ -669,7 +669,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 			szMPType += ", " + MP_MODE_ITEMS[mMultiplayerMode];
 		}
 		if (mOnlineAvailable == 0) {
-			int openRooms = mSFSProperties.getOpenRoomCount(5);
+			int openRooms = mSFSProperties.getOpenRoomCount(Partie.GAME_TYP_COIFFEUR);
 			mCoiffeurButton.showOpenRooms(openRooms,
 					getResources().getQuantityString(R.plurals.open_room, openRooms, openRooms));
 		}		
@@ -709,7 +709,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 	private void startGameActivity(final int pGameType) {
 		Intent msg = null;
 		switch (pGameType) {
-			case 6:
+			case Partie.GAME_TYP_DIFFERENZLER_VERDECKT:
 				// Differenzler
 				msg = new Intent(this, DifferenzlerActivity.class);
 				msg.putExtra("GameTyp", pGameType);
@@ -732,7 +732,7 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 				msg.putExtra("GameTyp", pGameType);
 				msg.putExtra("CardTyp", Integer.valueOf(mPropertiesSettings.getString("cardType", "0")));
 				msg.putExtra("OpenGamePlayer", Integer.valueOf(mPropertiesSettings.getString("openGamePlayer", "2")));
-				if (pGameType == 5) {
+				if (pGameType == Partie.GAME_TYP_COIFFEUR) {
 					// Coiffeur
 					msg.putExtra("Points", 16);
 				} else {
@@ -1189,19 +1189,19 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 			switch (role) {
 			case MENU_BUTTON:
 				switch (msg.what) {
-				case 0:
+				case MenuButtonSprite.BUTTON_TYPE_SCHIEBER:
 					// Schieber
 					startGameActivity(Integer.valueOf(mPropertiesSettings.getString("gameType", "0")));
 					break;
-				case 1:
+				case MenuButtonSprite.BUTTON_TYPE_COIFFEUR:
 					// Coiffeur
-					startGameActivity(5);
+					startGameActivity(Partie.GAME_TYP_COIFFEUR);
 					break;
-				case 2:
-					// Diffenzler
-					startGameActivity(6);
+				case MenuButtonSprite.BUTTON_TYPE_DIFFERENZLER:
+					// Differenzler
+					startGameActivity(Partie.GAME_TYP_DIFFERENZLER_VERDECKT);
 					break;
-				case 3:
+				case MenuButtonSprite.BUTTON_TYPE_RESUME:
 					// Continue Game
 					GameLog gameLog = new GameLog();
 					try {
@@ -1211,16 +1211,16 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 							GameLogEvent event = logEvents.get(0);
 							int gameType = event.getGameType();
 							switch (gameType) {
-								case 0:
-								case 1:
-								case 2:
-								case 3:
-								case 4:
-								case 5:
+								case Partie.GAME_TYP_SCHIEBER_EINFACH:
+								case Partie.GAME_TYP_SCHIEBER_DOPPELT:
+								case Partie.GAME_TYP_SCHIEBER_UNDENUFE_OBENABE:
+								case Partie.GAME_TYP_SCHIEBER_UNDENUFE_OBENABE_DREIFACH:
+								case Partie.GAME_TYP_SCHIEBER_EIGENE_EINSTELLUNGEN:
+								case Partie.GAME_TYP_COIFFEUR:
 									startGameActivity(gameType);
 									break;
-								case 6:
-									startGameActivity(6);
+								case Partie.GAME_TYP_DIFFERENZLER_VERDECKT:
+									startGameActivity(Partie.GAME_TYP_DIFFERENZLER_VERDECKT);
 									break;
 								default:
 									resetGameButtons();
@@ -1233,33 +1233,33 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 						resetGameButtons();
 					}
 					break;
-				case 4:
+				case MenuButtonSprite.BUTTON_TYPE_RESET:
 					// reset Game - without a dialog
 					SharedPreferences.Editor editor = mGameSettings.edit();
 					editor.putBoolean("isGameSaved", false);
 					editor.commit();
 					resetGameButtons();
 					break;
-				case 5:
+				case MenuButtonSprite.BUTTON_TYPE_LICENSE_MESSAGE:
 					finish();
 					break;
 				}
 				break; // end of MENU_BUTTON
 			case MENU_ICON_BUTTON:
 				switch (msg.what) {
-				case 0:
+				case MenuIconSprite.BUTTON_TYPE_SETTINGS:
 					callProperties();
 					break;
-				case 1:
+				case MenuIconSprite.BUTTON_TYPE_HELP:
 					showUIDialog(DIALOG_HELP);
 					break;
-				case 2:
+				case MenuIconSprite.BUTTON_TYPE_INFO:
 					startActivity(AboutActivity.class);
 					break;
-				case 3:
+				case MenuIconSprite.BUTTON_TYPE_MULTIPLAYER:
 					showUIDialog(DIALOG_MP_TYPE);
 					break;
-				case 4:
+				case MenuIconSprite.BUTTON_TYPE_LIST:
 					// show the Leaderboards
 					if (!mHelper.getApiClient().isConnected()) {
 						mShowLeaderboard = true;
@@ -1268,16 +1268,16 @@ public class SettingsActivity extends SimpleBaseGameActivity implements IOnScene
 						showUIDialog(DIALOG_PLAY_GAMES);
 					}
 					break;
-				case 5:
+				case MenuIconSprite.BUTTON_TYPE_RATE:
 					Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
 					startActivity(browse);
 					break;
-				case 6:
+				case MenuIconSprite.BUTTON_TYPE_SINGLEPLAYER:
 					mMultiplayerMode = 0;
 					mMultiplayerType = 0;
 					mClientPlayer = -1;
 					setButtonText();
-					mMultiplayerIcon.setType(3, getResources().getString(R.string.connectMenuItem));
+					mMultiplayerIcon.setType(MenuIconSprite.BUTTON_TYPE_MULTIPLAYER, getResources().getString(R.string.connectMenuItem));
 					break;
 				}
 				break;
