@@ -463,10 +463,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			if (mIsLeavePossible) {
 				mPartie.mGameStatusSaved = mPartie.mGameStatus;
 				if (mPartie.mMultiplayerMode == 0) {
-					mPartie.mGameStatus = 13;
+					mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 					mAnimation.showClosePanel(true);
 				} else {
-					mPartie.mGameStatus = 12;
+					mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 					mAnimation.showClosePanel(false);
 				}
 			}
@@ -583,7 +583,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				});
 			}
 		} else {
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			mPartie.mSaveGame = true;
 		}
 	}
@@ -601,10 +601,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void onTouchScreen() {
 		switch (mPartie.mGameStatus) {
-		case 5:
+		case Partie.STATUS_STICH_END:
 			stichEnd();
 			break;
-		case 6:
+		case Partie.STATUS_SPIEL_END:
 			mAnimation.removeSpielPanel();
 			showChat();
 			removeAd();
@@ -612,34 +612,34 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				sendMessage(SEND_REMOVE_SPIEL_DIALOG, "");
 			}
 			break;
-		case 7:
+		case Partie.STATUS_PARTIE_END:
 			mAnimation.removeEndPanel();
 			mPartie.mEndOfGame = true;
-			mPartie.mGameStatus = 25;
+			mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 			if (mPartie.mMultiplayerMode == 1)
 				sendMessage(SEND_REMOVE_WIN_DIALOG, "");
 			break;
-		case 8:
-			mPartie.mGameStatus = -1;
+		case Partie.STATUS_START_GAME:
+			mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			if (mPartie.mMultiplayerType != 0)
 				mAnimation.showStatus(0);
 			if (mPartie.mMultiplayerType == 3) {
 				final SFSObject obj = new SFSObject();
 				mSfsClient.send(new ExtensionRequest("GAME_START", obj, mSfsClient.getLastJoinedRoom()));
 				mAnimation.hideInviteButton();
-				mPartie.mGameStatus = -1;
+				mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			} else {
 				removeAd();
 				startPartie();
 			}
 			break;
-		case 22:
+		case Partie.STATUS_WAITING_FOR_TOUCH:
 			if (mPartie.mMultiplayerMode == 2) {
 				sendMessage(SEND_CLIENT_TOUCH, "");
-				mPartie.mGameStatus = 15;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 			}
 			break;
-		case 25:
+		case Partie.STATUS_NEW_GAME:
 			mAnimation.showNewGameDialog();
 			break;
 
@@ -695,7 +695,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void startSpiel() {
 		initStich();
-		mPartie.mGameStatus = 1;
+		mPartie.mGameStatus = Partie.STATUS_RUNNING;
 		runGame();
 	}
 
@@ -715,7 +715,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			startSpiel();
 		} else {
-			mPartie.mGameStatus = 26;
+			mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 			int ansagePlayer = mSpiel.getNextPlayer() + mAnsageCounter;
 			if (ansagePlayer > 3)
 				ansagePlayer -= 4;
@@ -728,7 +728,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			} else {
 				if (isRemotePlayer(ansagePlayer)) {
 					sendMessage(ASK_FOR_ANSAGE, ansagePlayer + "");
-					mPartie.mGameStatus = 27;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_ANSAGE;
 				} else {
 					mCounter.setSpielAnsagePoints(ansagePlayer, mPlayers.get(ansagePlayer).getAnsagePoints(mSpiel));
 					setAnsagePoints();
@@ -745,15 +745,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	}
 
 	private void runGame() {
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 			mIsLeavePossible = false;
 			if (mSpiel.getNextPlayer() == 0 || isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
 					sendMessage(ASK_FOR_CARD, mSpiel.getNextPlayer() + "");
-					mPartie.mGameStatus = 14;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 				} else {
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = true;
 					final int onlyCard = mAnimation.setPossibleCards(mPartie.getPlayers().get(0).getCardStock(), mSpiel,
 							mStich);
@@ -770,7 +770,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	private void stichEnd() {
 		mAnimation.hideUndoButton();
 		mAnimation.hideLogButton();
-		mPartie.mGameStatus = 18;
+		mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 		mAnimation.removeStichCards(mStich.getWinner());
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CLEAR_TABLE, mStich.getWinner() + "");
@@ -794,7 +794,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				obj.putInt("ReqNo", 0);
 				mSfsClient.send(new ExtensionRequest("roomProp", obj));
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -807,7 +807,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mStich.addCard(card);
 		mAnimation.addStichCard(card.getCard());
 		mAnimation.moveComputerCard(player, card.getCard());
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, card.getCard() + "," + player);
 			if (mStich.getCardCount() < 4) {
@@ -823,7 +823,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void checkNextStep() {
 		if (mStich.getCardCount() > 3) {
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 			final int winner = mStich.getWinner();
 			int points = mStich.getPoints();
@@ -842,7 +842,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					touchPlayer = winner;
 				}
 				if (touchPlayer > 0) {
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
 					mAnimation.showStatus(getString(R.string.waiting_to_client));
 					sendMessage(SEND_ASK_FOR_TOUCH, touchPlayer + "");
 				} else {
@@ -913,7 +913,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		}
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
-		mPartie.mGameStatus = 0;
+		mPartie.mGameStatus = Partie.STATUS_CONTINUE;
 		mAnimation.showContinuePanel(mSpiel.getNextPlayer());
 	}
 
@@ -1048,7 +1048,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		removeAd();
 		hideChat();
 		mAnimation.showDifferenzlerEndPanel(mCounter, mPartie);
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 		if (mPartie.mMultiplayerMode == 1) {
 			final String data = mCounter.getPartieDifferenzPoints(0) + "," + mCounter.getPartieDifferenzPoints(1) + ","
 					+ mCounter.getPartieDifferenzPoints(2) + "," + mCounter.getPartieDifferenzPoints(3) + ",";
@@ -1098,26 +1098,26 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 1:
-				if (msg.arg1 == 3) {
+			case BluetoothService.MESSAGE_STATE_CHANGE:
+				if (msg.arg1 == BluetoothService.STATE_CONNECTED) {
 					mConnectStatus = 3;
 					if (mPartie.mMultiplayerMode == 2) {
 						sendPlayerRoleName();
 					}
 				}
 				break;
-			case 2:
+			case BluetoothService.MESSAGE_READ:
 				final byte[] readBuf = (byte[]) msg.obj;
 				// construct a string from the valid bytes in the buffer
 				final String message = new String(readBuf, 0, msg.arg1);
 				decodeRemoteMessage(message);
 				break;
-			case 4:
+			case BluetoothService.MESSAGE_DEVICE_NAME:
 				// save the connected device's name
 				mConnectedDeviceName = msg.getData().getString("device_name");
 				Toast.makeText(mCtx, "Connected to " + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case BluetoothService.MESSAGE_TOAST:
 				Toast.makeText(mCtx, msg.getData().getString("toast"), Toast.LENGTH_LONG).show();
 				if (msg.getData().getInt("Action") == 0) {
 					mPartie.mSaveGame = false;
@@ -1169,7 +1169,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 			}
 			mProgressDialog.dismiss();
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			sendMessage(SEND_END_SPIELE, mPartie.mEndSpiele + "");
 			sendMessage(SEND_GAME_TYP, mPartie.mGameTyp + "");
@@ -1205,7 +1205,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		case SEND_ASK_FOR_TOUCH:
 			if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 				mAnimation.showStatus(getString(R.string.touch_screen));
-				mPartie.mGameStatus = 22;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 			}
 			break;
 		case SEND_NEW_STICH:
@@ -1224,7 +1224,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			if (mPartie.mMultiplayerType == 3) {
 				mAnimation.showStatus(getString(R.string.waiting_for_players));
 				mPlayers = mPartie.getPlayers();
-				mPartie.mGameStatus = 25;
+				mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 				mAnimation.showNewGameDialog();
 				if (mAutoPlayTimer != null)
 					mAutoPlayTimer.resume();
@@ -1251,7 +1251,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			break;
 		case ASK_FOR_CARD:
 			if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
-				mPartie.mGameStatus = 2;
+				mPartie.mGameStatus = Partie.STATUS_HUMAN;
 				mAnimation.removeStandardDialog();
 				final int onlyCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
 				if (mAnimation.isAutoResume() && onlyCard > -1) {
@@ -1317,7 +1317,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mCounter.setSpielAnsagePoints(0, 0);
 				mAnimation.showAnsageTafel(0);
 				mIsLeavePossible = false;
-				mPartie.mGameStatus = 26;
+				mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 				if (mAutoPlayTimer != null)
 					mAutoPlayTimer.resume();
 			}
@@ -1444,7 +1444,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				final Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
 				mStich.addCard(card);
 				mAnimation.addStichCard(card.getCard());
-				mPartie.mGameStatus = 16;
+				mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 				mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 
 				mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
@@ -1460,7 +1460,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			break;
 		case SEND_CLIENT_TOUCH:
 			if (mPartie.mMultiplayerMode == 1) {
-				mPartie.mGameStatus = 5;
+				mPartie.mGameStatus = Partie.STATUS_STICH_END;
 				mAnimation.showStatus(mSpiel.getNextPlayer());
 				stichEnd();
 			}
@@ -1515,7 +1515,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			});
 		}
 		if (mPartie.mMultiplayerType == 1) {
-			if (mBluetoothService.getState() != 3) {
+			if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 				Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 			} else if (message.length() > 0) {
 				// Get the message bytes and tell the BluetoothService to write
@@ -1571,7 +1571,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	private void sendPlayerRoleName() {
 		sendMessage(SEND_CLIENT_PLAYER_ROLE, mPartie.mLocalPlayer + "," + mAnimation.getPlayerNames()[0] + ","
 				+ mPartie.mGameTyp);
-		mPartie.mGameStatus = 15;
+		mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 	}
 
 	private void initServer() {
@@ -2045,7 +2045,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		if (mSpiel.getStichCount() == 9)
 			showAd();
 		final Card card = mPlayers.get(0).getCardByPos(cardNo);
-		mPartie.mGameStatus = 17;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
 		mAnimation.moveHumanCard(cardNo);
 		mStich.addCard(card);
 		mSpiel.removeWeisCard(card.getCard());
@@ -2079,22 +2079,22 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			int cardNo = bundle.getInt("cardNo", 0);
 			final int id = bundle.getInt("id", 0);
 			switch (msg.what) {
-			case 0:
-				if (mPartie.mGameStatus == 17) {
+			case Animation.MOVE_HUMAN_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
 					mPlayers.get(0).removeCard(cardNo);
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						checkNextStep();
 						runGame();
 					}
 				}
 				break;
-			case 2:
-				if (mPartie.mGameStatus == 16) {
-					mPartie.mGameStatus = 1;
+			case Animation.MOVE_COMP_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					checkNextStep();
 					runGame();
 				}
@@ -2103,10 +2103,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj, mSfsClient.getLastJoinedRoom()));
 				}
 				break;
-			case 10:
-				if (mPartie.mGameStatus == 18) {
+			case Animation.REMOVE_STICH_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
 					if (mSpiel.getStichCount() > 8) {
-						mPartie.mGameStatus = 6;
+						mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
 						hideChat();
 						mAnimation.showDifferenzlerSpielPanel(mCounter, mSpiel);
 						if (mPartie.mMultiplayerMode == 1) {
@@ -2123,35 +2123,35 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 					} else {
 						initStich();
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						runGame();
 					}
 				}
 				break;
-			case 11:
+			case Animation.REMOVE_LAST_STICH_CARD:
 				if (mPartie.mMultiplayerType == 3) {
 					final SFSObject obj = new SFSObject();
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj, mSfsClient.getLastJoinedRoom()));
 				}
 				break;
-			case 12:
+			case Animation.MOVE_LAST_STOCK_CARD:
 				if (mPartie.mMultiplayerType == 3) {
 					final SFSObject obj = new SFSObject();
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj, mSfsClient.getLastJoinedRoom()));
 				}
 				break;
-			case 13:
+			case Animation.RESET_LAST_STOCK_CARD:
 				if (mPartie.mMultiplayerType == 0 || mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 8;
+					mPartie.mGameStatus = Partie.STATUS_START_GAME;
 				}
 				break;
-			case 14:
-				if (mPartie.mGameStatus == 5) {
+			case Animation.AUTO_CONTINUE:
+				if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					stichEnd();
 				}
 				break;
-			case 20:
-				if (mPartie.mGameStatus == 2) {
+			case Animation.CARD_SPRITE:
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 					// 99 means: let the hint logic choose the card
 					if (cardNo == 99) {
 						final Card card = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
@@ -2161,22 +2161,22 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					playHumanCard(cardNo);
 				}
 				break;
-			case 23:
-				if ((mPartie.mGameStatus == 19 || mPartie.mGameStatus == 5) && id == 0) {
-					if (mPartie.mGameStatus == 5) {
+			case Animation.BUTTON_SPRITE:
+				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END) && id == 0) {
+					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						if (mSpiel.getStichCount() > 8) {
 							mCounter.addStichPoints(mStich.getWinner(), -5);
 						}
 						mCounter.addStichPoints(mStich.getWinner(), mStich.getPoints() * -1);
 					}
 					if (mStich.getCardCount() > 0) {
-						mPartie.mGameStatus = 19;
+						mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1)
 							DifferenzlerActivity.this.sendMessage(SEND_UNDO_CARD, "");
 					} else if (mSpiel.getStichCount() > 1) {
-						mPartie.mGameStatus = 5;
+						mPartie.mGameStatus = Partie.STATUS_STICH_END;
 						mSpiel.removeCurrentStich();
 						mStich = mSpiel.getLastStich();
 						// the first card and the start of the removed stich
@@ -2186,40 +2186,40 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						mSpiel.setNextPlayer(mStich.getWinner());
 						mAnimation.showUndoButton();
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						runGame();
 					}
 				}
-				if (mPartie.mGameStatus == 2 && id == 1) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 1) {
 					final Card card = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(card);
 				}
 				if (id == 2) {
-					mPartie.mGameStatus = 23;
+					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
-				if (id == 3 && mPartie.mGameStatus == 5) {
-					mPartie.mGameStatus = 24;
+				if (id == 3 && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
 				break;
-			case 24:
-				if (mPartie.mGameStatus == 6) {
+			case Animation.REMOVE_SPIEL_PANEL:
+				if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
 
 					if (mPartie.getSpieleCount() == mPartie.mEndSpiele) {
 						setEndOfGame();
 						setHighScore();
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						initSpiel();
 						setAnsagePoints();
 					}
 				}
 				break;
-			case 25:
-				if (mPartie.mGameStatus == 25) {
+			case Animation.TOUCH_TEXT:
+				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mMultiplayerType == 3) {
 							if (mAutoPlayTimer != null)
 								mAutoPlayTimer.pause();
@@ -2228,12 +2228,12 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						} else {
 							resetGame();
 						}
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						endActivity();
 					}
 					showChat();
 				}
-				if (mPartie.mGameStatus == 26) {
+				if (mPartie.mGameStatus == Partie.STATUS_ANSAGE) {
 					if (mAutoPlayTimer != null)
 						mAutoPlayTimer.pause();
 					if (id == 99) {
@@ -2242,17 +2242,17 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mIsLeavePossible = true;
 					mAnimation.removeAnsageTafel();
 					mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					if (mPartie.mMultiplayerMode == 2) {
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + "," + mCounter.getSpielAnsagePoints(0));
 					} else {
 						setAnsagePoints();
 					}
 				}
-				if (mPartie.mGameStatus == 13 || mPartie.mGameStatus == 12) {
+				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME || mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
-						if (mPartie.mGameStatus == 13) {
+					if (id == Animation.TOUCH_TEXT_YES) {
+						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
 							setResult(1);
 							try {
 								mLog.writeCSV(mCtx, mPartie.getStichCount());
@@ -2262,7 +2262,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 						mPartie.mSaveGame = false;
 						endActivity();
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						mPartie.mSaveGame = false;
 						endActivity();
 					} else {
@@ -2271,31 +2271,31 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							runGame();
 					}
 				}
-				if (mPartie.mGameStatus == 23) {
-					mPartie.mGameStatus = -1;
+				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						mAnimation.hideInviteButton();
 						sendInvitation();
 					}
 				}
-				if (mPartie.mGameStatus == 24) {
-					mPartie.mGameStatus = 5;
+				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						sendLog();
 					}
 				}
-				if (mPartie.mGameStatus == 0) {
+				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						startSpiel();
 					} else {
 						endActivity();
 					}
 				}
 				break;
-			case 32: {
+			case Animation.ARROW_BUTTON_SPRITE: {
 				// Adjust the local player's announced points
 				int points = mCounter.getSpielAnsagePoints(0);
 				switch (id) {
@@ -2446,7 +2446,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					showDialog(DIALOG_SFS_ROOM_LIST);
 				} else if (event.getType().equals("connectionRetry")) {
 					mPartie.mGameStatusSaved = mPartie.mGameStatus;
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					toast("Try to reconnect!");
 				} else if (event.getType().equals("connectionResume")) {
 					mPartie.mGameStatus = mPartie.mGameStatusSaved;
@@ -2473,10 +2473,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 						if (mSFSAdmin && mRoom.getUserCount() >= 2) {
 							mAnimation.showStatus(getString(R.string.touch_screen_start));
-							mPartie.mGameStatus = 8;
+							mPartie.mGameStatus = Partie.STATUS_START_GAME;
 						} else {
 							mAnimation.showStatus(getString(R.string.waiting_for_players));
-							mPartie.mGameStatus = -1;
+							mPartie.mGameStatus = Partie.STATUS_STOPPED;
 						}
 
 						mAnimation.setPlayerName(userName, usernr);

@@ -306,10 +306,10 @@ public class SchieberActivity
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-				case 1:
+				case BluetoothService.MESSAGE_STATE_CHANGE:
 					// connection state changed
 					switch (msg.arg1) {
-						case 3:
+						case BluetoothService.STATE_CONNECTED:
 							// Only state 3 is recorded; other states leave mConnectStatus at its
 							// previous value.
 							mConnectStatus = 3;
@@ -320,21 +320,21 @@ public class SchieberActivity
 							break;
 					}
 					break;
-				case 2:
+				case BluetoothService.MESSAGE_READ:
 					byte[] readBuf = (byte[]) msg.obj;
 					// construct a string from the buffer
 					String readMessage = new String(readBuf, 0, msg.arg1);
 					decodeMessage(readMessage);
 
 					break;
-				case 4:
+				case BluetoothService.MESSAGE_DEVICE_NAME:
 					//save the connected device's name
 					mConnectedDeviceName = msg.getData().getString("device_name");
 					Toast.makeText(mCtx, "Connected to "
 									+ mConnectedDeviceName, Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 5:
+				case BluetoothService.MESSAGE_TOAST:
 					Toast.makeText(mCtx, msg.getData().getString("toast"), Toast.LENGTH_LONG).show();
 					// Action 0 clears mSaveGame before finish, so this game is not saved when the
 					// activity closes.
@@ -363,28 +363,28 @@ public class SchieberActivity
 			int cardNo = data.getInt("cardNo", 0);
 			int intVal = data.getInt("id", 0);
 			switch (msg.what) {
-			case 0:
+			case Animation.MOVE_HUMAN_CARD:
 				// human player has played a card
-				if (mPartie.mGameStatus == 17) {
-					((Player) mPlayers.get(0)).removeCard(cardNo);
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
+					mPlayers.get(0).removeCard(cardNo);
 
 					// In mode 2 the card goes out as "cardNo,localPlayer" in message 52, and the
 					// game waits in status 15 instead of advancing locally.
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
-						SchieberActivity.this.sendMessage(52,
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
+						SchieberActivity.this.sendMessage(SEND_CLIENT_CARD,
 								cardNo + "," + mPartie.mLocalPlayer);
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						checkNextStep();
 						runGame();
 					}
 				}
 				break;
 
-			case 2:
-				if (mPartie.mGameStatus == 16) {
-					mPartie.mGameStatus = 1;
+			case Animation.MOVE_COMP_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					checkNextStep();
 					runGame();
 				}
@@ -397,34 +397,34 @@ public class SchieberActivity
 				}
 				break;
 
-			case 7:
-				if (mPartie.mGameStatus == 9) {
+			case Animation.MOVE_LAST_WEIS_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_SHOW_WEIS) {
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						if (mPartie.mMultiplayerType == 3) {
 							SFSObject obj = new SFSObject();
 							mSfsClient.send(new ExtensionRequest("RECEIPT", obj,
 									mSfsClient.getLastJoinedRoom()));
 						}
 					} else {
-						mPartie.mGameStatus = 10;
+						mPartie.mGameStatus = Partie.STATUS_REMOVE_WEIS;
 					}
 					mAnimation.autoContinue(3500L);
 				}
 				break;
 
-			case 9:
-				if (mPartie.mGameStatus == 11) {
+			case Animation.REMOVE_LAST_WEIS_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_WEIS_REMOVED) {
 					mIsLeavePossible = true;
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						if (mPartie.mMultiplayerType == 3) {
 							SFSObject obj = new SFSObject();
 							mSfsClient.send(new ExtensionRequest("RECEIPT",
 									obj, mSfsClient.getLastJoinedRoom()));
 						}
 					} else {
-						mPartie.mGameStatus = 5;
+						mPartie.mGameStatus = Partie.STATUS_STICH_END;
 						if (mPartie.mMultiplayerMode == 1) {
 							// let a remote winner (or its remote partner) continue
 							int schiebePlayer = 0;
@@ -441,15 +441,15 @@ public class SchieberActivity
 							// mWeisSetting lifts both blocks.
 							if (schiebePlayer > 0
 									&& (mPartie.mWeisSetting != 0
-											|| mSpiel.getWeisCount() <= 0 || ((Weis) mSpiel
+											|| mSpiel.getWeisCount() <= 0 || mSpiel
 											.getWeise()
-											.get(mSpiel.getWeisCount() - 1))
+											.get(mSpiel.getWeisCount() - 1)
 											.getQuantity() <= 2)
 									&& (mSpiel.getStoeckeCount() != 2 || mPartie.mWeisSetting != 0)) {
-								mPartie.mGameStatus = 21;
+								mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
 								mAnimation
 										.showStatus(getString(R.string.waiting_to_client));
-								SchieberActivity.this.sendMessage(24,
+								SchieberActivity.this.sendMessage(SEND_ASK_FOR_TOUCH,
 										String.valueOf(schiebePlayer));
 							} else {
 								mAnimation
@@ -461,12 +461,12 @@ public class SchieberActivity
 				}
 				break;
 
-			case 10:
-				if (mPartie.mGameStatus == 18) {
+			case Animation.REMOVE_STICH_CARD:
+				if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
 					// More than 8 stiche means all nine are played, so the Spiel ends. Otherwise a
 					// fresh Stich starts.
 					if (mSpiel.getStichCount() > 8) {
-						mPartie.mGameStatus = 6;
+						mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
 						hideChat();
 						mAnimation.showSpielPanel(mCounter, mSpiel);
 						if (mPartie.mMultiplayerMode == 1) {
@@ -490,20 +490,20 @@ public class SchieberActivity
 									+ mCounter.getTeamSpielStiche(2)
 									+ ","
 									+ nextGeberIndex;
-							SchieberActivity.this.sendMessage(15,
+							SchieberActivity.this.sendMessage(SEND_SPIEL_DIALOG,
 									team12points);
 							mAnimation.showStatus(nextGeberIndex);
 						}
 						mAnimation.autoContinue(10000L);
 					} else {
 						initStich();
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						runGame();
 					}
 				}
 				break;
 
-			case 11:
+			case Animation.REMOVE_LAST_STICH_CARD:
 				if (mPartie.mMultiplayerType == 3) {
 					SFSObject obj = new SFSObject();
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj,
@@ -511,7 +511,7 @@ public class SchieberActivity
 				}
 				break;
 
-			case 12:
+			case Animation.MOVE_LAST_STOCK_CARD:
 				if (mPartie.mMultiplayerType == 3) {
 					SFSObject obj = new SFSObject();
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj,
@@ -519,43 +519,43 @@ public class SchieberActivity
 				}
 				// A new Spiel is only started locally when not in mode 2 and not in status 0.
 				if (mPartie.mMultiplayerMode != 2
-						&& mPartie.mGameStatus != 0) {
+						&& mPartie.mGameStatus != Partie.STATUS_CONTINUE) {
 					startSpiel();
 				}
 				break;
 
-			case 13:
+			case Animation.RESET_LAST_STOCK_CARD:
 				// Status 8 is set only for local games or in mode 1. Otherwise the message is
 				// ignored.
 				if (mPartie.mMultiplayerType != 0
 						&& mPartie.mMultiplayerMode != 1) {
 					break;
 				}
-				mPartie.mGameStatus = 8;
+				mPartie.mGameStatus = Partie.STATUS_START_GAME;
 				break;
 
-			case 14:
+			case Animation.AUTO_CONTINUE:
 				touchScreen();
 				break;
 
-			case 20:
-				if (mPartie.mGameStatus == 2) {
+			case Animation.CARD_SPRITE:
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 					// 99 is the auto-play marker, and the hint card is played in place of a
 					// touched card.
 					if (cardNo == 99) {
 						// auto play card requested
-						cardNo = KI.getCardNumber(((Player) (mSpiel.getPlayers()
-								.get(0))).getHintCard(mPartie, mSpiel, mStich,
+						cardNo = KI.getCardNumber(mSpiel.getPlayers()
+								.get(0).getHintCard(mPartie, mSpiel, mStich,
 								mCounter).getCard(),
-								((Player) (mPartie.getPlayers().get(0)))
+								mPartie.getPlayers().get(0)
 										.getCardStock());
 					}
 					playHumanCard(cardNo);
 				}
 				break;
 
-			case 21:
-				if (mPartie.mGameStatus == 3) {
+			case Animation.TRUMPF_COLOR_SPRITE:
+				if (mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF) {
 					// The auto-play timer is paused before the trump choice is applied.
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.pause();
@@ -564,19 +564,19 @@ public class SchieberActivity
 					// of the touched button.
 					if (intVal == 99) {
 						// auto play requested
-						final String TrumpfColor = ((Player) mPlayers.get(0))
+						final String trumpfColor = mPlayers.get(0)
 								.setTrumpfColor(mSpiel,
 										mCounter.getColorFactors(),
 										mPartie.mCardColors);
 						for (int i = 0; i < mAnimation.getCardColors().length; i++) {
 							if (mAnimation.getCardColors()[i]
-									.equalsIgnoreCase(TrumpfColor)) {
+									.equalsIgnoreCase(trumpfColor)) {
 								intVal = i;
 								break;
 							}
 						}
 						// "X" overrides the colour-index search and always maps to index 8.
-						if (TrumpfColor.equalsIgnoreCase("X")) {
+						if (trumpfColor.equalsIgnoreCase("X")) {
 							intVal = 8;
 						}
 					}
@@ -588,17 +588,17 @@ public class SchieberActivity
 						// In mode 2, only Coiffeur type 5 with choice 6 or 7 is handled locally.
 						// Every other choice goes out as message 53, with "-" when no Coiffeur
 						// colour is set.
-						if (mPartie.mGameTyp != 5
+						if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR
 								|| (intVal != 6 && intVal != 7)) {
 							mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
-							mPartie.mGameStatus = 15;
+							mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 
 							if (mSpiel.getCoiffeurTrumpfColor()
 									.equalsIgnoreCase("")) {
-								SchieberActivity.this.sendMessage(53,
+								SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF,
 										String.valueOf(intVal) + ",-");
 							} else {
-								SchieberActivity.this.sendMessage(53,
+								SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF,
 										String.valueOf(intVal) + ","
 												+ mSpiel.getCoiffeurTrumpfColor());
 							}
@@ -609,16 +609,16 @@ public class SchieberActivity
 							trumpfButtonPressed(intVal);
 						}
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						trumpfButtonPressed(intVal);
 					}
 				}
 				break;
 
-			case 23:
-				if ((mPartie.mGameStatus == 19
-						|| mPartie.mGameStatus == 5) && intVal == 0) {
-					if (mPartie.mGameStatus == 5) {
+			case Animation.BUTTON_SPRITE:
+				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD
+						|| mPartie.mGameStatus == Partie.STATUS_STICH_END) && intVal == 0) {
+					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						int schriberPoints = 0;
 						if (mSpiel.getStichCount() > 8) {
 							// the spiel points event of the last stich
@@ -640,7 +640,7 @@ public class SchieberActivity
 						mCounter.addStiche(mPartie.mWinner, -1);
 
 						if (mPartie.mMultiplayerMode == 1) {
-							SchieberActivity.this.sendMessage(8,
+							SchieberActivity.this.sendMessage(SEND_STICH_POINTS,
 									mStich.getWinner() + ","
 											+ schriberPoints);
 						}
@@ -648,16 +648,16 @@ public class SchieberActivity
 					// Undo a single card while the current stich has any. Otherwise undo the whole
 					// previous stich, but never the first one.
 					if (mStich.getCardCount() > 0) {
-						mPartie.mGameStatus = 19;
+						mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1) {
-							SchieberActivity.this.sendMessage(22, "");
+							SchieberActivity.this.sendMessage(SEND_UNDO_CARD, "");
 						}
 					} else {
 						showCounter();
 						if (mSpiel.getStichCount() > 1) {
-							mPartie.mGameStatus = 5;
+							mPartie.mGameStatus = Partie.STATUS_STICH_END;
 							mSpiel.removeCurrentStich();
 							mStich = mSpiel.getLastStich();
 							// The stich lies on the table again, so its points come off until play
@@ -671,7 +671,7 @@ public class SchieberActivity
 							mPartie.mWinner = mStich.getWinner();
 							mAnimation.showUndoButton();
 							if (mPartie.mMultiplayerMode == 1) {
-								SchieberActivity.this.sendMessage(32, "");
+								SchieberActivity.this.sendMessage(SEND_UNDO_STICH, "");
 							}
 							mAnimation.showTrumpfColor(
 									mStich.getTrumpfColor(),
@@ -679,15 +679,15 @@ public class SchieberActivity
 									mCounter.getTrumpfFactor(),
 									mSpiel.getSchiebePlayer());
 						} else {
-							mPartie.mGameStatus = 1;
+							mPartie.mGameStatus = Partie.STATUS_RUNNING;
 							runGame();
 						}
 					}
 				}
-				if (mPartie.mGameStatus == 2
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN
 						&& intVal == 1) {
 					// Show hint card
-					Card card = ((Player) mSpiel.getPlayers().get(0))
+					Card card = mSpiel.getPlayers().get(0)
 							.getHintCard(mPartie, mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(card);
 				}
@@ -695,28 +695,28 @@ public class SchieberActivity
 					// The status before the invite panel is kept so that dialog result 25 can
 					// restore it.
 					mPartie.mGameStatusSaved = mPartie.mGameStatus;
-					mPartie.mGameStatus = 23;
+					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
 				if (intVal == 3
-						&& mPartie.mGameStatus == 5) {
-					mPartie.mGameStatus = 24;
+						&& mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
 				break;
 
-			case 24:
-				if (mPartie.mGameStatus == 6) {
+			case Animation.REMOVE_SPIEL_PANEL:
+				if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
 					if (!mPartie.mEndOfGame
 							&& !(mPartie.mContinueGame && mSpiel
 									.getStichCount() > 8)) {
-						if (mPartie.mGameTyp == 5
+						if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR
 								&& mPartie.getSpieleCount() == 16) {
-							mPartie.mGameStatus = 7;
+							mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 							mAnimation.showCoiffeurEndPanel(mCounter.getCoiffeurWinnerTeam(),
 									mPartie.mMultiplayerMode);
 							if (mPartie.mMultiplayerMode == 1) {
-								SchieberActivity.this.sendMessage(18,
+								SchieberActivity.this.sendMessage(SEND_WIN_DIALOG,
 										"" + mCounter.getCoiffeurWinnerTeam());
 							}
 							// store a new local coiffeur high score
@@ -738,39 +738,39 @@ public class SchieberActivity
 							// Coiffeur games are done.
 							break;
 						}
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						initSpiel();
 					} else {
-						mPartie.mGameStatus = 25;
+						mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 						mAnimation.showNewGameDialog();
 					}
 				}
 				break;
 
-			case 25:
+			case Animation.TOUCH_TEXT:
 				// Status is moved to 5 first, so none of the later blocks in this case match on
 				// the same message.
-				if (mPartie.mGameStatus == 7) {
-					mPartie.mGameStatus = 5;
-					if (mPartie.mGameTyp != 5) {
+				if (mPartie.mGameStatus == Partie.STATUS_PARTIE_END) {
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
+					if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 						mAnimation.removeEndPanel();
 						showChat();
-						if (intVal == 26) {
+						if (intVal == Animation.TOUCH_TEXT_OK) {
 							mPartie.mEndOfGame = true;
-						} else if (intVal == 27) {
+						} else if (intVal == Animation.TOUCH_TEXT_CONTINUE_GAME) {
 							mPartie.mContinueGame = true;
 						}
 						if (mPartie.mMultiplayerMode == 1) {
-							SchieberActivity.this.sendMessage(17, "");
+							SchieberActivity.this.sendMessage(SEND_REMOVE_WIN_DIALOG, "");
 						}
 					} else {
 						mAnimation.removeStandardDialog();
 						mPartie.mEndOfGame = true;
 					}
 				}
-				if (mPartie.mGameStatus == 25) {
+				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
-					if (intVal == 28) {
+					if (intVal == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mMultiplayerType == 3) {
 							if (mAutoPlayTimer != null) {
 								mAutoPlayTimer.pause();
@@ -781,18 +781,18 @@ public class SchieberActivity
 						} else {
 							resetGame();
 						}
-					} else if (intVal == 29) {
+					} else if (intVal == Animation.TOUCH_TEXT_NO) {
 						endActivity();
 					}
 					showChat();
 				}
-				if (mPartie.mGameStatus == 13
-						|| mPartie.mGameStatus == 12) {
+				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME
+						|| mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
-					if (intVal == 28) {
+					if (intVal == Animation.TOUCH_TEXT_YES) {
 						// Only status 13 records result 1 and writes the CSV log. A write failure
 						// is printed, and the activity still ends.
-						if (mPartie.mGameStatus == 13) {
+						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
 							setResult(1);
 							try {
 								mLog.writeCSV(mCtx, mPartie.getStichCount());
@@ -802,7 +802,7 @@ public class SchieberActivity
 						}
 						mPartie.mSaveGame = false;
 						endActivity();
-					} else if (intVal == 29) {
+					} else if (intVal == Animation.TOUCH_TEXT_NO) {
 						mPartie.mSaveGame = false;
 						endActivity();
 					} else {
@@ -814,24 +814,24 @@ public class SchieberActivity
 						}
 					}
 				}
-				if (mPartie.mGameStatus == 23) {
+				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
 					mPartie.mGameStatus = mPartie.mGameStatusSaved;
 					mAnimation.removeStandardDialog();
-					if (intVal == 26) {
+					if (intVal == Animation.TOUCH_TEXT_OK) {
 						mAnimation.hideInviteButton();
 						sendInvitation();
 					}
 				}
-				if (mPartie.mGameStatus == 24) {
-					mPartie.mGameStatus = 5;
+				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
-					if (intVal == 26) {
+					if (intVal == Animation.TOUCH_TEXT_OK) {
 						sendLog();
 					}
 				}
-				if (mPartie.mGameStatus == 0) {
+				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
-					if (intVal == 28) {
+					if (intVal == Animation.TOUCH_TEXT_YES) {
 						startSpiel();
 					} else {
 						endActivity();
@@ -866,7 +866,7 @@ public class SchieberActivity
 				// The sender name goes first, e.g. "Anna:\nHallo". This needs a logged-in SmartFox
 				// client.
 				String text = mSfsClient.getMySelf().getName() +":\n"+ mChatText.getText().toString();
-				sendMessage(26, text);
+				sendMessage(SEND_CHAT_MESSAGE, text);
 				
 				// Hide soft-keyboard
 				InputMethodManager imm = (InputMethodManager)getSystemService(
@@ -1021,10 +1021,10 @@ public class SchieberActivity
 				// player does not leave.
 				mPartie.mGameStatusSaved = mPartie.mGameStatus; // Save game status for resume
 				if (mPartie.mMultiplayerMode == 0) {
-					mPartie.mGameStatus = 13;
+					mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 					mAnimation.showClosePanel(true);
 				} else {
-					mPartie.mGameStatus = 12;
+					mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 					mAnimation.showClosePanel(false);
 				}
 			}
@@ -1059,13 +1059,13 @@ public class SchieberActivity
 
 		// Handles one pending weis per call. The index getWeisCount()-1 is used before
 		// decreaseWeisCounter, so the send must stay ahead of the decrement.
-		if (mPartie.mGameStatus == 10) {
+		if (mPartie.mGameStatus == Partie.STATUS_REMOVE_WEIS) {
 
-			mPartie.mGameStatus = 11;
+			mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
 			mAnimation.removeWeisCards(mSpiel.getWeise().get(mSpiel.getWeisCount()-1));
 
 			if (mPartie.mMultiplayerMode == 1) {
-				sendMessage(14,
+				sendMessage(SEND_REMOVE_WEIS,
 						weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() -1)) + "," + mPartie.mWinner);
 			}
 
@@ -1077,7 +1077,7 @@ public class SchieberActivity
 			// Look for winner team
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 			// Set winner, other winner lost game
-			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5)
+			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR)
 				setEndOfGame(mPartie.mWinnerTeam);
 			else {
 				// Show weis dialog
@@ -1089,7 +1089,7 @@ public class SchieberActivity
 			if (!mPartie.mEndOfGame && mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
 				// Look for winner
 				mPartie.mWinnerTeam = mCounter.getWinnerTeam();
-				if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5)
+				if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR)
 					setEndOfGame(mPartie.mWinnerTeam);
 				else {
 					final Weis lWeis = mSpiel.getWeise().get(0);
@@ -1103,7 +1103,7 @@ public class SchieberActivity
 
 		if (mPartie.mEndOfGame) {
 			// End of game, new game
-			mPartie.mGameStatus = 25;
+			mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 
 			hideChat();
 			mAnimation.showNewGameDialog();
@@ -1116,15 +1116,15 @@ public class SchieberActivity
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 
 			// Set winner, other winner lost game
-			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5)
+			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR)
 				setEndOfGame(mPartie.mWinnerTeam);
 			else {
-				mPartie.mGameStatus = 18;
+				mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 				mAnimation.removeStichCards(mStich.getWinner());
 				showCounter();
 				
 				if (mPartie.mMultiplayerMode == 1) {
-					sendMessage(6, "" + mStich.getWinner());
+					sendMessage(SEND_CLEAR_TABLE, "" + mStich.getWinner());
 					mAnimation.showStatus(mStich.getWinner());
 				}
 			}
@@ -1163,11 +1163,11 @@ public class SchieberActivity
 		if (mPartie.mMultiplayerMode == 1) {
 			// Clients receive the reset first, then end points, game type and the eight color
 			// factors, e.g. "1,1,2,2,3,3,4,4".
-			sendMessage(25, "");
-			sendMessage(10, "" + mCounter.getEndOfGamePoints());
-			sendMessage(12, "" + mPartie.mGameTyp);
+			sendMessage(SEND_RESET_PLAYGROUND, "");
+			sendMessage(SEND_END_POINTS, "" + mCounter.getEndOfGamePoints());
+			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
 			final int[] lColorFactors = mCounter.getColorFactors();
-			sendMessage(11,
+			sendMessage(SEND_TRUMPF_FACTORS,
 					lColorFactors[0] +","+ lColorFactors[1] +","+ lColorFactors[2] +","+ lColorFactors[3]
 					+","+ lColorFactors[4] +","+ lColorFactors[5] +","+ lColorFactors[6] +","+ lColorFactors[7]);
 
@@ -1181,7 +1181,7 @@ public class SchieberActivity
 				// With fewer than two users in the room, status -1 holds the game until players
 				// join.
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -1195,7 +1195,7 @@ public class SchieberActivity
 	 */
 	private void runGame() {
 
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 
  			mIsLeavePossible = false;
 			// Player 0 is the local human. Remote players get message 19, and this side waits in
@@ -1205,10 +1205,10 @@ public class SchieberActivity
 
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
-					sendMessage(19, "" + mSpiel.getNextPlayer());
-					mPartie.mGameStatus = 14;
+					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 				} else {
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = true;
 					final int onlyCard = mAnimation.setPossibleCards(mPartie.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 					// When exactly one card is playable, its index is returned and played
@@ -1239,11 +1239,11 @@ public class SchieberActivity
 		// Animation with AndEngine
 		mAnimation.moveComputerCard(pCompPlayer, lCard.getCard());
 
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 
 		// Send played card to client
 		if (mPartie.mMultiplayerMode == 1) {
-			sendMessage(1, lCard.getCard() +","+ pCompPlayer);
+			sendMessage(SEND_CARD, lCard.getCard() +","+ pCompPlayer);
 			if (mStich.getCardCount() < 4) {
 				// Seats wrap from 3 to 0, so player 3 is followed by player 0.
 				int lNextPlayer = pCompPlayer+ 1;
@@ -1264,7 +1264,7 @@ public class SchieberActivity
 		if (mStich.getCardCount() > 3) {
 			// Stich full, we have a winner
 
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 
 			mPartie.mWinner = mStich.getWinner();
@@ -1278,7 +1278,7 @@ public class SchieberActivity
 			// Send stich points to client
 			if (mPartie.mMultiplayerMode == 1) {
 				final String lData = ""+ mPartie.mWinner +","+ mStich.getPoints();
-				sendMessage(8, lData);
+				sendMessage(SEND_STICH_POINTS, lData);
 
 				int lWeisPlayer = 0;
 				// lWeisPlayer stays 0 when neither the winner nor the partner is remote. Winner 0
@@ -1298,10 +1298,10 @@ public class SchieberActivity
 								|| mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() <= 2)
 								&& ( mSpiel.getStoeckeCount() != 2 || mPartie.mWeisSetting != 0)) {
 
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
 					mAnimation.showStatus(getString(R.string.waiting_to_client));
 
-					sendMessage(24, ""+lWeisPlayer);
+					sendMessage(SEND_ASK_FOR_TOUCH, ""+lWeisPlayer);
 				} else
 					mAnimation.showStatus(getString(R.string.touch_screen));
 			}
@@ -1338,7 +1338,7 @@ public class SchieberActivity
 		int coiffeurAnsagePlayer = mPartie.getCoiffeurAnsagePlayer();
 		
 		// Coiffeur geschoben: der nächste Spieler wählt den Trumpf (weiter wie Auswahl 9)
-		if (mPartie.mGameTyp == 5 && pTrumpfColor == 8) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR && pTrumpfColor == 8) {
 			mSpiel.setCoiffeurHasGeschoben(nextPlayer);
 			// Seats are numbered 0 to 3 and wrap, so seat 3 passes to seat 0.
 			if (++nextPlayer > 3) nextPlayer = 0;
@@ -1367,8 +1367,8 @@ public class SchieberActivity
 			case 7:
 				
 				// Coiffeursolo
-				if (mPartie.mGameTyp == 5) {
-					mPartie.mGameStatus = 3;
+				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 					// Maps choice 6 to colour factor 7 and choice 7 to colour factor 8. The stored
 					// Coiffeur trump colour is then "7" or "8", which the check at the end of this
 					// method excludes, so setTrumpfData waits until the trump panel makes the real
@@ -1393,10 +1393,10 @@ public class SchieberActivity
 				// Wenn Partner entfernter Spieler, Schiebeansage senden
 				if (nextPlayer == 0) {
 					if (isRemotePlayer(partnerPlayer))  {
-						mPartie.mGameStatus = 20;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
 						// Message 20 carries "pushingSeat,choosingSeat,coiffeurAnsagePlayer". In
 						// case 9 the first field is -1, meaning nobody pushed.
-						sendMessage(20, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
+						sendMessage(ASK_FOR_TRUMPF, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
 					}
 					else {
 						trumpfColor = mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(), mPartie.mCardColors);
@@ -1407,15 +1407,15 @@ public class SchieberActivity
 				else {
 					// Partner ist Mensch, muss also über Partnerwahl Trumpf wählen
 					if (partnerPlayer == 0) {
-						mPartie.mGameStatus = 3;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 						mIsLeavePossible = false;
 						hideChat();
 						mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
 					}
 					else {
 						if (isRemotePlayer(partnerPlayer))  {
-							mPartie.mGameStatus = 20;
-							sendMessage(20, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
+							mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+							sendMessage(ASK_FOR_TRUMPF, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
 						}
 						else {
 							trumpfColor = mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(), mPartie.mCardColors);
@@ -1430,17 +1430,17 @@ public class SchieberActivity
 				
 				// Wenn entfernter Spieler, Trumpfansage senden
 				if (isRemotePlayer(nextPlayer))  {
-					mPartie.mGameStatus = 20;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
 					mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
-					if (mPartie.mGameTyp == 5) {
+					if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 						mSpiel.setNextPlayer(nextPlayer);
 					}
 					
-					sendMessage(20, new StringBuilder().append(-1).append(",").append(nextPlayer).append(",").append(coiffeurAnsagePlayer).toString());
+					sendMessage(ASK_FOR_TRUMPF, new StringBuilder().append(-1).append(",").append(nextPlayer).append(",").append(coiffeurAnsagePlayer).toString());
 				}
 				else {
 					// Bei Coiffeurjass kann KI Trumpf wählen
-					if (mPartie.mGameTyp == 5) {
+					if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 						boolean isTrumpfChosen = false;
 						partnerPlayer = nextPlayer;				
 						mSpiel.setCoiffeurTrumpfColor("");				// Coiffeurtrumpf zurücksetzen
@@ -1465,7 +1465,7 @@ public class SchieberActivity
 						// Reached when the loop wrapped to seat 0, or when seat 0 was the first to
 						// choose. The local player then picks on the trump panel.
 						if (partnerPlayer == 0) {
-							mPartie.mGameStatus = 3;
+							mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 							mCounter.resetCoiffeurColorFactors(KI.getTeam(partnerPlayer), 0);
 							mSpiel.setNextPlayer(partnerPlayer);
 							mIsLeavePossible = false;
@@ -1473,10 +1473,10 @@ public class SchieberActivity
 							mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
 						}
 						else if (isRemotePlayer(partnerPlayer)) {
-							mPartie.mGameStatus = 20;
+							mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
 							mCounter.resetCoiffeurColorFactors(KI.getTeam(partnerPlayer), 0);
 							mSpiel.setNextPlayer(partnerPlayer);
-							sendMessage(20, new StringBuilder().append(-1).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
+							sendMessage(ASK_FOR_TRUMPF, new StringBuilder().append(-1).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
 						}							
 					}
 					else {
@@ -1491,7 +1491,7 @@ public class SchieberActivity
 							
 							// Wenn Partner Mensch, muss er Trumpf wählen
 							if (partnerPlayer == 0) {
-								mPartie.mGameStatus = 3;
+								mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 								mIsLeavePossible = false;
 								hideChat();
 								mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
@@ -1499,8 +1499,8 @@ public class SchieberActivity
 							// Wenn KI oder RemotePlayer
 							else {
 								if (isRemotePlayer(partnerPlayer))  {
-									mPartie.mGameStatus = 20;
-									sendMessage(20, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
+									mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+									sendMessage(ASK_FOR_TRUMPF, new StringBuilder().append(nextPlayer).append(",").append(partnerPlayer).append(",").append(coiffeurAnsagePlayer).toString());
 								}
 								else {
 									trumpfColor = mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(), mPartie.mCardColors);
@@ -1530,7 +1530,7 @@ public class SchieberActivity
 		mCounter.setPlayedCoiffeurColor(KI.getTeam(mSpiel.getTrumpfPlayer()), mCounter.getTrumpfFactor()-1);
 		mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
 
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			// Reset after showTrumpfColor, so the display still shows who pushed, while the
 			// broadcast and the log below carry -1.
 			mSpiel.setSchiebePlayer(-1);
@@ -1542,14 +1542,14 @@ public class SchieberActivity
 			// Field order: trumpfColor, trumpfPlayer, trumpfFactor, schiebePlayer, nextPlayer,
 			// coiffeurAnsagePlayer.
 			String data = new StringBuilder().append(mSpiel.getTrumpfColor()).append(",").append(mSpiel.getTrumpfPlayer()).append(",").append(mCounter.getTrumpfFactor()).append(",").append(mSpiel.getSchiebePlayer()).append(",").append(mSpiel.getNextPlayer()).append(",").append(mPartie.getCoiffeurAnsagePlayer()).toString();
-			sendMessage(4, data);
+			sendMessage(SEND_TRUMPF, data);
 
 			// Statuspunkt beim nächsten Spieler anzeigen
 			mAnimation.showStatus(mSpiel.getNextPlayer());
 		}
 
 		// Aktion in Log schreiben ( CoiffeurColorFactors je Team, Trumpf)
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			// One type-9 event per team (1 and 2). restoreGame reads the factors back from the
 			// card-stock field.
 			mLog.addEvent(9, 0, 0, 1, "", Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
@@ -1562,7 +1562,7 @@ public class SchieberActivity
 		mCounter.showCounter();
 		if (mPartie.mMultiplayerMode == 1) {
 			String data = new StringBuilder().append(mCounter.getTeamPartieStichPoints(1)).append(",").append(mCounter.getTeamPartieStichPoints(2)).toString();
-			sendMessage(5, data);
+			sendMessage(SEND_COUNTER, data);
 		}
 	}
 
@@ -1580,7 +1580,7 @@ public class SchieberActivity
 		mCounter.addStichPoints(pWinner, endOfGamePoints);		
 		if (mPartie.mMultiplayerMode == 1) {
 			String data = new StringBuilder().append(pWinner).append(",").append(endOfGamePoints).toString();			
-			sendMessage(8, data);
+			sendMessage(SEND_STICH_POINTS, data);
 		}
 		mLog.addEvent(8, 0, 0, pWinner, "", "", 0, "", endOfGamePoints, 0, 0, 0);
 		return ranz;
@@ -1643,7 +1643,7 @@ public class SchieberActivity
 					
 				case 4:
 					mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
-					if (mPartie.mGameTyp == 5) {
+					if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 						mSpiel.setNextPlayer(event.getPlayer());					
 					}
 					mSpiel.setSchiebePlayer(event.getSchiebePlayer());
@@ -1698,9 +1698,9 @@ public class SchieberActivity
 		mCounter.showCounter();
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
 
-		mPartie.mGameStatus = 0;
+		mPartie.mGameStatus = Partie.STATUS_CONTINUE;
 		mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			mAnimation.showCoiffeurAnsagePlayer( mPartie.getCoiffeurAnsagePlayer());
 		}
 		mAnimation.showContinuePanel(mSpiel.getNextPlayer());
@@ -1746,7 +1746,7 @@ public class SchieberActivity
 			for (int i = 0; i < 4; i++) {
 				// The third field is read before the next player is set below, so it carries the
 				// value left by addSpiel.
-				sendMessage(0, new StringBuilder().append(Helper.stringArrayToString(mPlayers.get(i).getCardStock())).append(",").append(i).append(",").append(mSpiel.getNextPlayer()).toString());
+				sendMessage(SEND_CARDSTOCK, new StringBuilder().append(Helper.stringArrayToString(mPlayers.get(i).getCardStock())).append(",").append(i).append(",").append(mSpiel.getNextPlayer()).toString());
 			}
 		}
 		// The seat after the dealer starts the Spiel.
@@ -1766,8 +1766,8 @@ public class SchieberActivity
 			}
 			// Spieler wählt Trumpf
 			else if (mSpiel.getNextPlayer() == 0) {
-				mPartie.mGameStatus = 3;
-				if (mPartie.mGameTyp == 5) {
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
+				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 					mCounter.resetCoiffeurColorFactors(KI.getTeam(0), 0);
 				}
 				hideChat();
@@ -1781,14 +1781,14 @@ public class SchieberActivity
 				// remote answer. The Spiel starts here only when the trump is already known.
 				if (mSpiel.getTrumpfPlayer() >= 0) {
 					initStich();
-					mPartie.mGameStatus = 1;
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					runGame();
 				}
 			}
 		}
 		else {
 			initStich();
-			mPartie.mGameStatus = 1;
+			mPartie.mGameStatus = Partie.STATUS_RUNNING;
 			runGame();
 		}
 	}
@@ -1796,19 +1796,19 @@ public class SchieberActivity
 	private void initStich() {
 		mStich = mSpiel.addStich();
 		// Startspieler des Stichs senden
-		if (mPartie.mMultiplayerMode == 1) sendMessage(21, mSpiel.getNextPlayer()+"");
+		if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_NEW_STICH, mSpiel.getNextPlayer()+"");
 		// Each Stich opens with a type-3 log event, which restoreGame replays as addStich.
 		mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 	}
 	
 	private void showWeisDialog(final Weis weis, final int player, final int weisPoints) {		
 		// Status 9 and the leave lock stay set while the weis cards are shown.
-		mPartie.mGameStatus = 9;
+		mPartie.mGameStatus = Partie.STATUS_SHOW_WEIS;
 		mIsLeavePossible = false;
 		mCounter.addWeisPoints(player, weisPoints);
 		/* Wenn Weis angesagt wurde, anzeigen */
 		mAnimation.moveWeisCards(weis);		
-		if (mPartie.mMultiplayerMode == 1) sendMessage(13, weisToString(weis));		
+		if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_SHOW_WEIS, weisToString(weis));		
 	}
 
 	/**
@@ -1818,7 +1818,7 @@ public class SchieberActivity
 	protected Dialog onCreateDialog(final int pID) {
 		Dialog dialog = null;
 		switch(pID) {
-			case 8:				
+			case DIALOG_ENTER_SERVER_IP_ID:				
 				dialog = new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(R.string.enter_server_ip)
@@ -1837,7 +1837,7 @@ public class SchieberActivity
 									public void run() {
 										// The activity closes unless initClient produced a live
 										// connection.
-										if(SchieberActivity.this.mServerConnector == null || !((SocketConnection)SchieberActivity.this.mServerConnector.getConnection()).isAlive()) {
+										if(SchieberActivity.this.mServerConnector == null || !SchieberActivity.this.mServerConnector.getConnection().isAlive()) {
 											SchieberActivity.this.finish();
 										} else {
 											SchieberActivity.this.sendPlayerRoleName();
@@ -1856,7 +1856,7 @@ public class SchieberActivity
 				}).create();
 				break;
 				
-			case 5: 
+			case DIALOG_PROGRESS: 
 				this.mProgressDialog = new ProgressDialog(this);
 				this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				// Multiplayer type 2 shows this device's Wi-Fi IPv4 address so the clients can
@@ -1880,42 +1880,42 @@ public class SchieberActivity
 				dialog = this.mProgressDialog;
 				break;
 				
-  			case 18:
+  			case DIALOG_SUBSCRIPTION:
   				dialog = getSubscriptionDialog();
   				break;
 
-  			case 15:
+  			case DIALOG_SFS_ROOM_LIST:
   				dialog = getRoomDialog();
   				break;
 
-			case 10:
+			case DIALOG_SFS_CONNECTING_ID:
 				dialog = getConnectingDialog();
 				break;	  			
-	   		case 20:
+	   		case DIALOG_UPDATE:
 	   			dialog = getUpdateDialog();
 	   			break;
-	   		case 12:
+	   		case DIALOG_SFS_LOGIN_ID:
 	   			dialog = getLoginDialog();
 	   			break;
-	   		case 21:
+	   		case DIALOG_SFS_INPUT_PASSWORD:
 	   			dialog = getPasswordDialog();
 	   			break;
-	   		case 16:
+	   		case DIALOG_SFS_CREATE_ROOM:
 	   			dialog = getCreateRoomDialog();
 	   			break;
-	   		case 19:
+	   		case DIALOG_SFS_CREATE_ROOM_ERROR:
 	   			dialog = getCreateRoomErrorDialog();
 	   			break;
-	   		case 13:
+	   		case DIALOG_SFS_LOGIN_ERROR_ID:
 	   			dialog = getLoginErrorDialog();
 	   			break;
-	   		case 17:
+	   		case DIALOG_SFS_CHOOSE_PLAYER_ROLE:
 	   			dialog = getCreateRoomDialog();
 	   			break;
-  		  case 11:
+  		  case DIALOG_SFS_CONNECTION_ERROR_ID:
   		    dialog = getConnectionErrorDialog();
   		    break;
-  	    case 14:
+  	    case DIALOG_SFS_CONNECTION_LOST_ID:
   	      dialog = getConnectionLostDialog();
   	      break;
 	   		default:
@@ -1930,7 +1930,7 @@ public class SchieberActivity
 		// ProgressThread every time it is prepared.
 		removeDialog(id);
 		switch (id) {
-			case 5:
+			case DIALOG_PROGRESS:
 				mProgressThread = new ProgressThread();						
 				mProgressThread.start();
 				break;
@@ -1947,7 +1947,7 @@ public class SchieberActivity
 		mAnimation.showEndPanel(mCounter, winnerTeam, mPartie.mMultiplayerMode, mPartie.mMultiplayerType);
 		// Status 7 marks the end of the game; the result is sent to the other devices only in
 		// multiplayer mode 1.
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 		if (mPartie.mMultiplayerMode == 1) {
 			// Thirteen fields: stich points, weis points and stiche for indices 0 to 3, then the
 			// winner team. Case 18 of decodeMessage reads them back as s[1] to s[13] in this
@@ -1965,7 +1965,7 @@ public class SchieberActivity
 					+ mCounter.getPartieWeisPoints(3) + "," 
 					+ mCounter.getPartieStiche(3) + ","
 					+ winnerTeam;
-			sendMessage(18, data);
+			sendMessage(SEND_WIN_DIALOG, data);
 		}
 		if (mPartie.mMultiplayerMode == 1) {
 			if (mPartie.mMultiplayerType == 2)
@@ -2010,19 +2010,19 @@ public class SchieberActivity
 	 */
 	private void decodeMessage(String message) {
 		final String[] s = message.split(",");
-		String msgArrayItem_0 = s[0];
+		String code = s[0];
 		// a leading "O" in front of the message code is stripped
 		if (s[0].length() > 1 && s[0].substring(0, 1).equalsIgnoreCase("O")) {
-			msgArrayItem_0 = s[0].substring(1, s[0].length());
+			code = s[0].substring(1, s[0].length());
 			Log.d("Error","**********************");
 		}
 		// A message with an empty code is ignored without logging.
-		if (!msgArrayItem_0.equalsIgnoreCase("")) {
+		if (!code.equalsIgnoreCase("")) {
 		// A missing field or a non-numeric field aborts the rest of the case and only logs a
 		// warning, so changes made earlier in that case stay applied.
 		try {
-		switch (Integer.valueOf(msgArrayItem_0)) {
-			case 0: {
+		switch (Integer.valueOf(code)) {
+			case SEND_CARDSTOCK: {
 				mAnimation.hideInviteButton();
 				// A new Spiel is started only when the hand for player 0 arrives, so the hands for
 				// players 1 to 3 go into that same Spiel.
@@ -2046,7 +2046,7 @@ public class SchieberActivity
 				mAnimation.showStatus(nextPlayer);
 				break;
 			}
-			case 1:
+			case SEND_CARD:
 				// The local player's own card comes back from the server as well; it is only
 				// acknowledged, never added a second time.
 				if (Integer.valueOf(s[2]) != mPartie.mLocalPlayer) {
@@ -2070,7 +2070,7 @@ public class SchieberActivity
 					mAnimation.showStatus(nextPlayer);
 				}
 				break;
-			case 2:
+			case SEND_PLAYERS:
 				mAnimation.setPlayerName(mAnimation.getPlayerNames()[0], mPartie.mLocalPlayer);
 				// With type 3 the local name comes from the server's list, which overrides the
 				// local display name set just above.
@@ -2085,14 +2085,14 @@ public class SchieberActivity
 				mAnimation.showTeamNames();
 				
 				break;
-			case 4:
+			case SEND_TRUMPF:
 				mSpiel.setTrumpf(s[1], Integer.valueOf(s[2]));
 				mCounter.setTrumpfFactor(Integer.valueOf(s[3]), Integer.valueOf(s[2]));
 				
 				// coiffeur
 				mCounter.setPlayedCoiffeurColor(KI.getTeam(Integer.valueOf(s[2])), mCounter.getTrumpfFactor()-1);
 				mAnimation.showTrumpfColor(s[1], Integer.valueOf(s[2]), Integer.valueOf(s[3]), Integer.valueOf(s[4]));
-				if (mPartie.mGameTyp == 5){
+				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR){
 					// The Coiffeur announcer is an optional seventh field; -1 is passed when it is
 					// absent.
 					if (s.length > 6) {
@@ -2107,32 +2107,32 @@ public class SchieberActivity
 					mSfsClient.send(new ExtensionRequest("RECEIPT", obj, mSfsClient.getLastJoinedRoom()));
 				} 
 				break;
-			case 5:
+			case SEND_COUNTER:
 				mCounter.showCounter();
 				break;
-			case 6:
+			case SEND_CLEAR_TABLE:
 				mAnimation.removeStichCards(Integer.valueOf(s[1]));
 				mAnimation.showStatus(Integer.valueOf(s[1]).intValue());
 				break;
-			case 8:
+			case SEND_STICH_POINTS:
 				mCounter.addStichPoints(Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 				mAnimation.showStatus(Integer.valueOf(s[1]).intValue());
 				break;	
-			case 10:
+			case SEND_END_POINTS:
 				mCounter.setEndOfGamePoints(Integer.valueOf(s[1]));
 				break;
-			case 11:
+			case SEND_TRUMPF_FACTORS:
 				final int[] colorFactors = new int[8];
 				for (int i=0; i<colorFactors.length; i++) {
 					colorFactors[i] = Integer.valueOf(s[i+1]);
 				}
 				mCounter.setColorFactors(colorFactors);
 				break;
-			case 12:
+			case SEND_GAME_TYP:
 				mPlayers = mPartie.getPlayers();
 				break;
 				
-			case 13:
+			case SEND_SHOW_WEIS:
 				mAnimation.removeStandardDialog();
 				final ArrayList<Card> cards = new ArrayList<Card>();
 				for (int i=6; i<s.length; i++) {
@@ -2144,7 +2144,7 @@ public class SchieberActivity
 				mIsLeavePossible = false;
 				break;
 				
-			case 14:
+			case SEND_REMOVE_WEIS:
 				final ArrayList<Card> wCards = new ArrayList<Card>();
 				// Unlike case 13, the last field is the next player, so the cards end one field
 				// before it.
@@ -2152,14 +2152,14 @@ public class SchieberActivity
 					final String card = s[i].substring(0,3);
 					wCards.add(new Card(card));
 				}
-				final Weis weis3 = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[2]), Integer.valueOf(s[3]), s[4], Integer.valueOf(s[5]), wCards);
-				mPartie.mGameStatus = 11;
-				mAnimation.removeWeisCards(weis3);
+				final Weis removedWeis = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[2]), Integer.valueOf(s[3]), s[4], Integer.valueOf(s[5]), wCards);
+				mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
+				mAnimation.removeWeisCards(removedWeis);
 				mAnimation.showStatus(Integer.valueOf(s[s.length-1]).intValue());
 				mIsLeavePossible = true;
 				break;
 				
-			case 15:
+			case SEND_SPIEL_DIALOG:
 				mAnimation.removeStandardDialog();
 				mCounter.setTeamSpielStichPoints(1, Integer.valueOf(s[1]));
 				mCounter.setTeamSpielStichPoints(2, Integer.valueOf(s[2]));
@@ -2176,7 +2176,7 @@ public class SchieberActivity
 				hideChat();
 				showAd();
 				break;	
-			case 16:
+			case SEND_REMOVE_SPIEL_DIALOG:
 				mAnimation.removeSpielPanel();
 				if (mPartie.mMultiplayerType == 3) {
 					final SFSObject obj = new SFSObject();
@@ -2186,16 +2186,16 @@ public class SchieberActivity
 				showChat();
 				removeAd();
 				break;
-			case 17:
+			case SEND_REMOVE_WIN_DIALOG:
 				mAnimation.removeEndPanel();
 				mIsLeavePossible = true;
 				showChat();
 				break;
-			case 18:
+			case SEND_WIN_DIALOG:
 				mAnimation.removeStandardDialog();
 				mAnimation.showStatus(0);
 				// In Coiffeur only s[1] is read; the per-player totals are not sent for it.
-				if (mPartie.mGameTyp == 5) {
+				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 					mAnimation.showCoiffeurEndPanel(Integer.valueOf(s[1]), mPartie.mMultiplayerMode);
 				} else {
 					mCounter.setPartieStichPoints(0, Integer.valueOf(s[1]));
@@ -2219,10 +2219,10 @@ public class SchieberActivity
 				mIsLeavePossible = false;
 				hideChat();
 				break;
-			case 19:
+			case ASK_FOR_CARD:
 				if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 					mAnimation.removeStandardDialog();
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					final int onlyCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
 					if (mAnimation.isAutoResume() && onlyCard > -1)
 						playHumanCard(onlyCard);
@@ -2231,13 +2231,13 @@ public class SchieberActivity
 						mAutoPlayTimer.resume();
 				}
 				break;	
-			case 20:
+			case ASK_FOR_TRUMPF:
 				if (Integer.valueOf(s[2]) == mPartie.mLocalPlayer) {
 					mSpiel.setSchiebePlayer(Integer.valueOf(s[1]));
 					mAnimation.removeStandardDialog();
 					mIsLeavePossible = false;
 					hideChat();
-					if (mPartie.mGameTyp == 5) {
+					if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 						mCounter.resetCoiffeurColorFactors(KI.getTeam(Integer.valueOf(s[2])), 0);
 						mSpiel.setNextPlayer(mPartie.mLocalPlayer);
 					}
@@ -2249,11 +2249,11 @@ public class SchieberActivity
 					else {
 						mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, -1);
 					}
-					mPartie.mGameStatus = 3;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 					if (mAutoPlayTimer != null)
 						mAutoPlayTimer.resume();
 				} 
-				if (mPartie.mGameTyp != 5) {
+				if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 					// The arrow is shown only for a valid schiebe player and only on devices other
 					// than the one choosing trump.
 					if (Integer.valueOf(s[1]) >= 0 && Integer.valueOf(s[2]) != mPartie.mLocalPlayer)
@@ -2266,42 +2266,42 @@ public class SchieberActivity
 				
 				mAnimation.showStatus(Integer.valueOf(s[2]).intValue());
 				break;
-			case 21:
+			case SEND_NEW_STICH:
 				mSpiel.setNextPlayer(Integer.valueOf(s[1]));
 				mStich = mSpiel.addStich();
 				break;
 				
-			case 22:
+			case SEND_UNDO_CARD:
 				mAnimation.undoCard();
 				break;
 				
-			case 23:
+			case SEND_WRONG_ROLE:
 				if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 					toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
 					finish();
 				}
 				break;
-			case 31:
+			case SEND_WRONG_GAME_TYPE:
 				if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 					toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
 					finish();
 				}
 				break;
-			case 24:
+			case SEND_ASK_FOR_TOUCH:
 				if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer)  {
 					mAnimation.showStatus(getString(R.string.touch_screen));
-					mPartie.mGameStatus = 22;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 				}
 				break;
-			case 32:
+			case SEND_UNDO_STICH:
 				mSpiel.removeCurrentStich();
 				mStich = mSpiel.getLastStich();
 				mAnimation.undoLastStich(mStich);
 				mSpiel.setNextPlayer(mStich.getWinner());
 				mAnimation.showTrumpfColor(mStich.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
 				break;
-			case 25:
-			case 33:
+			case SEND_RESET_PLAYGROUND:
+			case SEND_ASK_FOR_NEW_GAME:
 				mAnimation.reset();
 				// The color factors and end-of-game points are read before the Counter is
 				// replaced, because the new Counter starts without them. The color factors are
@@ -2315,7 +2315,7 @@ public class SchieberActivity
 					mCounter.setColorFactors(cf);
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 					mPlayers = mPartie.getPlayers();
-					mPartie.mGameStatus = 25;
+					mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 					mAnimation.showNewGameDialog();
 					if (mAutoPlayTimer != null)
 						mAutoPlayTimer.resume();
@@ -2324,12 +2324,12 @@ public class SchieberActivity
 				}
 				mIsLeavePossible = true;
 				break;
-			case 26:
+			case SEND_CHAT_MESSAGE:
 				if (mHideButton.getText().toString().equalsIgnoreCase(getString(R.string.chat_off)))
 					// the whole text after the code, commas included
 					toast(message.substring(message.indexOf(',') + 1));
 				break;
-			case 51:
+			case SEND_CLIENT_PLAYER_ROLE:
 				final int playerRole = Integer.valueOf(s[1]);
 				if (checkPlayerRole(playerRole)) {
 					mAnimation.setPlayerName(s[2], playerRole);
@@ -2340,33 +2340,33 @@ public class SchieberActivity
 					mAnimation.showTeamNames();
 				} else {
 					toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
-					sendMessage(23, "" + playerRole);
+					sendMessage(SEND_WRONG_ROLE, "" + playerRole);
 				}
 				// A remote game type of 5 needs a local type of 5, one below 5 needs a local type
 				// below 5, and one above 5 is always refused; for example remote 3 against local 6
 				// is refused with message 31. This check runs even when the role was already
 				// refused.
-				if (Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != 5 ||
+				if (Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR ||
 						Integer.valueOf(s[3]) < 5 && mPartie.mGameTyp >= 5	||
 								Integer.valueOf(s[3]) > 5)
 					{
 						toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
-						sendMessage(31, "" + playerRole);
+						sendMessage(SEND_WRONG_GAME_TYPE, "" + playerRole);
 					}
 				break;
-			case 52:
+			case SEND_CLIENT_CARD:
 				if (mPartie.mMultiplayerMode == 1) {
 					// s[2] is used directly as an index into mPlayers, not mapped through
 					// getRelativePlayer as in cases 0 and 1.
 					final Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
 					mStich.addCard(card);
 					mAnimation.addStichCard(card.getCard());
-					mPartie.mGameStatus = 16;
+					mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 					mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 					mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
 					// The host sends the played card to the others as message 1 with the same card
 					// and player index that case 1 reads.
-					sendMessage(1, card.getCard() + "," + Integer.valueOf(s[2]));
+					sendMessage(SEND_CARD, card.getCard() + "," + Integer.valueOf(s[2]));
 					if (mStich.getCardCount() < 4) {
 						int nextPlayer = Integer.valueOf(s[2])+1;
 						if (nextPlayer > 3)
@@ -2376,30 +2376,30 @@ public class SchieberActivity
 				} 
 				break;
 				
-			case 53:
+			case SEND_CLIENT_TRUMPF:
 				if (mPartie.mMultiplayerMode == 1) {
 					final int item = Integer.valueOf(s[1]);
 					if (!s[2].equalsIgnoreCase("-"))
 						mSpiel.setCoiffeurTrumpfColor(s[2]);
-					int item2 = -1;
+					int trumpfColor = -1;
 					// In game type 6, item 8 is passed on as 9; every other item is passed on
 					// unchanged.
-					if (mPartie.mGameTyp == 6 && item == 8)
-						item2 = 9;
+					if (mPartie.mGameTyp == Partie.GAME_TYP_DIFFERENZLER_VERDECKT && item == 8)
+						trumpfColor = 9;
 					else 
-						item2 = item;
-					initTrumpf(item2);
+						trumpfColor = item;
+					initTrumpf(trumpfColor);
 					// The game only continues once a trump color has been set.
 					if (!mSpiel.getTrumpfColor().equalsIgnoreCase("")) {
 						initStich();
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						runGame();
 					}
 				}
 				break;
-			case 54:
+			case SEND_CLIENT_TOUCH:
 				if (mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 5;
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.showStatus(mSpiel.getNextPlayer());
 					endOfStich();
 				}
@@ -2599,8 +2599,8 @@ public class SchieberActivity
 
 		// These ids switch the status line to 23. The change is posted to the UI thread because
 		// sendMessage is also reached from network callbacks.
-		if ((id == 19) || (id == 20) || (id == 15)
-				|| (id == 13) || (id == 8) || (id == 18)) {
+		if ((id == ASK_FOR_CARD) || (id == ASK_FOR_TRUMPF) || (id == SEND_SPIEL_DIALOG)
+				|| (id == SEND_SHOW_WEIS) || (id == SEND_STICH_POINTS) || (id == SEND_WIN_DIALOG)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -2614,7 +2614,7 @@ public class SchieberActivity
 
 
 			// Check that we're actually connected before trying anything
-			if (mBluetoothService.getState() != 3) {
+			if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 				// State 3 is the only state in which bytes are written. In any other state the
 				// message is dropped and only a toast is shown.
 				Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
@@ -2635,9 +2635,7 @@ public class SchieberActivity
 				addWIFIMessage.set(id, sendMessage);
 
 				// Client messages go to the server, everything else is broadcast by the server
-				if ((id != 51) && (id != 52) && (id != 53) && (id != 54)) {
-					// Ids 51 to 54 are client-to-server messages. Every other id is broadcast by
-					// the server to all connected clients.
+				if ((id != SEND_CLIENT_PLAYER_ROLE) && (id != SEND_CLIENT_CARD) && (id != SEND_CLIENT_TRUMPF) && (id != SEND_CLIENT_TOUCH)) {
 					SchieberActivity.this.mSocketServer.sendBroadcastServerMessage(addWIFIMessage);
 				}
 				else {
@@ -2658,29 +2656,29 @@ public class SchieberActivity
 				params.putUtfString("message", sendMessage);
 
 
-				// Only ids 53, 55, 52, 54 and 26 reach SmartFox. Each of the first four names a
-				// server extension command, and 26 goes out as a public room message. All other
-				// ids are not sent in this mode.
-				if (id == 53) {
+				// Only the client messages below and the chat message reach SmartFox. Each client
+				// message names a server extension command, and the chat goes out as a public room
+				// message. All other ids are not sent in this mode.
+				if (id == SEND_CLIENT_TRUMPF) {
 					mSfsClient.send(new ExtensionRequest("CLIENT_TRUMPF", params, 
 									mSfsClient.getLastJoinedRoom()));	
 				}
 
-				else if (id == 55) {
+				else if (id == SEND_CLIENT_RECEIPT) {
 					mSfsClient.send(new ExtensionRequest("RECEIPT", params, 
 									mSfsClient.getLastJoinedRoom()));
 				}
 
-				else if (id == 52) {
+				else if (id == SEND_CLIENT_CARD) {
 					mSfsClient.send(new ExtensionRequest("CLIENT_CARD", params, 
 											mSfsClient.getLastJoinedRoom()));													
 				}
 
-				else if (id == 54) {
+				else if (id == SEND_CLIENT_TOUCH) {
 					mSfsClient.send(new ExtensionRequest("CLIENT_TOUCH", params, 
 							                           mSfsClient.getLastJoinedRoom()));
 				}
-				else if (id == 26) {
+				else if (id == SEND_CHAT_MESSAGE) {
 					mSfsClient.send(new PublicMessageRequest(sendMessage));		
 				}
 
@@ -2739,9 +2737,9 @@ public class SchieberActivity
 	 * the send call returns.
 	 */
 	private void sendPlayerRoleName() {
-		sendMessage(51, mPartie.mLocalPlayer + ","
+		sendMessage(SEND_CLIENT_PLAYER_ROLE, mPartie.mLocalPlayer + ","
 				+ mAnimation.getPlayerNames()[0] + "," + mPartie.mGameTyp);
-		mPartie.mGameStatus = 15;
+		mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 	}
 	
 	/**
@@ -2893,7 +2891,7 @@ public class SchieberActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showDialog(8);
+				showDialog(DIALOG_ENTER_SERVER_IP_ID);
 			}
 		});
 	}
@@ -3129,7 +3127,7 @@ public class SchieberActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(5);
+                        showDialog(DIALOG_PROGRESS);
                     }
                 });
             } else if (mPartie.mMultiplayerMode == 2) {
@@ -3146,7 +3144,7 @@ public class SchieberActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(5);
+                        showDialog(DIALOG_PROGRESS);
                     }
                 });
             } else if (mPartie.mMultiplayerMode == 2) {
@@ -3167,20 +3165,20 @@ public class SchieberActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(18);
+                        showDialog(DIALOG_SUBSCRIPTION);
                     }
                 });
             } else if (onlineAvailability == 3) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDialog(20);
+                        showDialog(DIALOG_UPDATE);
                     }
                 });
             }
         } else {
             // Offline game: with status 8, the first tap on the screen starts it through initGame.
-            mPartie.mGameStatus = 8;
+            mPartie.mGameStatus = Partie.STATUS_START_GAME;
             mPartie.mSaveGame = true;
         }
     }
@@ -3206,23 +3204,23 @@ public class SchieberActivity
     private void touchScreen() {
         // Statuses not listed here ignore the tap. 5 and 10 both end the current stich.
         switch (mPartie.mGameStatus) {
-            case 5:
+            case Partie.STATUS_STICH_END:
                 this.endOfStich();
                 break;
-            case 10:
+            case Partie.STATUS_REMOVE_WEIS:
                 this.endOfStich();
                 break;
-            case 6:
+            case Partie.STATUS_SPIEL_END:
                 this.mCounter.resetSpielPoints();
                 showChat();
                 removeAd();
                 if (mPartie.mMultiplayerMode == 1)
-                    sendMessage(16, "");
+                    sendMessage(SEND_REMOVE_SPIEL_DIALOG, "");
                 break;
-            case 8:
+            case Partie.STATUS_START_GAME:
                 // The status leaves 8 before the game is started, so a second tap cannot start it
                 // again.
-                mPartie.mGameStatus = -1;
+                mPartie.mGameStatus = Partie.STATUS_STOPPED;
                 if (mPartie.mMultiplayerType != 0) {
                     mAnimation.showStatus(0);
                 }
@@ -3236,11 +3234,11 @@ public class SchieberActivity
                         initGame();
                 }
                 break;
-            case 22:
+            case Partie.STATUS_WAITING_FOR_TOUCH:
                 // Only a client sends message 54 and moves on to status 15.
                 if (mPartie.mMultiplayerMode == 2){
-                        sendMessage(54, "");
-                        mPartie.mGameStatus = 15;
+                        sendMessage(SEND_CLIENT_TOUCH, "");
+                        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                 }
                 break;
         }
@@ -3398,7 +3396,7 @@ public class SchieberActivity
         // Player 0 is the local human. cardNo is a position in that hand, not a card value.
         Card card = mPlayers.get(0).getCardByPos(cardNo);
         // Status 17 is set before the card animation starts.
-        mPartie.mGameStatus = 17;
+        mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
         mAnimation.moveHumanCard(cardNo);
         mStich.addCard(card);
         // Once a card is played, it can no longer count toward a Weis.
@@ -3408,7 +3406,7 @@ public class SchieberActivity
 
         // Only the server passes the card on, as "card,player,trumpColor" with player 0.
         if (mPartie.mMultiplayerMode == 1) {//On Server
-            sendMessage(1, card.getCard() + "," + 0 + "," + mSpiel.getTrumpfColor());
+            sendMessage(SEND_CARD, card.getCard() + "," + 0 + "," + mSpiel.getTrumpfColor());
             // Once the fourth card is in, no turn status is shown.
             if (mStich.getCardCount() < 4) {
                 // Moves to the next seat and wraps past 3: a next player of 3 gives 4, which
@@ -3474,8 +3472,8 @@ public class SchieberActivity
                     {
                         // Replaces the connecting dialog with the connection error dialog, the id
                         // that dialog removes itself with.
-                        removeDialog(10);
-                        showDialog(11);
+                        removeDialog(DIALOG_SFS_CONNECTING_ID);
+                        showDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
                     }
         		}
         		else if (event.getType().equalsIgnoreCase("connectionLost"))
@@ -3485,7 +3483,7 @@ public class SchieberActivity
         			try
         			{
             			mLoginError = event.getArguments().get("errorMessage").toString();
-            			showDialog(14);
+            			showDialog(DIALOG_SFS_CONNECTION_LOST_ID);
         			}
         			catch(Exception e)
         			{
@@ -3509,7 +3507,7 @@ public class SchieberActivity
                      }
                      else{
                     	mLoginError = event.getArguments().get("errorMessage").toString();
-                    	showDialog(13);
+                    	showDialog(DIALOG_SFS_LOGIN_ERROR_ID);
                      }
         		}
         		else if (event.getType().equalsIgnoreCase("roomJoin"))
@@ -3522,7 +3520,7 @@ public class SchieberActivity
         			// "Coiffeur" group, every other type lists the "SwissJass" group.
         			if (room.getName().equalsIgnoreCase(getString(R.string.lobbyRoom) )){		            			
             			// Subscribe the room group of the game type (Coiffeur or other)
-        				if (mPartie.mGameTyp == 5){
+        				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR){
         					mSfsClient.send(new SubscribeRoomGroupRequest( "Coiffeur" ));
         				}
         				else{
@@ -3587,7 +3585,7 @@ public class SchieberActivity
         			String errorCode = event.getArguments().get("errorCode").toString(); 
         			mLoginError = event.getArguments().get("errorMessage").toString(); 
         			if(errorCode.equalsIgnoreCase("21"))
-        				showDialog(21);
+        				showDialog(DIALOG_SFS_INPUT_PASSWORD);
         			else{
         				mAnimation.showStatus("ROOM_JOIN_ERROR: Code: " + mLoginError);
         			}
@@ -3595,18 +3593,18 @@ public class SchieberActivity
         		else if (event.getType().equalsIgnoreCase("roomCreationError") )
         		{	// Error on creating room
         			mLoginError = event.getArguments().get("errorMessage").toString(); 
-        			showDialog(19);
+        			showDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
         		}
         		else if (event.getType().equals("roomGroupSubscribe")){
         			// Show Dialog for Room
-        			showDialog(15);
+        			showDialog(DIALOG_SFS_ROOM_LIST);
         		}
         		else if (event.getType().equals("connectionRetry")){
         			// Try to reconnect. Show message and pause game.
         			mPartie.mGameStatusSaved = mPartie.mGameStatus;
         			// -1 pauses the game. A second retry before a resume overwrites the saved
         			// status with -1.
-        			mPartie.mGameStatus = -1;
+        			mPartie.mGameStatus = Partie.STATUS_STOPPED;
         			toast("Try to reconnect!");
         		}
         		else if (event.getType().equals("connectionResume")){
@@ -3650,11 +3648,11 @@ public class SchieberActivity
     					// room. Everyone else waits with status -1.
     					if (mSFSAdmin && mRoom.getUserCount() >= 2){
 	    					mAnimation.showStatus(getString(R.string.touch_screen_start ));	
-	    					mPartie.mGameStatus = 8;	// ready to start on touch
+	    					mPartie.mGameStatus = Partie.STATUS_START_GAME;	// ready to start on touch
     					}
     					else{
 	    					mAnimation.showStatus(getString(R.string.waiting_for_players ));	
-	    					mPartie.mGameStatus = -1;	// waiting for players
+	    					mPartie.mGameStatus = Partie.STATUS_STOPPED;	// waiting for players
     					}
     					
     					mAnimation.setPlayerName(userName, usernr);
@@ -3777,14 +3775,14 @@ public class SchieberActivity
         builder.setTitle(getString(R.string.room_dialog_titel));
         builder.setItems(listItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                // Removing rather than dismissing makes the next showDialog(15) rebuild the list
-                // from the current room list.
-                removeDialog(15);
+                // Removing rather than dismissing makes the next showDialog(DIALOG_SFS_ROOM_LIST)
+                // rebuild the list from the current room list.
+                removeDialog(DIALOG_SFS_ROOM_LIST);
                 if (list.get(item).get("protected").equalsIgnoreCase("J")){
             		// Kept for the password dialog, which joins this name with the entered
             		// password.
             		mRoomName = list.get(item).get("name");
-                	showDialog(21);
+                	showDialog(DIALOG_SFS_INPUT_PASSWORD);
                 }
                 else{
                 	mSfsClient.send(new JoinRoomRequest(list.get(item).get("name")));
@@ -3794,8 +3792,8 @@ public class SchieberActivity
 
         builder.setPositiveButton(R.string.create_room_button, new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface pDialog, int pWhich) {
-                removeDialog(15);
-                showDialog(16);
+                removeDialog(DIALOG_SFS_ROOM_LIST);
+                showDialog(DIALOG_SFS_CREATE_ROOM);
             }
         });
 
@@ -3840,14 +3838,14 @@ public class SchieberActivity
                .setCancelable(false)
                .setPositiveButton(R.string.tryAgainButton, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-                       removeDialog(11);
+                       removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
                        initSmartFox();
                    }
                });
 
         builder.setNeutralButton(R.string.cancelButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-            	removeDialog(11);
+            	removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
                 finish();
             }
         });
@@ -3912,9 +3910,9 @@ public class SchieberActivity
                 		EditText textUserName = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
                         String userName = textUserName.getText().toString();
 
-                        // Removing the dialog lets the next showDialog(12) prefill the name from
-                        // the preferences again.
-                        removeDialog(12);
+                        // Removing the dialog lets the next showDialog(DIALOG_SFS_LOGIN_ID) prefill
+                        // the name from the preferences again.
+                        removeDialog(DIALOG_SFS_LOGIN_ID);
                         
                         mSfsClient.send(new LoginRequest(userName, "", "SwissJass"));
                    }
@@ -3940,9 +3938,9 @@ public class SchieberActivity
                 		EditText textPassword = (EditText) ((Dialog) dialog).findViewById(R.id.password);
                         String password = textPassword.getText().toString();
 
-                        // Removed so the next showDialog(21) builds a fresh dialog with the
-                        // current error text and an empty field.
-                        removeDialog(21);
+                        // Removed so the next showDialog(DIALOG_SFS_INPUT_PASSWORD) builds a fresh
+                        // dialog with the current error text and an empty field.
+                        removeDialog(DIALOG_SFS_INPUT_PASSWORD);
                         
                         mSfsClient.send(new JoinRoomRequest(mRoomName, password));
                         // Cleared after sending, so a later password dialog does not show an old
@@ -3989,7 +3987,7 @@ public class SchieberActivity
                         mAnimation.showStatus("Create room...");
                         // removeDialog drops the cached instance, so a later showDialog with this
                         // id builds a fresh dialog.
-                        removeDialog(16);
+                        removeDialog(DIALOG_SFS_CREATE_ROOM);
                         EditText textRoomName = (EditText)((Dialog)dialog).findViewById(R.id.text_roomname);
                         mRoomName = textRoomName.getText().toString();
                         // Text typed in the password field while the box was ticked counts only
@@ -4002,7 +4000,7 @@ public class SchieberActivity
                         roomSettings.setPassword(mPassword);
                         // Game type 5 puts the room in the "Coiffeur" group; every other type goes
                         // to "SwissJass".
-                        if (mPartie.mGameTyp == 5)
+                        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR)
                             roomSettings.setGroupId("Coiffeur");
                         else
                             roomSettings.setGroupId("SwissJass");
@@ -4049,7 +4047,7 @@ public class SchieberActivity
                     public void onClick(DialogInterface dialog, int id) {
                         EditText textUserName = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
                         String userName = textUserName.getText().toString();
-                        removeDialog(12);
+                        removeDialog(DIALOG_SFS_LOGIN_ID);
                         // Logs into the "SwissJass" zone with the typed name and an empty
                         // password.
                         mSfsClient.send(new LoginRequest(userName, "", "SwissJass"));
@@ -4071,8 +4069,8 @@ public class SchieberActivity
                 .setCancelable(false)
                 .setNeutralButton(R.string.okButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        removeDialog(19);
-                        showDialog(16);
+                        removeDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
+                        showDialog(DIALOG_SFS_CREATE_ROOM);
                         // The error is cleared after dialog 16 is shown again, so it does not
                         // carry over.
                         mLoginError = "";
@@ -4090,7 +4088,7 @@ public class SchieberActivity
                 .setCancelable(false)
                 .setNeutralButton(R.string.okButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        removeDialog(14);
+                        removeDialog(DIALOG_SFS_CONNECTION_LOST_ID);
                         finish();
                     }
                 });
@@ -4100,7 +4098,7 @@ public class SchieberActivity
     private void saveRoundCounter() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("GoogleGamesService", 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        if (mPartie.mGameTyp == 5){
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR){
             if (mPartie.mMultiplayerType == 0){
                 // Each game type and multiplayer mode has its own counter. Type 5 uses the
                 // coiffeur keys and all others the schieber keys; multiplayer type 0 uses the key
@@ -4315,15 +4313,15 @@ public class SchieberActivity
 
             // Runs on this worker thread after the wait. The game status is set before the setup
             // messages with flags 2, 10, 12 and 11 go out.
-            mPartie.mGameStatus = 8;
-            sendMessage(2, arrayToString(mAnimation.getPlayerNames()));
-            sendMessage(10, mCounter.getEndOfGamePoints()+"");
-            sendMessage(12, mPartie.mGameTyp+"");
+            mPartie.mGameStatus = Partie.STATUS_START_GAME;
+            sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
+            sendMessage(SEND_END_POINTS, mCounter.getEndOfGamePoints()+"");
+            sendMessage(SEND_GAME_TYP, mPartie.mGameTyp+"");
             int[] colorFactors = mCounter.getColorFactors();
             // Sends all eight factors as one comma-separated string, for example {1,2,3,4,5,6,7,8}
             // gives "1,2,3,4,5,6,7,8". The array must hold at least eight entries; any beyond
             // index 7 are not sent.
-            sendMessage(11, colorFactors[0]+","+colorFactors[1]+","+colorFactors[2]+","+colorFactors[3]+","+colorFactors[4]+","+colorFactors[5]+","+colorFactors[6]+","+colorFactors[7]);
+            sendMessage(SEND_TRUMPF_FACTORS, colorFactors[0]+","+colorFactors[1]+","+colorFactors[2]+","+colorFactors[3]+","+colorFactors[4]+","+colorFactors[5]+","+colorFactors[6]+","+colorFactors[7]);
             String text = getString(R.string.touch_screen_start);
             mAnimation.showStatus(text);
         }
