@@ -72,7 +72,7 @@ public class BluetoothGameTest {
 		Object accept = Touches.field(service, "mSecureAcceptThread");
 		BluetoothServerSocket server = (BluetoothServerSocket) Touches.field(accept, "mServerSocket", accept.getClass());
 		BluetoothSocket link = shadowOf(server).deviceConnected(mAdapter.getRemoteDevice(PEER));
-		Touches.await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == Partie.STATUS_START_GAME);
 		assertEquals(3, service.getState());
 
 		send(link, "51,1,Anna,0");

@@ -55,14 +55,14 @@ public class DifferenzlerActivityTest {
 	@Test
 	public void wholeGameOfEightSpieleEndsWithTheLowestTotalDifferenceWinning() {
 		Player0 player = new Player0(Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup().get());
-		player.playUntil(6, 1000);
+		player.playUntil(Partie.STATUS_SPIEL_END, 1000);
 		// the card points and the last trick's 5
 		int sum = 0;
 		for (int i = 0; i < 4; i++) {
 			sum += counter(player).getTotalSpielPoints(i);
 		}
 		assertEquals(157, sum);
-		player.playUntil(7, 8000);
+		player.playUntil(Partie.STATUS_PARTIE_END, 8000);
 		assertEquals(8, player.mPartie.getSpieleCount());
 		CounterDifferenzler counter = counter(player);
 		int best = counter.getBestPlayer();
@@ -74,7 +74,7 @@ public class DifferenzlerActivityTest {
 
 		player.touchScreen();
 		player.touchScreen();
-		assertEquals(25, player.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_NEW_GAME, player.mPartie.mGameStatus);
 		assertTrue(player.answer(R.string.noButton));
 		assertTrue(player.mActivity.isFinishing());
 	}
@@ -82,7 +82,7 @@ public class DifferenzlerActivityTest {
 	@Test
 	public void ansageArrowsKeepTheAnnouncementWithinZeroTo157() {
 		Player0 player = new Player0(Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup().get());
-		while (player.mPartie.mGameStatus != 26) {
+		while (player.mPartie.mGameStatus != Partie.STATUS_ANSAGE) {
 			player.move();
 		}
 		ArrayList<ButtonSprite> arrows = new ArrayList<ButtonSprite>();
@@ -113,11 +113,11 @@ public class DifferenzlerActivityTest {
 	public void undoOfTheNinthTrickLeavesTheTotalsRight() {
 		Player0 player = new Player0(Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup().get());
 		while (player.mPartie.getSpieleCount() < 2 || player.mPartie.getLastSpiel().getStichCount() < 9
-				|| player.mPartie.mGameStatus != 2) {
+				|| player.mPartie.mGameStatus != Partie.STATUS_HUMAN) {
 			player.move();
 		}
 		int[] before = totals(player);
-		player.playUntil(5, 50);
+		player.playUntil(Partie.STATUS_STICH_END, 50);
 		int[] after = totals(player);
 		assertTrue(!java.util.Arrays.equals(before, after) || counter(player).getSpielDifferenzPoints(0) == 0);
 
@@ -132,7 +132,7 @@ public class DifferenzlerActivityTest {
 		assertEquals(java.util.Arrays.toString(before), java.util.Arrays.toString(totals(player)));
 		assertEquals(8, player.newTricksInTheLog());
 		player.touchScreen();
-		player.playUntil(6, 50);
+		player.playUntil(Partie.STATUS_SPIEL_END, 50);
 		assertEquals(java.util.Arrays.toString(after), java.util.Arrays.toString(totals(player)));
 	}
 
@@ -140,7 +140,7 @@ public class DifferenzlerActivityTest {
 	public void gameSavedOnBackIsRestoredOnTheNextStart() {
 		ActivityController<DifferenzlerActivity> first = Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup();
 		Player0 player = new Player0(first.get());
-		while (player.mPartie.getSpieleCount() < 2 || player.mPartie.getLastSpiel().getStichCount() < 2 || player.mPartie.mGameStatus != 5) {
+		while (player.mPartie.getSpieleCount() < 2 || player.mPartie.getLastSpiel().getStichCount() < 2 || player.mPartie.mGameStatus != Partie.STATUS_STICH_END) {
 			player.move();
 		}
 		ArrayList<ArrayList<String>> hands = new ArrayList<ArrayList<String>>();
@@ -152,7 +152,7 @@ public class DifferenzlerActivityTest {
 		for (int i = 0; i < 4; i++) {
 			spiel[i] = counter(player).getTotalSpielPoints(i);
 		}
-		while (player.mPartie.getLastSpiel().getStichCount() < 3 || player.mPartie.mGameStatus != 5) {
+		while (player.mPartie.getLastSpiel().getStichCount() < 3 || player.mPartie.mGameStatus != Partie.STATUS_STICH_END) {
 			player.move();
 		}
 
@@ -167,13 +167,13 @@ public class DifferenzlerActivityTest {
 		Player0 second = new Player0(Robolectric.buildActivity(DifferenzlerActivity.class, game(8)).setup().get());
 		second.touchScreen();
 		Touches.run(500);
-		assertEquals(0, second.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_CONTINUE, second.mPartie.mGameStatus);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(hands.get(i), second.mPartie.getPlayers().get(i).getCardStock());
 			assertEquals(spiel[i], counter(second).getTotalSpielPoints(i));
 		}
 		assertEquals(java.util.Arrays.toString(totals), java.util.Arrays.toString(totals(second)));
 		assertTrue(second.answer(R.string.yesButton));
-		second.playUntil(6, 200);
+		second.playUntil(Partie.STATUS_SPIEL_END, 200);
 	}
 }

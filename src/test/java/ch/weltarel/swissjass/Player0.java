@@ -67,15 +67,15 @@ class Player0 {
 	/** One move of a game in which the human plays along: card, trump, Ansage, or a touch to go on. */
 	void move() {
 		switch (mPartie.mGameStatus) {
-			case 2:
+			case Partie.STATUS_HUMAN:
 				if (!playLegalCard()) {
 					throw new AssertionError("no legal card to touch in " + hand());
 				}
 				break;
-			case 3:
+			case Partie.STATUS_WAITING_FOR_TRUMPF:
 				chooseTrump();
 				break;
-			case 26:
+			case Partie.STATUS_ANSAGE:
 				answer(R.string.okButton);
 				break;
 			default:

@@ -58,21 +58,21 @@ public class SchieberActivityTest {
 		for (org.andengine.entity.primitive.Line line : Touches.find(player.mActivity.getEngine().getScene(), org.andengine.entity.primitive.Line.class)) {
 			assertTrue((Float) Touches.field(line, "mLineWidth") > 0);
 		}
-		player.playUntil(7, 5000);
+		player.playUntil(Partie.STATUS_PARTIE_END, 5000);
 		Counter counter = (Counter) Touches.field(player.mActivity, "mCounter");
 		int winner = counter.getWinnerTeam();
 		assertTrue(counter.getTeamPartieTotalPoints(winner) >= 1000);
 		assertTrue(shows(player, "hat gewonnen"));
 
 		assertTrue(player.answer(R.string.okButton));
-		player.playUntil(25, 20);
+		player.playUntil(Partie.STATUS_NEW_GAME, 20);
 		assertTrue(shows(player, player.mActivity.getString(R.string.new_game_dialog_message)));
 	}
 
 	@Test
 	public void wholeCoiffeurGameEndsAfterSixteenGames() {
 		Player0 player = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(5, 16)).setup().get());
-		player.playUntil(7, 20000);
+		player.playUntil(Partie.STATUS_PARTIE_END, 20000);
 		assertEquals(16, player.mPartie.getSpieleCount());
 		assertTrue(shows(player, "hat gewonnen"));
 	}
@@ -92,7 +92,7 @@ public class SchieberActivityTest {
 		count.setInt(spiel, spiel.getWeise().size());
 		((Counter) Touches.field(player.mActivity, "mCounter")).setPartieStichPoints(1, 1000);
 		player.move();
-		assertEquals(7, player.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_PARTIE_END, player.mPartie.mGameStatus);
 		return player;
 	}
 
@@ -101,18 +101,18 @@ public class SchieberActivityTest {
 		Player0 ok = endWithAWeisPending();
 		assertTrue(ok.answer(R.string.okButton));
 		ok.move();
-		assertEquals(25, ok.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_NEW_GAME, ok.mPartie.mGameStatus);
 
 		Player0 goOn = endWithAWeisPending();
 		assertTrue(goOn.answer(R.string.continueButton));
 		goOn.move();
-		assertEquals(9, goOn.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_SHOW_WEIS, goOn.mPartie.mGameStatus);
 		playTrick(goOn, 2);
 	}
 
 	/** Plays until the given trick of the first Spiel lies complete on the table. */
 	private static void playTrick(Player0 pPlayer, int pTrick) {
-		while (pPlayer.mPartie.getStichCount() < pTrick || pPlayer.mPartie.mGameStatus != 5) {
+		while (pPlayer.mPartie.getStichCount() < pTrick || pPlayer.mPartie.mGameStatus != Partie.STATUS_STICH_END) {
 			pPlayer.move();
 		}
 	}
@@ -153,13 +153,13 @@ public class SchieberActivityTest {
 		Player0 second = new Player0(Robolectric.buildActivity(SchieberActivity.class, game(0, 0)).setup().get());
 		second.touchScreen();
 		Touches.run(500);
-		assertEquals(0, second.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_CONTINUE, second.mPartie.mGameStatus);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(hands.get(i), second.mPartie.getPlayers().get(i).getCardStock());
 		}
 		assertArrayEquals(points, points((SchieberActivity) second.mActivity));
 		assertTrue(second.answer(R.string.yesButton));
-		second.playUntil(6, 200);
+		second.playUntil(Partie.STATUS_SPIEL_END, 200);
 	}
 
 	/** Whether the last two tricks of the first Spiel were won by different teams. */

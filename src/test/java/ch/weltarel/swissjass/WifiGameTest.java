@@ -79,7 +79,7 @@ public class WifiGameTest {
 		Player0 client = start(SchieberActivity.class, client(SchieberActivityTest.game(0, 0), 2));
 		connect(client);
 
-		Touches.await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == Partie.STATUS_START_GAME);
 		Animation hostView = (Animation) Touches.field(host.mActivity, "mAnimation");
 		assertEquals("Beat", hostView.getPlayerNames()[2]);
 
@@ -88,17 +88,17 @@ public class WifiGameTest {
 		assertEquals(host.mPartie.getPlayers().get(2).getCardStock(), client.hand());
 
 		// the host plays on until the client is asked for a card, which the client plays
-		for (int i = 0; i < 200 && client.mPartie.mGameStatus != 2; i++) {
-			if (host.mPartie.mGameStatus == 2 || host.mPartie.mGameStatus == 3 || host.mPartie.mGameStatus == 5) {
+		for (int i = 0; i < 200 && client.mPartie.mGameStatus != Partie.STATUS_HUMAN; i++) {
+			if (host.mPartie.mGameStatus == Partie.STATUS_HUMAN || host.mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF || host.mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 				host.move();
 			} else {
 				Touches.tick();
 			}
-			if (client.mPartie.mGameStatus == 3) {
+			if (client.mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF) {
 				client.move();
 			}
 		}
-		assertEquals(2, client.mPartie.mGameStatus);
+		assertEquals(Partie.STATUS_HUMAN, client.mPartie.mGameStatus);
 		ArrayList<String> before = new ArrayList<String>(client.hand());
 		client.move();
 		Touches.await(() -> client.hand().size() < before.size());
@@ -124,13 +124,13 @@ public class WifiGameTest {
 		Player0 host = start(DifferenzlerActivity.class, host(DifferenzlerActivityTest.game(8)));
 		Player0 client = start(DifferenzlerActivity.class, client(DifferenzlerActivityTest.game(8), 1));
 		connect(client);
-		Touches.await(() -> host.mPartie.mGameStatus == 8);
+		Touches.await(() -> host.mPartie.mGameStatus == Partie.STATUS_START_GAME);
 
 		host.touchScreen();
 		Touches.await(() -> client.hand().size() == 9);
 		assertEquals(host.mPartie.getPlayers().get(1).getCardStock(), client.hand());
-		for (int i = 0; i < 200 && client.mPartie.mGameStatus != 26; i++) {
-			if (host.mPartie.mGameStatus == 26) {
+		for (int i = 0; i < 200 && client.mPartie.mGameStatus != Partie.STATUS_ANSAGE; i++) {
+			if (host.mPartie.mGameStatus == Partie.STATUS_ANSAGE) {
 				host.move();
 			} else {
 				Touches.tick();
