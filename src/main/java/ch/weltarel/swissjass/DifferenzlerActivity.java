@@ -2162,7 +2162,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 				break;
 			case Animation.BUTTON_SPRITE:
-				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END) && id == 0) {
+				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END) && id == ButtonSprite.UNDO_BUTTON) {
 					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						if (mSpiel.getStichCount() > 8) {
 							mCounter.addStichPoints(mStich.getWinner(), -5);
@@ -2190,15 +2190,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						runGame();
 					}
 				}
-				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 1) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == ButtonSprite.HINT_BUTTON) {
 					final Card card = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(card);
 				}
-				if (id == 2) {
+				if (id == ButtonSprite.INVITE_BUTTON) {
 					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
-				if (id == 3 && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+				if (id == ButtonSprite.LOG_BUTTON && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
@@ -2299,27 +2299,27 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				// Adjust the local player's announced points
 				int points = mCounter.getSpielAnsagePoints(0);
 				switch (id) {
-				case 4:
+				case ButtonSprite.ARROW_UP_1_BUTTON:
 					if (points < 100)
 						points += 100;
 					break;
-				case 5:
+				case ButtonSprite.ARROW_UP_2_BUTTON:
 					if (points < 150)
 						points += 10;
 					break;
-				case 6:
+				case ButtonSprite.ARROW_UP_3_BUTTON:
 					if (points < 157)
 						points++;
 					break;
-				case 7:
+				case ButtonSprite.ARROW_DOWN_1_BUTTON:
 					if (points >= 100)
 						points -= 100;
 					break;
-				case 8:
+				case ButtonSprite.ARROW_DOWN_2_BUTTON:
 					if (points >= 10)
 						points -= 10;
 					break;
-				case 9:
+				case ButtonSprite.ARROW_DOWN_3_BUTTON:
 					if (points > 0)
 						points--;
 					break;

@@ -361,7 +361,7 @@ public class SchieberActivity
 			Bundle data = msg.getData();
 			// Missing extras read as 0.
 			int cardNo = data.getInt("cardNo", 0);
-			int intVal = data.getInt("id", 0);
+			int id = data.getInt("id", 0);
 			switch (msg.what) {
 			case Animation.MOVE_HUMAN_CARD:
 				// human player has played a card
@@ -562,7 +562,7 @@ public class SchieberActivity
 					}
 					// 99 marks an auto-play request, so the player object picks the trump instead
 					// of the touched button.
-					if (intVal == 99) {
+					if (id == 99) {
 						// auto play requested
 						final String trumpfColor = mPlayers.get(0)
 								.setTrumpfColor(mSpiel,
@@ -571,13 +571,13 @@ public class SchieberActivity
 						for (int i = 0; i < mAnimation.getCardColors().length; i++) {
 							if (mAnimation.getCardColors()[i]
 									.equalsIgnoreCase(trumpfColor)) {
-								intVal = i;
+								id = i;
 								break;
 							}
 						}
 						// "X" overrides the colour-index search and always maps to index 8.
 						if (trumpfColor.equalsIgnoreCase("X")) {
-							intVal = 8;
+							id = 8;
 						}
 					}
 					// remove trumpf panel and set trumpf color
@@ -589,35 +589,35 @@ public class SchieberActivity
 						// Every other choice goes out as message 53, with "-" when no Coiffeur
 						// colour is set.
 						if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR
-								|| (intVal != 6 && intVal != 7)) {
+								|| (id != 6 && id != 7)) {
 							mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
 							mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 
 							if (mSpiel.getCoiffeurTrumpfColor()
 									.equalsIgnoreCase("")) {
 								SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF,
-										String.valueOf(intVal) + ",-");
+										String.valueOf(id) + ",-");
 							} else {
 								SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF,
-										String.valueOf(intVal) + ","
+										String.valueOf(id) + ","
 												+ mSpiel.getCoiffeurTrumpfColor());
 							}
 							// Cleared after sending so the next choice does not resend the old
 							// colour.
 							mSpiel.setCoiffeurTrumpfColor("");
 						} else {
-							trumpfButtonPressed(intVal);
+							trumpfButtonPressed(id);
 						}
 					} else {
 						mPartie.mGameStatus = Partie.STATUS_RUNNING;
-						trumpfButtonPressed(intVal);
+						trumpfButtonPressed(id);
 					}
 				}
 				break;
 
 			case Animation.BUTTON_SPRITE:
 				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD
-						|| mPartie.mGameStatus == Partie.STATUS_STICH_END) && intVal == 0) {
+						|| mPartie.mGameStatus == Partie.STATUS_STICH_END) && id == ButtonSprite.UNDO_BUTTON) {
 					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						int schriberPoints = 0;
 						if (mSpiel.getStichCount() > 8) {
@@ -685,20 +685,20 @@ public class SchieberActivity
 					}
 				}
 				if (mPartie.mGameStatus == Partie.STATUS_HUMAN
-						&& intVal == 1) {
+						&& id == ButtonSprite.HINT_BUTTON) {
 					// Show hint card
 					Card card = mSpiel.getPlayers().get(0)
 							.getHintCard(mPartie, mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(card);
 				}
-				if (intVal == 2) {
+				if (id == ButtonSprite.INVITE_BUTTON) {
 					// The status before the invite panel is kept so that dialog result 25 can
 					// restore it.
 					mPartie.mGameStatusSaved = mPartie.mGameStatus;
 					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
-				if (intVal == 3
+				if (id == ButtonSprite.LOG_BUTTON
 						&& mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
@@ -755,9 +755,9 @@ public class SchieberActivity
 					if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 						mAnimation.removeEndPanel();
 						showChat();
-						if (intVal == Animation.TOUCH_TEXT_OK) {
+						if (id == Animation.TOUCH_TEXT_OK) {
 							mPartie.mEndOfGame = true;
-						} else if (intVal == Animation.TOUCH_TEXT_CONTINUE_GAME) {
+						} else if (id == Animation.TOUCH_TEXT_CONTINUE_GAME) {
 							mPartie.mContinueGame = true;
 						}
 						if (mPartie.mMultiplayerMode == 1) {
@@ -770,7 +770,7 @@ public class SchieberActivity
 				}
 				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
-					if (intVal == Animation.TOUCH_TEXT_YES) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mMultiplayerType == 3) {
 							if (mAutoPlayTimer != null) {
 								mAutoPlayTimer.pause();
@@ -781,7 +781,7 @@ public class SchieberActivity
 						} else {
 							resetGame();
 						}
-					} else if (intVal == Animation.TOUCH_TEXT_NO) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						endActivity();
 					}
 					showChat();
@@ -789,7 +789,7 @@ public class SchieberActivity
 				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME
 						|| mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
-					if (intVal == Animation.TOUCH_TEXT_YES) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						// Only status 13 records result 1 and writes the CSV log. A write failure
 						// is printed, and the activity still ends.
 						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
@@ -802,7 +802,7 @@ public class SchieberActivity
 						}
 						mPartie.mSaveGame = false;
 						endActivity();
-					} else if (intVal == Animation.TOUCH_TEXT_NO) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						mPartie.mSaveGame = false;
 						endActivity();
 					} else {
@@ -817,7 +817,7 @@ public class SchieberActivity
 				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
 					mPartie.mGameStatus = mPartie.mGameStatusSaved;
 					mAnimation.removeStandardDialog();
-					if (intVal == Animation.TOUCH_TEXT_OK) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						mAnimation.hideInviteButton();
 						sendInvitation();
 					}
@@ -825,13 +825,13 @@ public class SchieberActivity
 				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
 					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
-					if (intVal == Animation.TOUCH_TEXT_OK) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						sendLog();
 					}
 				}
 				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
-					if (intVal == Animation.TOUCH_TEXT_YES) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						startSpiel();
 					} else {
 						endActivity();
