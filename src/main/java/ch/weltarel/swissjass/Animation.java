@@ -685,7 +685,7 @@ public class Animation {
 		mChangeableText.get(48).setPosition(-100, -100);
 		// For mGameType 5, texts 60 to 77 are the score grid and are emptied; otherwise 60 and 61
 		// are parked, and 62 and 63 as well when mGameType is 6.
-		if(mGameType == 5) {
+		if(mGameType == Partie.GAME_TYP_COIFFEUR) {
 			for (int i = 60; i <= 77; i++) {
 				mChangeableText.get(i).setText("");
 			}
@@ -693,7 +693,7 @@ public class Animation {
 			mChangeableText.get(60).setPosition(-300, -100);
 			mChangeableText.get(61).setPosition(-300, -100);
 		}
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			mChangeableText.get(62).setPosition(-300, -100);
 			mChangeableText.get(63).setPosition(-300, -100);
 		}
@@ -756,7 +756,7 @@ public class Animation {
 	 * handler's thread. No message is sent while mGameStatus is 20.
 	 */
 	private void TimerMethod() {
-		if (mPartie.mGameStatus != 20) {
+		if (mPartie.mGameStatus != Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF) {
 			Message msg = mSpriteHandler.obtainMessage(AUTO_CONTINUE);
 			mSpriteHandler.sendMessage(msg);
 		}
@@ -865,7 +865,7 @@ public class Animation {
 			sprite.setRotation(0f);
 			Message msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
 			Bundle bundle = new Bundle();
-			bundle.putInt("id", 0);
+			bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
 			msg.setData(bundle);
 			mSpriteHandler.sendMessage(msg);
 			break;
@@ -874,7 +874,7 @@ public class Animation {
 			resetCardStockPos();
 			Message msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
 			Bundle bundle = new Bundle();
-			bundle.putInt("id", 0);
+			bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
 			msg.setData(bundle);
 			mSpriteHandler.sendMessage(msg);
 			break;
@@ -985,7 +985,7 @@ public class Animation {
 	 * The undo button is shown only while mGameStatus is 5.
 	 */
 	public void showUndoButton() {
-		if (mShowUndo && mPartie.mGameStatus == 5) {
+		if (mShowUndo && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 			mButtonSpriteMap.get(0).setPosition(1072f, 3.2f);
 			mButtonSpriteMap.get(0).setVisible(true);
 		}
@@ -1081,7 +1081,7 @@ public class Animation {
 		int c[] = new int[4];
 		// c maps the y-th color in sorted order to a texture row; for mGameType 5 the permutation
 		// depends on the card suffix.
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			if (mCardSuffix.equalsIgnoreCase("_f")) {
 				c[0] = 0;
 				c[1] = 2;
@@ -1112,7 +1112,7 @@ public class Animation {
 		}
 		// Trump-color tiles are 102 px wide and c picks the tile for each color index; array
 		// entries that are not set stay 0.
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			if (mCardSuffix.equalsIgnoreCase("_g")) {
 				c = new int[8];
 				c[0] = 3;
@@ -1158,7 +1158,7 @@ public class Animation {
 		Sprite s = new Sprite(0, 0, spriteSheetTextureRegion, mVertexBufferObjectManager);
 		s.setIgnoreUpdate(true);
 		entity.attachChild(s);
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			s.setSize(852f, 513f);
 			for (int i = 0; i < 4; i++) {
 				Line l = new Line(20f , i * 70 + 160, 800f, i * 70 + 160, mVertexBufferObjectManager);
@@ -1202,29 +1202,29 @@ public class Animation {
 		s.setSize(852f, 513f);
 		entity.attachChild(s);
 
-		ButtonSprite bs = new ButtonSprite(248, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 4, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		ButtonSprite bs = new ButtonSprite(248, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_UP_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		// Rotated 180 degrees so this row points the opposite way from the row at y 272.
 		bs.setRotation(180);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
 		
-		bs = new ButtonSprite(360, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 5, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		bs = new ButtonSprite(360, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_UP_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		bs.setRotation(180);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
 		
-		bs = new ButtonSprite(472, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 6, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		bs = new ButtonSprite(472, 112, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_UP_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		bs.setRotation(180);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
 		
-		bs = new ButtonSprite(240, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 7, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		bs = new ButtonSprite(240, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
-		bs = new ButtonSprite(360, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 8, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		bs = new ButtonSprite(360, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
-		bs = new ButtonSprite(472, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 9, ARROW_BUTTON_SPRITE, mSpriteHandler);
+		bs = new ButtonSprite(472, 272, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
 		entity.attachChild(bs);
 		mScene.registerTouchArea(bs);
 
@@ -1257,7 +1257,7 @@ public class Animation {
 		int ypos = 200;
 		int length = 400;
 		int lineWidth = 4;
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			count = 4;
 			step = 70;
 			ypos = 140;
@@ -1283,7 +1283,7 @@ public class Animation {
 		s = new Sprite(3.2f, 4.8f, spriteSheetTextureRegion, mVertexBufferObjectManager);
 		entity = new Entity();
 		entity.setIgnoreUpdate(true);
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			mTrumpfColorRegionMap.get("s").setRotation(90);
 			s.setScale(1, 1.2f);
 			s.setY(54);
@@ -1329,7 +1329,7 @@ public class Animation {
 			l2.setColor(Color.WHITE);
 			 l2.setLineWidth(2f * mYRatio * SCALE);
 			entity.attachChild(l2);
-		} else if(mGameType == 6) {
+		} else if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			entity.attachChild(s);
 			Line l = new Line(64, 280, 320, 280, mVertexBufferObjectManager);
 			 l.setLineWidth(4f * mYRatio * SCALE);
@@ -1361,23 +1361,23 @@ public class Animation {
 
 		// Buttons 0 to 3 are the ones showUndoButton, showHintButton, showInviteButton and
 		// showLogButton move, and each id matches its key in mButtonSpriteMap.
-		ButtonSprite b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 0, BUTTON_SPRITE, mSpriteHandler);
+		ButtonSprite b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.UNDO_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
 		mButtonSpriteMap.put(0, b);
-		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 1, BUTTON_SPRITE, mSpriteHandler);
+		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.HINT_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
 		mButtonSpriteMap.put(1, b);
-		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 2, BUTTON_SPRITE, mSpriteHandler);
+		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.INVITE_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		b.setZIndex(2);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
 		mButtonSpriteMap.put(2, b);
-		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, 3, BUTTON_SPRITE, mSpriteHandler);
+		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.LOG_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
@@ -1433,12 +1433,12 @@ public class Animation {
 				mChangeableText.get(44 + i).setColor(Color.WHITE);
 			}
 		}
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			text.setPosition(208 - text.getWidth() / 2, 1.6f);
 			text.setColor(0, 0, 0);
 			cardSprite.setPosition(104f, -24f);
 			cardSprite.setScale(0.6f);
-		} else if (mGameType == 6) {
+		} else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			float toX = 64;
 			float toY = 56;
 			cardSprite.setPosition(toX, toY);
@@ -1476,8 +1476,8 @@ public class Animation {
 		// && binds tighter than ||: the header text appears when getSchiebePlayer is set outside
 		// mGameType 5, or in mGameType 5 when getCoiffeurHasGeschoben holds for the next player
 		// and at least one color is left.
-		if (pSpiel.getSchiebePlayer() >= 0 && mGameType != 5 || mGameType == 5 && pSpiel.getCoiffeurHasGeschoben(pSpiel.getNextPlayer()) && z > 0) {
-			if (mGameType == 5) {
+		if (pSpiel.getSchiebePlayer() >= 0 && mGameType != Partie.GAME_TYP_COIFFEUR || mGameType == Partie.GAME_TYP_COIFFEUR && pSpiel.getCoiffeurHasGeschoben(pSpiel.getNextPlayer()) && z > 0) {
+			if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 				schiebeText = mCtx.getResources().getString(R.string.fass) + " - ";
 				tafel.setPosition(176f, 32f);
 				tafel.setScaleX(0.8f);
@@ -1487,14 +1487,14 @@ public class Animation {
 		} else {
 			schiebeArrow.setZIndex(200);
 			schiebeArrow.setPosition(608f, 400f);
-			if (mGameType == 5) {
+			if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 				tafel.setPosition(176, 32);
 				tafel.setScaleX(0.8f);
 			} else {
 				schiebeArrow.setRotation(0f);
 			}
 		}
-		if (mGameType == 5 && pAnsagePlayer > -1) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR && pAnsagePlayer > -1) {
 			Text text = mChangeableText.get(1);
 			text.setText(mPlayerNames[pAnsagePlayer]);
 			text.setZIndex(1);
@@ -1562,7 +1562,7 @@ public class Animation {
 	 */
 	public void showSpielPanel(Counter counter, Spiel spiel) {
 		removeTrumpfColor();
-		if (mGameType != 5) {
+		if (mGameType != Partie.GAME_TYP_COIFFEUR) {
 			int yPos = 272;
 			mEntityMap.get(ENTITY_TAFEL_SPIEL_ENDE).setPosition(224, 32);
 			Text title = mChangeableText.get(43);
@@ -1665,13 +1665,13 @@ public class Animation {
 		((Text) tafel.getChildByTag(10)).setText("" + s);
 		s = (int) Math.floor((i - (s * 10)) / 1);
 		((Text) tafel.getChildByTag(1)).setText("" + s);
-		TouchText touchText = mTouchTextMap.get(26);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 		touchText.setPosition((CAMERA_WIDTH - touchText.getWidth()) / 2, 432);
 	}
 
 	public void removeAnsageTafel() {
 		mEntityMap.get(ANSAGE_TAFEL).setPosition(-1000, -1000);
-		mTouchTextMap.get(26).setPosition(-64, -64);
+		mTouchTextMap.get(TOUCH_TEXT_OK).setPosition(-64, -64);
 	}
 
 	/**
@@ -1686,7 +1686,7 @@ public class Animation {
 		title.setText(text);
 		title.setPosition((CAMERA_WIDTH - title.getWidth()) / 2, 128);
 		if (pMultiplayerMode != 2) {
-			TouchText touchText = mTouchTextMap.get(26);
+			TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 			touchText.setPosition((CAMERA_WIDTH - touchText.getWidth()) / 2, 320);
 		}
 	}
@@ -1698,24 +1698,24 @@ public class Animation {
 		removeTrumpfPanel();
 		removeSpielPanel();
 		removeEndPanel();
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			removeAnsageTafel();
 		}
 		mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(224, 32);
 		Text title = mChangeableText.get(43);
 		if (isSave) { 
 			title.setText(mCtx.getResources().getString(R.string.saveGameDialogMessage));
-			TouchText touchText = mTouchTextMap.get(28);
+			TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_YES);
 			touchText.setPosition((320) - touchText.getWidth() / 2, 352);
-			TouchText touchText1 = mTouchTextMap.get(29);
+			TouchText touchText1 = mTouchTextMap.get(TOUCH_TEXT_NO);
 			touchText1.setPosition((576) - touchText1.getWidth() / 2, 352);
-			TouchText touchText2 = mTouchTextMap.get(30);
+			TouchText touchText2 = mTouchTextMap.get(TOUCH_TEXT_CANCEL);
 			touchText2.setPosition((864) - touchText2.getWidth() / 2, 352);
 		} else {
 			title.setText(mCtx.getResources().getString(R.string.endGameDialogMessage));
-			TouchText touchText = mTouchTextMap.get(28);
+			TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_YES);
 			touchText.setPosition((520) - touchText.getWidth() / 2, 352);
-			TouchText touchText2 = mTouchTextMap.get(30);
+			TouchText touchText2 = mTouchTextMap.get(TOUCH_TEXT_CANCEL);
 			touchText2.setPosition((800) - touchText2.getWidth() / 2, 352);
 		}
 		title.setPosition((CAMERA_WIDTH - title.getWidth()) / 2, 64);
@@ -1729,9 +1729,9 @@ public class Animation {
 		Text title1 = mChangeableText.get(0);
 		title1.setText(mCtx.getResources().getString(R.string.next_player) + ": " + mPlayerNames[nextPlayer]);
 		title1.setPosition((CAMERA_WIDTH - title1.getWidth()) / 2, 160);
-		TouchText touchText = mTouchTextMap.get(28);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_YES);
 		touchText.setPosition((520) - touchText.getWidth() / 2, 352);
-		TouchText touchText1 = mTouchTextMap.get(29);
+		TouchText touchText1 = mTouchTextMap.get(TOUCH_TEXT_NO);
 		touchText1.setPosition((800) - touchText1.getWidth() / 2, 352);
 	}
 
@@ -1747,9 +1747,9 @@ public class Animation {
 			title1.setText(mCtx.getResources().getString(R.string.invite_message));
 		}
 		title1.setPosition((CAMERA_WIDTH - title1.getWidth()) / 2, 160);
-		TouchText touchText = mTouchTextMap.get(26);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 		touchText.setPosition((520) - touchText.getWidth() / 2, 352);
-		TouchText touchText2 = mTouchTextMap.get(30);
+		TouchText touchText2 = mTouchTextMap.get(TOUCH_TEXT_CANCEL);
 		touchText2.setPosition((800) - touchText2.getWidth() / 2, 352);
 	}
 
@@ -1761,9 +1761,9 @@ public class Animation {
 		Text title1 = mChangeableText.get(0);
 		title1.setText(mCtx.getResources().getString(R.string.send_log_dialog_message));
 		title1.setPosition((CAMERA_WIDTH - title1.getWidth()) / 2, 160);
-		TouchText touchText = mTouchTextMap.get(26);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 		touchText.setPosition((520) - touchText.getWidth() / 2, 352);
-		TouchText touchText2 = mTouchTextMap.get(30);
+		TouchText touchText2 = mTouchTextMap.get(TOUCH_TEXT_CANCEL);
 		touchText2.setPosition((800) - touchText2.getWidth() / 2, 352);
 	}
 
@@ -1775,9 +1775,9 @@ public class Animation {
 		Text title1 = mChangeableText.get(0);
 		title1.setText(mCtx.getResources().getString(R.string.new_game_dialog_message));
 		title1.setPosition((CAMERA_WIDTH - title1.getWidth()) / 2, 160);
-		TouchText touchText = mTouchTextMap.get(28);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_YES);
 		touchText.setPosition((520) - touchText.getWidth() / 2, 352);
-		TouchText touchText1 = mTouchTextMap.get(29);
+		TouchText touchText1 = mTouchTextMap.get(TOUCH_TEXT_NO);
 		touchText1.setPosition((800) - touchText1.getWidth() / 2, 352);
 	}
 
@@ -1834,12 +1834,12 @@ public class Animation {
 		mChangeableText.get(40).setPosition(832, 144);
 		mChangeableText.get(41).setPosition(1024, 144);
 		if (pMultiplayerMode != 2) {
-			TouchText touchText = mTouchTextMap.get(26);
+			TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 			touchText.setPosition(384 - touchText.getWidth() / 2, 624);
 			// The continue button appears only while the stich count is below 9 and outside
 			// multiplayer type 3.
 			if (mPartie.getLastSpiel().getStichCount() < 9 && pMultiplayerType != 3) {
-				TouchText touchText2 = mTouchTextMap.get(27);
+				TouchText touchText2 = mTouchTextMap.get(TOUCH_TEXT_CONTINUE_GAME);
 				touchText2.setPosition(864 - touchText2.getWidth() / 2, 624);
 			}
 		}
@@ -1901,7 +1901,7 @@ public class Animation {
 		for (int i = 10; i < 43; i++) {
 			mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 		}
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			mChangeableText.get(64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 			mChangeableText.get(65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 			mChangeableText.get(66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
@@ -1924,14 +1924,14 @@ public class Animation {
 			mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 			mChangeableText.get(i).setColor(Color.WHITE);
 		}
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			for (int i = 64; i < 68; i++) {
 				mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 			}
 		}
-		TouchText touchText = mTouchTextMap.get(26);
+		TouchText touchText = mTouchTextMap.get(TOUCH_TEXT_OK);
 		touchText.setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-		TouchText touchText1 = mTouchTextMap.get(27);
+		TouchText touchText1 = mTouchTextMap.get(TOUCH_TEXT_CONTINUE_GAME);
 		touchText1.setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 	}
 
@@ -1940,10 +1940,10 @@ public class Animation {
 		mEntityMap.get(ENTITY_TAFEL_KLEIN).setScaleX(1f);
 		mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 		mChangeableText.get(0).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-		mTouchTextMap.get(28).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-		mTouchTextMap.get(29).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-		mTouchTextMap.get(30).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-		mTouchTextMap.get(26).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+		mTouchTextMap.get(TOUCH_TEXT_YES).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+		mTouchTextMap.get(TOUCH_TEXT_NO).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+		mTouchTextMap.get(TOUCH_TEXT_CANCEL).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+		mTouchTextMap.get(TOUCH_TEXT_OK).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
 	}
 
 	/**
@@ -2010,7 +2010,7 @@ public class Animation {
 	}
 
 	public void showPlayerNames() {
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			// Takes the first character of each name, so the names must not be empty here or
 			// substring throws.
 			mCoiffeurTeamName1.setText(mPlayerNames[0].substring(0, 1) + "+" + mPlayerNames[2].substring(0, 1));
@@ -2056,7 +2056,7 @@ public class Animation {
 	}
 
 	public void showTeamNames() {
-		if (mGameType != 5 && mGameType != 6) {
+		if (mGameType != Partie.GAME_TYP_COIFFEUR && mGameType != Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			mChangeableText.get(62).setText(mTeamNames[0]);
 			mChangeableText.get(63).setText(mTeamNames[1]);
 			mChangeableText.get(8).setPosition(72 - 8, 168 - 72);
@@ -2065,11 +2065,11 @@ public class Animation {
 	}
 
 	public void showEndPoints(int points) {
-		if (mGameType != 5) {
+		if (mGameType != Partie.GAME_TYP_COIFFEUR) {
 			Text text = mChangeableText.get(49);
 			text.setPosition(192 - text.getWidth() / 2, 0);
 			text.setColor(0, 0, 0);
-			if(mGameType == 6) {
+			if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 				text.setText(mCtx.getResources().getString(R.string.spiel) + " " + mPartie.getSpieleCount() + " / " + points);
 			} else {
 				text.setText("" + points);
@@ -2083,7 +2083,7 @@ public class Animation {
 	public void showRoomName(String roomName) {
 		mRoomName.setText(mCtx.getString(R.string.room) + ": " + roomName);
 		mRoomName.setColor(0, 0, 0);
-		if(mPartie.mGameTyp == 5) {
+		if(mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 568);
 		} else {
 			mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 472);
@@ -2103,8 +2103,8 @@ public class Animation {
 			float yPos = 4f;
 			// The width is read right after the text is cleared.
 			float xPos = 264 - text.getWidth() / 2;
-			if (mGameType != 5) {
-				if (mGameType == 6) {
+			if (mGameType != Partie.GAME_TYP_COIFFEUR) {
+				if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 					xPos = 104 - text.getWidth() / 2;
 					yPos = 72f;
 				} else {
@@ -2121,7 +2121,7 @@ public class Animation {
 				}
 			}
 			if (!trumpfColor.equalsIgnoreCase("u") && !trumpfColor.equalsIgnoreCase("o")) {
-				if (mGameType != 5) {
+				if (mGameType != Partie.GAME_TYP_COIFFEUR) {
 					text.setText("" + trumpfCount);
 				} else {
 					text.setText("(" + trumpfCount + ")");
@@ -2245,7 +2245,7 @@ public class Animation {
 			text8.setZIndex(300);
 			mChangeableText.add(text8);
 		}
-		if(mGameType == 6) {
+		if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitleDifferenzler);
 		} else {
 			STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitle);
@@ -2259,18 +2259,18 @@ public class Animation {
 			text4.setZIndex(300);
 			mChangeableText.add(text4);
 		}
-		TouchText touchText = new TouchText(25, 26, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.okButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
+		TouchText touchText = new TouchText(TOUCH_TEXT, TOUCH_TEXT_OK, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.okButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
 		touchText.setIgnoreUpdate(true);
 		mScene.attachChild(touchText);
 		mScene.registerTouchArea(touchText);
 		touchText.setZIndex(300);
-		mTouchTextMap.put(26, touchText);
-		TouchText touchText1 = new TouchText(25, 27, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.continueButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
+		mTouchTextMap.put(TOUCH_TEXT_OK, touchText);
+		TouchText touchText1 = new TouchText(TOUCH_TEXT, TOUCH_TEXT_CONTINUE_GAME, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.continueButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
 		touchText1.setIgnoreUpdate(true);
 		mScene.attachChild(touchText1);
 		mScene.registerTouchArea(touchText1);
 		touchText1.setZIndex(300);
-		mTouchTextMap.put(27, touchText1);
+		mTouchTextMap.put(TOUCH_TEXT_CONTINUE_GAME, touchText1);
 		Text text4 = new Text(-160, -160, mFontSmall, "000000", mVertexBufferObjectManager);
 		text4.setIgnoreUpdate(true);
 		mScene.attachChild(text4);
@@ -2298,30 +2298,30 @@ public class Animation {
 		mChangeableText.add(text7);
 		Text text8 = new Text(-160, -160, mFontSmall, "", 10, mVertexBufferObjectManager);
 		text8.setZIndex(2);
-		if(mGameType == 5) {
+		if(mGameType == Partie.GAME_TYP_COIFFEUR) {
 			text8.setColor(Color.BLACK);
 		}
 		text8.setIgnoreUpdate(true);
 		mScene.attachChild(text8);
 		mChangeableText.add(text8);
-		TouchText touchText2 = new TouchText(25, 28, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.yesButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
+		TouchText touchText2 = new TouchText(TOUCH_TEXT, TOUCH_TEXT_YES, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.yesButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
 		touchText2.setIgnoreUpdate(true);
 		mScene.attachChild(touchText2);
 		mScene.registerTouchArea(touchText2);
 		touchText2.setZIndex(300);
-		mTouchTextMap.put(28, touchText2);
-		TouchText touchText3 = new TouchText(25, 29, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.noButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
+		mTouchTextMap.put(TOUCH_TEXT_YES, touchText2);
+		TouchText touchText3 = new TouchText(TOUCH_TEXT, TOUCH_TEXT_NO, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.noButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
 		touchText3.setIgnoreUpdate(true);
 		mScene.attachChild(touchText3);
 		mScene.registerTouchArea(touchText3);
 		touchText3.setZIndex(300);
-		mTouchTextMap.put(29, touchText3);
-		TouchText touchText4 = new TouchText(25, 30, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.cancelButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
+		mTouchTextMap.put(TOUCH_TEXT_NO, touchText3);
+		TouchText touchText4 = new TouchText(TOUCH_TEXT, TOUCH_TEXT_CANCEL, mSpriteHandler, -500, -500, mFontMedium, mCtx.getString(R.string.cancelButton), HorizontalAlign.CENTER, mVertexBufferObjectManager);
 		touchText4.setIgnoreUpdate(true);
 		mScene.attachChild(touchText4);
 		mScene.registerTouchArea(touchText4);
 		touchText4.setZIndex(300);
-		mTouchTextMap.put(30, touchText4);
+		mTouchTextMap.put(TOUCH_TEXT_CANCEL, touchText4);
 		for (int i = 0; i < 8; i++) {
 			Text text9 = new Text(-160, -160, mFontSmall, "  ", mVertexBufferObjectManager);
 			text9.setIgnoreUpdate(true);
@@ -2336,7 +2336,7 @@ public class Animation {
 		// For mGameType 5, texts 60 to 68 form the first team's column and 69 to 77 the second's,
 		// nine rows each; setSpielPoints writes factor f to 59 + f or 68 + f and the totals to 68
 		// and 77.
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			for (int i = 0; i < 9; i++) {
 				Text text10 = new Text(136, i * 51.2f + 92.8f, mFontSmall, "", 3, mVertexBufferObjectManager);
 				text10.setZIndex(0);
@@ -2351,7 +2351,7 @@ public class Animation {
 				text10.setZIndex(0);
 				mChangeableText.add(text10);
 			}
-		} else if(mGameType == 6) {
+		} else if(mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 			Text text10 = new Text(-160, -160, mFontSmall, "0000", new TextOptions(HorizontalAlign.RIGHT), mVertexBufferObjectManager);
 			text10.setZIndex(0);
 			text10.setIgnoreUpdate(true);
@@ -2424,7 +2424,7 @@ public class Animation {
 	 * parity of pPlayer as an absolute seat: 144 for players 0 and 2, 352 for 1 and 3.
 	 */
 	public void setStichPoints(final int pPlayer, int pStichPoints) {
-		if (mGameType != 5) {
+		if (mGameType != Partie.GAME_TYP_COIFFEUR) {
 			Text text = mChangeableText.get(7);
 			mCurrentStichPoints += pStichPoints;
 			if (mCurrentStichPoints != 0) {
@@ -2479,7 +2479,7 @@ public class Animation {
 	}
 
 	public void setSpielPoints(int team1SpielStichPoints, int team2SpielStichPoints, int trumpfFactor, int team1CoiffeurTotalPoints, int team2CoiffeurTotalPoints, int pTrumpfTeam) {
-		if (mGameType == 5) {
+		if (mGameType == Partie.GAME_TYP_COIFFEUR) {
 			Text text = mChangeableText.get(trumpfFactor - 1 + 60);
 			if (pTrumpfTeam == 1) {
 				// Rounds the points per factor down to tens: 157 at factor 3 gives 157 / 3 = 52,

@@ -63,20 +63,20 @@ public class AutoPlayTimer extends TimerTask {
 			// action fires from tick 10 on.
 			if (timer >= timeLimit) {
 				switch (partie.mGameStatus) {
-				case 2:
+				case Partie.STATUS_HUMAN:
 					playCard();
 					break;
-				case 3:
+				case Partie.STATUS_WAITING_FOR_TRUMPF:
 					makeTrumpf();
 					break;
-				case 25:
-					Message msg = handler.obtainMessage(25);
+				case Partie.STATUS_NEW_GAME:
+					Message msg = handler.obtainMessage(Animation.TOUCH_TEXT);
 					Bundle b = new Bundle();
-                    b.putInt("id", 29);
+                    b.putInt("id", Animation.TOUCH_TEXT_NO);
                     msg.setData(b);
 					handler.sendMessage(msg);
 					break;
-				case 26:
+				case Partie.STATUS_ANSAGE:
 					makeAnsage();
 					break;
 				default:
@@ -98,7 +98,7 @@ public class AutoPlayTimer extends TimerTask {
 	}
 	
 	private void playCard() {
-		Message msg = handler.obtainMessage(20);
+		Message msg = handler.obtainMessage(Animation.CARD_SPRITE);
 		Bundle b = new Bundle();
 		b.putInt("cardNo", 99);
 		msg.setData(b);
@@ -106,7 +106,7 @@ public class AutoPlayTimer extends TimerTask {
 	}
 	
 	private void makeTrumpf() {
-		Message msg = handler.obtainMessage(21);
+		Message msg = handler.obtainMessage(Animation.TRUMPF_COLOR_SPRITE);
  		Bundle b = new Bundle();
  		b.putInt("id", 99);
  		msg.setData(b);
@@ -114,7 +114,7 @@ public class AutoPlayTimer extends TimerTask {
 	}
 	
 	private void makeAnsage() {
-		Message msg = handler.obtainMessage(25);
+		Message msg = handler.obtainMessage(Animation.TOUCH_TEXT);
 		Bundle b = new Bundle();
 		b.putInt("id", 99);
 		msg.setData(b);

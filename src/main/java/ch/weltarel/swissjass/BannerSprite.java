@@ -28,7 +28,7 @@ public class BannerSprite extends Sprite {
     @Override
     public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
         // the banner ignores touches in these game states and for multiplayer type 3
-        if(partie.mGameStatus == 5 || partie.mGameStatus == 9 || partie.mGameStatus == 10 || partie.mGameStatus == 6 || partie.mGameStatus == 7 || partie.mMultiplayerType == 3)
+        if(partie.mGameStatus == Partie.STATUS_STICH_END || partie.mGameStatus == Partie.STATUS_SHOW_WEIS || partie.mGameStatus == Partie.STATUS_REMOVE_WEIS || partie.mGameStatus == Partie.STATUS_SPIEL_END || partie.mGameStatus == Partie.STATUS_PARTIE_END || partie.mMultiplayerType == 3)
             return false;
 
         switch(pSceneTouchEvent.getAction()) {

@@ -75,7 +75,7 @@ public class CardTouchSprite extends Sprite {
 		
 		// Reacts only in game status 2 and only to cards KI.isPossible allows. Disallowed cards
 		// still consume the touch, while other statuses pass it on.
-		if (mPartie.mGameStatus == 2) {
+		if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 			if (KI.isPossible(mPartie.getLastSpiel(), getCard(), mPartie.getPlayers().get(0).getCardStock(), mPartie.getLastStich()) == true) {
 				switch(pSceneTouchEvent.getAction()) {
 		        case TouchEvent.ACTION_DOWN:
@@ -109,7 +109,7 @@ public class CardTouchSprite extends Sprite {
 		            	mGrabbed = false;
 		            	
 		            	// the card is played only if it was dragged up far enough
-		            	if ((mGrabbedPosY - getY() < 24) || !(mPartie.mGameStatus == 2)) {
+		            	if ((mGrabbedPosY - getY() < 24) || !(mPartie.mGameStatus == Partie.STATUS_HUMAN)) {
 		            		restore();
 		            		mScene.sortChildren();
 		            	} else {

@@ -32,7 +32,7 @@ public class ChatBoxSprite extends Entity {
     private String lineBreak = "\n\n";
     private int line = 0;
 
-    public ChatBoxSprite(final float pX, final float pY, Font font, TextureRegion chatFrameTexureRegion, TextureRegion windowTexureRegion,
+    public ChatBoxSprite(final float pX, final float pY, Font font, TextureRegion chatFrameTextureRegion, TextureRegion windowTextureRegion,
                          final VertexBufferObjectManager pVertexBufferObjectManager, Scene pScene, Context pContext) {
         super(pX, pY);
 
@@ -42,7 +42,7 @@ public class ChatBoxSprite extends Entity {
         this.setIgnoreUpdate(true);
         this.setChildrenIgnoreUpdate(true);
 
-        Sprite frame = new Sprite(0, 0, chatFrameTexureRegion, pVertexBufferObjectManager);
+        Sprite frame = new Sprite(0, 0, chatFrameTextureRegion, pVertexBufferObjectManager);
 
         final Rectangle window = new Rectangle(5, 100, 305, 475, pVertexBufferObjectManager) {
             @Override

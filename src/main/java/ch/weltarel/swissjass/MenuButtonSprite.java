@@ -34,19 +34,19 @@ public class MenuButtonSprite extends TiledSprite {
     public static final int WIDTH = 1100;
     public static final int HEIGHT = 160;
 
-    public MenuButtonSprite(final float pX, final float pY, final TiledTextureRegion pTextureRegion, TextureRegion pAmpelTextureRegion, final VertexBufferObjectManager pTiledSpriteVertexBufferObject,
-                            final Font pFontMedium, final Font pFontSmall, final int pId, final int pTyp, final Handler mainHandler) {
-        super(pX, pY, pTextureRegion, pTiledSpriteVertexBufferObject);
+    public MenuButtonSprite(final float pX, final float pY, final TiledTextureRegion pTextureRegion, TextureRegion pAmpelTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager,
+                            final Font pFontMedium, final Font pFontSmall, final int pId, final int pTyp, final Handler pHandler) {
+        super(pX, pY, pTextureRegion, pVertexBufferObjectManager);
         id = pId;
         typ = pTyp;
-        mHandler = mainHandler;
+        mHandler = pHandler;
 
         // Tile id is the normal look and tile id + 1 is the pressed look, so the texture needs the
         // pressed tile right after each button's tile.
         setCurrentTileIndex(id);
-        attachChild(new Text(0, 0, pFontMedium, "", 200, pTiledSpriteVertexBufferObject));
-        attachChild(new Text(0, 0, pFontSmall, "", 200, pTiledSpriteVertexBufferObject));
-        attachChild(new Text(10, -5, pFontSmall, "", 200, pTiledSpriteVertexBufferObject));
+        attachChild(new Text(0, 0, pFontMedium, "", 200, pVertexBufferObjectManager));
+        attachChild(new Text(0, 0, pFontSmall, "", 200, pVertexBufferObjectManager));
+        attachChild(new Text(10, -5, pFontSmall, "", 200, pVertexBufferObjectManager));
 
         // Sits 64 px left of the button and stays hidden until showOpenRooms gets a count above
         // zero.

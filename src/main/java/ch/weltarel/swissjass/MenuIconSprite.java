@@ -34,18 +34,18 @@ public class MenuIconSprite extends TiledSprite {
     public static final int HEIGHT = 160;
 
     public MenuIconSprite(final float pX, final float pY, final TiledTextureRegion pTextureRegion,
-                          final VertexBufferObjectManager pTiledSpriteVertexBufferObject, String pText, final Font pFont, final int pId, final int pTyp, final Handler mainHandler) {
-        super(pX, pY, pTextureRegion, pTiledSpriteVertexBufferObject);
+                          final VertexBufferObjectManager pVertexBufferObjectManager, String pText, final Font pFont, final int pId, final int pTyp, final Handler pHandler) {
+        super(pX, pY, pTextureRegion, pVertexBufferObjectManager);
         id = pId;
-        mHandler = mainHandler;
+        mHandler = pHandler;
 
         // typ is still 0 here, so tile 0 shows until setType below assigns the real type and tile.
         setCurrentTileIndex(typ * 2);
         // The label holds at most 20 characters. It must stay child 0, because setType and the
         // centering code look it up by index.
-        Text text1 = new Text(0, 0, pFont, "", 20, pTiledSpriteVertexBufferObject);
-        text1.setHorizontalAlign(HorizontalAlign.CENTER);
-        attachChild(text1);
+        Text label = new Text(0, 0, pFont, "", 20, pVertexBufferObjectManager);
+        label.setHorizontalAlign(HorizontalAlign.CENTER);
+        attachChild(label);
 
         setType(pTyp, pText);
 
@@ -86,8 +86,8 @@ public class MenuIconSprite extends TiledSprite {
      * Lets an existing icon switch role: it updates the type, the tile pair and the label, then
      * re-centers the label for its new width.
      */
-    public void setType(int pLayerNo, String pText) {
-        typ = pLayerNo;
+    public void setType(int pTyp, String pText) {
+        typ = pTyp;
         setCurrentTileIndex(typ * 2);
         ((Text) this.getChildByIndex(0)).setText(pText);
         this.getChildByIndex(0).setPosition((WIDTH - ((Text) this.getChildByIndex(0)).getWidth()) / 2, 130);

@@ -19,13 +19,13 @@ public class TouchSprite extends Sprite{
 	private int typ;
 	private Handler mHandler;
 
-	public TouchSprite(int _typ, final float pX, final float pY,final TextureRegion pTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager, int _id, Handler _mHandler) {
+	public TouchSprite(int pTyp, final float pX, final float pY,final TextureRegion pTextureRegion, final VertexBufferObjectManager pVertexBufferObjectManager, int pId, Handler pHandler) {
 		super(pX, pY, pTextureRegion, pVertexBufferObjectManager);
-		id = _id;
-		typ = _typ;
+		id = pId;
+		typ = pTyp;
 		// The sprite is left out of per-frame updates.
 		setIgnoreUpdate(true);
-		mHandler = _mHandler;
+		mHandler = pHandler;
 		setIgnoreUpdate(true);			
 	}
 

@@ -20,14 +20,14 @@ public class TouchText extends Text{
 	private int typ;
 	private Handler mHandler;
 
-	public TouchText(int _typ, int _id, Handler _handler, float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign, VertexBufferObjectManager pVertexBufferObjectManager) {
+	public TouchText(int pTyp, int pId, Handler pHandler, float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, pFont, pText, pVertexBufferObjectManager);
 		setHorizontalAlign(pHorizontalAlign);
-		id = _id;
-		typ = _typ;
+		id = pId;
+		typ = pTyp;
 		// The text is left out of per-frame updates.
 		setIgnoreUpdate(true);
-		mHandler = _handler;
+		mHandler = pHandler;
 		setIgnoreUpdate(true);
 	}
 	
