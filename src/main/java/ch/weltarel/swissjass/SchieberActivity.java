@@ -368,8 +368,8 @@ public class SchieberActivity
 				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
 					mPlayers.get(0).removeCard(cardNo);
 
-					// In mode 2 the card goes out as "cardNo,localPlayer" in message 52, and the
-					// game waits in status 15 instead of advancing locally.
+					// In mode 2 the card goes out as "cardNo,localPlayer" in SEND_CLIENT_CARD, and
+					// the game waits for the server instead of advancing locally.
 					if (mPartie.mMultiplayerMode == 2) {
 						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						SchieberActivity.this.sendMessage(SEND_CLIENT_CARD,
@@ -471,7 +471,7 @@ public class SchieberActivity
 						mAnimation.showSpielPanel(mCounter, mSpiel);
 						if (mPartie.mMultiplayerMode == 1) {
 							// The next dealer index wraps past 3 back into 0..3, so dealer 2 gives
-							// 4 and becomes 0. Peers get it as the last field of message 15.
+							// 4 and becomes 0. Peers get it as the last field of SEND_SPIEL_DIALOG.
 							int nextGeberIndex = mPartie.getGeber() + 2;
 							if (nextGeberIndex > 3) {
 								nextGeberIndex -= 4;
@@ -586,8 +586,8 @@ public class SchieberActivity
 					showChat();
 					if (mPartie.mMultiplayerMode == 2) {
 						// In mode 2, only Coiffeur type 5 with choice 6 or 7 is handled locally.
-						// Every other choice goes out as message 53, with "-" when no Coiffeur
-						// colour is set.
+						// Every other choice goes out as SEND_CLIENT_TRUMPF, with "-" when no
+						// Coiffeur colour is set.
 						if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR
 								|| (id != 6 && id != 7)) {
 							mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
@@ -1198,8 +1198,8 @@ public class SchieberActivity
 		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 
  			mIsLeavePossible = false;
-			// Player 0 is the local human. Remote players get message 19, and this side waits in
-			// status 14.
+			// Player 0 is the local human. Remote players get ASK_FOR_CARD, and this side waits
+			// for the client's card.
 			if (mSpiel.getNextPlayer() == 0 || isRemotePlayer(mSpiel.getNextPlayer())) {
 				// Player
 
@@ -2342,13 +2342,13 @@ public class SchieberActivity
 					toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
 					sendMessage(SEND_WRONG_ROLE, "" + playerRole);
 				}
-				// A remote game type of 5 needs a local type of 5, one below 5 needs a local type
-				// below 5, and one above 5 is always refused; for example remote 3 against local 6
-				// is refused with message 31. This check runs even when the role was already
-				// refused.
-				if (Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR ||
-						Integer.valueOf(s[3]) < 5 && mPartie.mGameTyp >= 5	||
-								Integer.valueOf(s[3]) > 5)
+				// A remote Coiffeur needs a local Coiffeur, a remote Schieber type (below Coiffeur)
+				// a local one, and a type above Coiffeur is always refused; for example remote 3
+				// against local 6 is refused with SEND_WRONG_GAME_TYPE. This check runs even when
+				// the role was already refused.
+				if (Integer.valueOf(s[3]) == Partie.GAME_TYP_COIFFEUR && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR ||
+						Integer.valueOf(s[3]) < Partie.GAME_TYP_COIFFEUR && mPartie.mGameTyp >= Partie.GAME_TYP_COIFFEUR	||
+								Integer.valueOf(s[3]) > Partie.GAME_TYP_COIFFEUR)
 					{
 						toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
 						sendMessage(SEND_WRONG_GAME_TYPE, "" + playerRole);
@@ -2364,8 +2364,8 @@ public class SchieberActivity
 					mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 					mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 					mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
-					// The host sends the played card to the others as message 1 with the same card
-					// and player index that case 1 reads.
+					// The host sends the played card to the others as SEND_CARD with the same card
+					// and player index that its case reads.
 					sendMessage(SEND_CARD, card.getCard() + "," + Integer.valueOf(s[2]));
 					if (mStich.getCardCount() < 4) {
 						int nextPlayer = Integer.valueOf(s[2])+1;
@@ -3235,7 +3235,7 @@ public class SchieberActivity
                 }
                 break;
             case Partie.STATUS_WAITING_FOR_TOUCH:
-                // Only a client sends message 54 and moves on to status 15.
+                // Only a client sends SEND_CLIENT_TOUCH and then waits for the server.
                 if (mPartie.mMultiplayerMode == 2){
                         sendMessage(SEND_CLIENT_TOUCH, "");
                         mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
