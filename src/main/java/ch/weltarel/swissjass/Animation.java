@@ -468,7 +468,7 @@ public class Animation {
 		mCurrentStich.remove(stichCardIndex);
 		cardSprite.setColor(1.f, 1.f, 1.f);
 		if (player == 0) {
-			mButtonSpriteMap.get(0).setVisible(false);
+			mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setVisible(false);
 			// The other cards shift before the returning card is appended, so it can take slot
 			// cardPos.
 			undoReorderCardStock(cardPos);
@@ -986,21 +986,21 @@ public class Animation {
 	 */
 	public void showUndoButton() {
 		if (mShowUndo && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
-			mButtonSpriteMap.get(0).setPosition(1072f, 3.2f);
-			mButtonSpriteMap.get(0).setVisible(true);
+			mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(1072f, 3.2f);
+			mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setVisible(true);
 		}
 	}
 
 	public void hideUndoButton() {
-		mButtonSpriteMap.get(0).setPosition(-102.4f, -102.4f);
+		mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(-102.4f, -102.4f);
 	}
 
 	public void showInviteButton() {
-		mButtonSpriteMap.get(2).setPosition(620.8f, 204.8f);
+		mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(620.8f, 204.8f);
 	}
 
 	public void hideInviteButton() {
-		mButtonSpriteMap.get(2).setPosition(-102.4f, -102.4f);
+		mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(-102.4f, -102.4f);
 	}
 
 	/**
@@ -1009,22 +1009,22 @@ public class Animation {
 	 */
 	public void showHintButton() {
 		if (mShowHint && mPartie.getLastSpiel().getStichCount() < 9) {
-			mButtonSpriteMap.get(1).setPosition(1072f, 3.2f);
+			mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(1072f, 3.2f);
 		}
 	}
 
 	public void hideHintButton() {
-		mButtonSpriteMap.get(1).setPosition(-102.4f, -102.4f);
+		mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(-102.4f, -102.4f);
 	}
 
 	public void showLogButton() {
 		if (mShowLog && mMultiplayerType == 0) {
-			mButtonSpriteMap.get(3).setPosition(1174.4f, 3.2f);
+			mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(1174.4f, 3.2f);
 		}
 	}
 
 	public void hideLogButton() {
-		mButtonSpriteMap.get(3).setPosition(-102.4f, -102.4f);
+		mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(-102.4f, -102.4f);
 	}
 
 	public void showStatus(int nextPlayer) {
@@ -1365,23 +1365,23 @@ public class Animation {
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
-		mButtonSpriteMap.put(0, b);
+		mButtonSpriteMap.put(ButtonSprite.UNDO_BUTTON, b);
 		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.HINT_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
-		mButtonSpriteMap.put(1, b);
+		mButtonSpriteMap.put(ButtonSprite.HINT_BUTTON, b);
 		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.INVITE_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		b.setZIndex(2);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
-		mButtonSpriteMap.put(2, b);
+		mButtonSpriteMap.put(ButtonSprite.INVITE_BUTTON, b);
 		b = new ButtonSprite(-163.2f, -163.2f, this.mButtonsTextureRegion.deepCopy(), this.mVertexBufferObjectManager, ButtonSprite.LOG_BUTTON, BUTTON_SPRITE, mSpriteHandler);
 		b.setIgnoreUpdate(true);
 		mScene.attachChild(b);
 		mScene.registerTouchArea(b);
-		mButtonSpriteMap.put(3, b);
+		mButtonSpriteMap.put(ButtonSprite.LOG_BUTTON, b);
 	}
 
 	private void drawPlayground() {
