@@ -26,7 +26,6 @@ public class TouchSprite extends Sprite{
 		// The sprite is left out of per-frame updates.
 		setIgnoreUpdate(true);
 		mHandler = pHandler;
-		setIgnoreUpdate(true);			
 	}
 
 	@Override

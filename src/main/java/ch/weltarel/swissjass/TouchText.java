@@ -28,7 +28,6 @@ public class TouchText extends Text{
 		// The text is left out of per-frame updates.
 		setIgnoreUpdate(true);
 		mHandler = pHandler;
-		setIgnoreUpdate(true);
 	}
 	
 	@Override
