@@ -501,7 +501,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			verName = pinfo.versionName;
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		mLog.addEvent(0, mPartie.mGameTyp, 1, 0, verName, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, 1, 0, verName, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
 	}
 
 	public void onPopulateScene() {
@@ -683,12 +683,12 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mSpiel.setNextPlayer(mPartie.getGeber() + 1);
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
 
-		mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 		for (final Player player : mPlayers) {
-			mLog.addEvent(1, 0, 0, player.getNumber(), "",
+			mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "",
 					Helper.stringArrayToString(player.getCardStock()), 0, "", 0, 0, 0, 0);
 		}
-		mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "", 1, mSpiel.getTrumpfColor(), 0, 0, 0,
+		mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "", 1, mSpiel.getTrumpfColor(), 0, 0, 0,
 				mSpiel.getSchiebePlayer());
 
 	}
@@ -710,7 +710,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showStatus(mSpiel.getNextPlayer());
 			}
 			for (final Player player : mPlayers) {
-				mLog.addEvent(10, 0, 0, player.getNumber(), "", "", mCounter.getSpielAnsagePoints(player
+				mLog.addEvent(GameLog.LOGTYPE_ANSAGE, 0, 0, player.getNumber(), "", "", mCounter.getSpielAnsagePoints(player
 						.getNumber()), "", 0, 0, 0, 0);
 			}
 			startSpiel();
@@ -741,7 +741,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mStich = mSpiel.addStich();
 		if (mPartie.mMultiplayerMode == 1)
 			sendMessage(SEND_NEW_STICH, mSpiel.getNextPlayer() + "");
-		mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 	}
 
 	private void runGame() {
@@ -817,7 +817,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showStatus(nextPlayer);
 			}
 		}
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card
 				.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
 
@@ -850,7 +850,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 			}
 			mSpiel.setNextPlayer(winner);
-			mLog.addEvent(7, 0, 0, winner, "", "", 0, "", points, 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, winner, "", "", 0, "", points, 0, 0, 0);
 			mAnimation.showUndoButton();
 			mAnimation.showLogButton();
 			mAnimation.autoContinue(3500);
@@ -871,18 +871,18 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		{
 			switch (event.getLogType()) {
-			case 1:
+			case GameLog.LOGTYPE_CARDSTOCK:
 				mPlayers.get(event.getPlayer()).setCardStock(Helper.stringToStringArray(event.getCardStock()));
 				mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
 				break;
-			case 3:
+			case GameLog.LOGTYPE_NEW_STICH:
 				mStich = mSpiel.addStich();
 				break;
-			case 5:
+			case GameLog.LOGTYPE_STICH_CARD:
 				mPlayers.get(event.getPlayer()).removeCard(event.getCard());
 				mStich.addCard(new Card(event.getCard()));
 				break;
-			case 2:
+			case GameLog.LOGTYPE_NEW_SPIEL:
 				mPartie.setGeber(mPartie.getGeber() + 1);
 				mSpiel = mPartie.addSpiel();
 				mCounter.resetSpielPoints();
@@ -891,22 +891,22 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
 				mAnimation.showEndPoints(mPartie.mEndSpiele);
 				break;
-			case 0:
+			case GameLog.LOGTYPE_NEW_PARTIE:
 				mPlayers = mPartie.getPlayers();
 				break;
-			case 4:
+			case GameLog.LOGTYPE_TRUMPF:
 				mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
 				mAnimation.showTrumpfColor(event.getTrumpfColor(), event.getPlayer(), 1, -1);
 				break;
-			case 8:
+			case GameLog.LOGTYPE_SPIEL_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				break;
-			case 7:
+			case GameLog.LOGTYPE_STICH_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				mSpiel.setNextPlayer(event.getPlayer());
 				mAnimation.showTrumpfCounter();
 				break;
-			case 10:
+			case GameLog.LOGTYPE_ANSAGE:
 				mCounter.setSpielAnsagePoints(event.getPlayer(), event.getTrumpfFactor());
 				mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
 				break;
@@ -1669,7 +1669,6 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		public void set(final int pID, final String pMessage) {
 			this.mID = pID;
-			this.mID = pID;
 			this.mMessage = pMessage;
 		}
 
@@ -2050,7 +2049,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mStich.addCard(card);
 		mSpiel.removeWeisCard(card.getCard());
 
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, card.getCard(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, card.getCard(),
 				"", 0, "", 0, 0, 0, 0);
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, card.getCard() + "," + 0 + "," + mSpiel.getTrumpfColor());

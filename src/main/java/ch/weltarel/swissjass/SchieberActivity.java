@@ -1254,7 +1254,7 @@ public class SchieberActivity
 			}
 		}
 
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(),
 				lCard.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
 
@@ -1309,7 +1309,7 @@ public class SchieberActivity
 			// The stich winner leads the next stich.
 			mSpiel.setNextPlayer(mPartie.mWinner);
 
-			mLog.addEvent(7, 0, 0, mPartie.mWinner,
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, mPartie.mWinner,
 					"", "", 0, "", mStich.getPoints(), 0, 0, 0);
 
 			// A round has nine stiche with 36 cards and four players, so the round ends after the
@@ -1552,10 +1552,10 @@ public class SchieberActivity
 		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			// One type-9 event per team (1 and 2). restoreGame reads the factors back from the
 			// card-stock field.
-			mLog.addEvent(9, 0, 0, 1, "", Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
-			mLog.addEvent(9, 0, 0, 2, "", Helper.intArrayToString(mCounter.getCoiffeurColorFactors(2)), 0, "", 0, 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 1, "", Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 2, "", Helper.intArrayToString(mCounter.getCoiffeurColorFactors(2)), 0, "", 0, 0, 0, 0);
 		}
-		mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(), mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
+		mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(), mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
 	}
 
 	private void showCounter() {
@@ -1582,7 +1582,7 @@ public class SchieberActivity
 			String data = new StringBuilder().append(pWinner).append(",").append(endOfGamePoints).toString();			
 			sendMessage(SEND_STICH_POINTS, data);
 		}
-		mLog.addEvent(8, 0, 0, pWinner, "", "", 0, "", endOfGamePoints, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_SPIEL_POINTS, 0, 0, pWinner, "", "", 0, "", endOfGamePoints, 0, 0, 0);
 		return ranz;
 	}
 
@@ -1619,16 +1619,16 @@ public class SchieberActivity
 		ArrayList<GameLogEvent> logEvents = mLog.getLogEvents();
 		for (GameLogEvent event : logEvents) {
 			switch (event.getLogType()) {
-				case 0:
+				case GameLog.LOGTYPE_NEW_PARTIE:
 					mPlayers = mPartie.getPlayers();
 					break;
 
-				case 1:
+				case GameLog.LOGTYPE_CARDSTOCK:
 					mPlayers.get(event.getPlayer()).setCardStock(Helper.stringToStringArray(event.getCardStock()));
 					mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
 					break;
 					
-				case 2:
+				case GameLog.LOGTYPE_NEW_SPIEL:
 					// Advances the dealer exactly as initSpiel does, so replayed games match the
 					// original seating.
 					mPartie.setGeber(mPartie.getGeber()+1);
@@ -1637,11 +1637,11 @@ public class SchieberActivity
 					mSpiel.setNextPlayer(mPartie.getGeber() + 1);
 					break;
 
-				case 3:
+				case GameLog.LOGTYPE_NEW_STICH:
 					mStich = mSpiel.addStich();
 					break;
 					
-				case 4:
+				case GameLog.LOGTYPE_TRUMPF:
 					mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
 					if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 						mSpiel.setNextPlayer(event.getPlayer());					
@@ -1650,14 +1650,14 @@ public class SchieberActivity
 					mCounter.setTrumpfFactor(event.getTrumpfFactor(), event.getPlayer());
 					break;
 					
-				case 5:
+				case GameLog.LOGTYPE_STICH_CARD:
 					mPlayers.get(event.getPlayer()).removeCard(event.getCard());
 					mStich.addCard(new Card(event.getCard()));
 					// as in play, so the Stöck are counted once both are played
 					mSpiel.removeWeisCard(event.getCard());
 					break;
 					
-				case 7:
+				case GameLog.LOGTYPE_STICH_POINTS:
 					mPartie.mWinner = event.getPlayer();
 					mCounter.addStichPoints(mPartie.mWinner, event.getEndOfGamePoints());
 					mCounter.addStiche(mPartie.mWinner, 1);
@@ -1686,11 +1686,11 @@ public class SchieberActivity
 					mCounter.showCounter();
 					break;
 
-				case 8:
+				case GameLog.LOGTYPE_SPIEL_POINTS:
 					mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 					break;
 					
-				case 9:
+				case GameLog.LOGTYPE_COIFFEUR_FACTORS:
 					mCounter.setCoiffeurColorFactors(event.getPlayer(), Helper.stringToIntArray(event.getCardStock()));
 					break;
 			}
@@ -1735,7 +1735,7 @@ public class SchieberActivity
 
     }
 
-		mLog.addEvent(0, mPartie.mGameTyp, mPartie.mWeisSetting, 0, verName, "", 0, "", mCounter.getEndOfGamePoints(), mPartie.mGameTyp, mPartie.mWeisSetting, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, mPartie.mWeisSetting, 0, verName, "", 0, "", mCounter.getEndOfGamePoints(), mPartie.mGameTyp, mPartie.mWeisSetting, 0);
 	}
 
 	private void initSpiel() {
@@ -1751,9 +1751,9 @@ public class SchieberActivity
 		}
 		// The seat after the dealer starts the Spiel.
 		mSpiel.setNextPlayer(mPartie.getGeber() + 1);
-		mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 		for (Player player : mPlayers) {
-			mLog.addEvent(1, 0, 0, player.getNumber(), "", Helper.stringArrayToString(player.getCardStock()), 0, "", 0, 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "", Helper.stringArrayToString(player.getCardStock()), 0, "", 0, 0, 0, 0);
 		}
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
 	}
@@ -1798,7 +1798,7 @@ public class SchieberActivity
 		// Startspieler des Stichs senden
 		if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_NEW_STICH, mSpiel.getNextPlayer()+"");
 		// Each Stich opens with a type-3 log event, which restoreGame replays as addStich.
-		mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 	}
 	
 	private void showWeisDialog(final Weis weis, final int player, final int weisPoints) {		
@@ -2478,7 +2478,6 @@ public class SchieberActivity
 		 * per send.
 		 */
 		public void set(int pID, String pMessage) {
-			this.mID = pID;
 			this.mID = pID;
 			this.mMessage = pMessage;
 		}
@@ -3402,7 +3401,7 @@ public class SchieberActivity
         // Once a card is played, it can no longer count toward a Weis.
         mSpiel.removeWeisCard(card.getCard());
 
-        mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, card.getCard(), "", 0, "", 0, 0, 0, 0);
+        mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, card.getCard(), "", 0, "", 0, 0, 0, 0);
 
         // Only the server passes the card on, as "card,player,trumpColor" with player 0.
         if (mPartie.mMultiplayerMode == 1) {//On Server
